@@ -1,0 +1,81 @@
+package com.example.breadQ;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.quametec.tools.Http;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows type, start date, end date and days of one getVctDetails record. The request sends style
+ * "1".
+ */
+public class Qing_jiaactivity extends Activity{
+	
+	private TextView tv11;
+	private TextView tv12;
+	private TextView tv13;
+	private TextView tv14;
+	Map<String,String> map=new HashMap<String, String>();
+	String s;
+	String path="http://203.0.113.1:8080/axis2/services/HandleVctAction/getVctDetails";
+	String str;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		this.setContentView(R.layout.qing_jiaactivity);
+		init();
+		str =this.getIntent().getStringExtra("id");
+		// compCode comes from the "first" preferences file under key "bianma". It is null when
+		// that key is unset.
+		SharedPreferences prefences=this.getSharedPreferences("first", MODE_PRIVATE);
+		String bian=prefences.getString("bianma", null);
+		map.put("compCode", bian);
+		map.put("billid", str);
+		map.put("style", "1");
+		new Mythre().execute();
+		
+	}
+
+	private void init() {
+		tv11=(TextView) findViewById(R.id.tv11);
+		tv12=(TextView) findViewById(R.id.tv12);
+		tv13=(TextView) findViewById(R.id.tv13);
+		tv14=(TextView) findViewById(R.id.tv14);
+	}
+	class Mythre extends AsyncTask<String, Void, String >{
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				s=Http.http_post_denglu(path, map);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return s;
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				// This response is read as a single object with no "detail" array.
+				JSONObject jsonobject=new JSONObject(s);
+				// A missing key throws and stops here. Views already set keep their new text, and
+				// the rest keep the layout text.
+				tv11.setText("假别:"+jsonobject.getString("type"));
+				tv12.setText("开始时间:"+jsonobject.getString("sdate"));
+				tv13.setText("结束时间:"+jsonobject.getString("edate"));
+				tv14.setText("天数:"+jsonobject.getString("days"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.example.clazz;
+
+/**
+ * Carries the server's result code; callers treat "1" as success.
+ */
+public class Response {
+	public String result;
+}

@@ -1,0 +1,385 @@
+package com.example.mi.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.example.breadQ.Base;
+import com.example.breadQ.R;
+import com.example.clazz.Response;
+import com.quametec.constant.Const;
+import com.quametec.tools.Parser;
+import com.quametec.tools.Pref;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * Same flow as the classmate screen, but it checks work history and lists colleagues.
+ */
+public class ContactsFindColleagueActivity extends Base {
+	
+	ListView lv;
+	List<Classmate_Info_Item> list;
+	private LinearLayout mLL;
+	private TextView mTxt01;
+	private TextView mTxt02;
+	private TextView mTxt03;
+	private TextView mTxt04;
+	String _id = "";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		initView();
+		Isload();
+	}
+
+	private void initView(){
+		
+		mTxt01 = (TextView) findViewById(R.id.friend_validate_Txt01);
+		mTxt01.setText("您还没有填写工作经历喔!");
+		mTxt02 = (TextView) findViewById(R.id.friend_validate_Txt02);
+		mTxt02.setText("");
+		mTxt03 = (TextView) findViewById(R.id.friend_validate_Txt03);
+		mTxt03.setText("立刻填写");
+		mTxt04 = (TextView) findViewById(R.id.friend_validate_Txt04);
+		mTxt04.setText("吧");
+		mLL = (LinearLayout) findViewById(R.id.contacts_friend_validate_LL);
+		
+		lv = (ListView) findViewById(R.id.friend_validate_lv);
+		
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapter, View arg1, int pos, long arg3) {
+				Classmate_Info_Item item = (Classmate_Info_Item) adapter.getItemAtPosition(pos);
+				jump(item);
+			}
+		});
+	}
+	
+	/**
+	 * Asks the server whether work history exists (typ "1"). Result "1" loads the list. Otherwise
+	 * the prompt opens WorkExperienceActivity with request code 100, and the check repeats on
+	 * return.
+	 */
+	private void Isload(){
+		AsyncHttpClient client = new AsyncHttpClient();
+		String root = Pref.getString(this, "ROOT", null);
+		String url = root + Const.CK_MBQ_FIND;
+		RequestParams params = new RequestParams();
+		String comp = Pref.getString(this, "COMP", null);
+		String stfid = Pref.getString(this, "STFID", null);
+		params.put("compCode", comp);
+		params.put("stfid", stfid);
+		params.put("typ", "1");
+		
+		client.post(url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				String json = Parser.parse(response);
+				Response r = JSON.parseObject(json, Response.class);
+				if("1".equals(r.result)){
+					// load() is asynchronous. The prompt is hidden here and may come back with new
+					// text if no colleagues are returned.
+					load();
+					mLL.setVisibility(View.GONE);
+				}else{
+					mLL.setVisibility(View.VISIBLE);
+					mLL.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View arg0) {
+							Intent intent = new Intent();
+							intent.setClass(ContactsFindColleagueActivity.this, WorkExperienceActivity.class);
+							ContactsFindColleagueActivity.this.startActivityForResult(intent, 100);
+						}
+					});
+				}
+			}
+			@Override
+			public void onFailure(Throwable e, String response) {
+				toast("未获取APP数据");
+			}
+		});
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Cancelled results change nothing. Any other result for request 100 runs the work history
+		// check again.
+		if (resultCode == RESULT_CANCELED) {
+			return;
+		} else {
+			switch (requestCode) {
+			case 100:
+				Isload();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+	
+	/**
+	 * Fetches the colleague list into the list field. The adapter gets this same list and doAddTX
+	 * reads it, so an adapter position indexes the same item in both.
+	 */
+	private void load() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		String root = Pref.getString(this, "ROOT", null);
+		String url = root + Const.SEARCH_TS;
+		RequestParams params = new RequestParams();
+		String comp = Pref.getString(this, "COMP", null);
+		String stfid = Pref.getString(this, "STFID", null);
+		params.put("compCode", comp);
+		params.put("stfid", stfid);
+		params.put("typ", "0");
+		
+		client.post(url, params, new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String response) {
+						String json = Parser.parse(response);
+						list = JSON.parseArray(json, Classmate_Info_Item.class);
+						
+						// An empty list reuses the prompt area with its own text and sends the
+						// click to ContactsAddHYActivity.
+						if(list.size()==0){
+							mTxt01.setText("您暂时没有同事，添加您的好友吧！");
+							mTxt02.setText("");
+							mTxt03.setText("");
+							mTxt04.setText("");
+							mLL.setVisibility(View.VISIBLE);
+							mLL.setOnClickListener(new View.OnClickListener() {
+								
+								@Override
+								public void onClick(View arg0) {
+									Intent intent = new Intent();
+									intent.setClass(ContactsFindColleagueActivity.this, ContactsAddHYActivity.class);
+									startActivity(intent);
+								}
+							});
+						}else{
+							paint(list);
+						}
+					} // onSuccess
+
+					@Override
+					public void onFailure(Throwable e, String response) {
+						toast("网络出错");
+					}
+				});
+	}
+	
+	protected void paint(List<Classmate_Info_Item> list) {
+		MyListAdapter adapter = new MyListAdapter(this, list);
+		lv.setAdapter(adapter);
+	}
+	
+	protected void jump(Classmate_Info_Item item) {
+		// Opens ColleagueInfoActivity with the item serialized to JSON under "json".
+		Intent intent = new Intent(this, ColleagueInfoActivity.class);
+		String json = JSON.toJSONString(item);
+		intent.putExtra("json", json);
+		startActivity(intent);
+		overridePendingTransition(R.anim.animations_in, R.anim.animations_out);
+	}
+	
+	private class MyListAdapter extends BaseAdapter {
+		
+		Context mContext;
+
+		List<Classmate_Info_Item> data = null;
+
+		MyListAdapter(Context context, List<Classmate_Info_Item> list) {
+			mContext = context;
+			data = list;
+		}
+
+		@Override
+		public int getCount() {
+			return data.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return data.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		@SuppressLint({ "ResourceAsColor", "NewApi" })
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+			Classmate_Info_Item item = (Classmate_Info_Item) getItem(position);
+			ViewHolder holder;
+			final int pos = position;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(mContext).inflate(
+						R.layout.friend_validate_item, null);
+				holder = new ViewHolder();
+				holder.img = (ImageView) convertView.findViewById(R.id.friend_validate_img);
+				holder.imgV = (ImageView) convertView.findViewById(R.id.friend_validate_imgV);
+				holder.img_sex = (ImageView) convertView.findViewById(R.id.friend_validate_sex);
+				holder.name = (TextView) convertView.findViewById(R.id.friend_validate_name);
+				holder.company = (TextView) convertView.findViewById(R.id.friend_validate_company);
+				// The company line is hidden once when the row is inflated. Nothing here shows it
+				// again, so recycled rows keep it hidden.
+				holder.company.setVisibility(View.GONE);
+				holder.accept = (Button) convertView.findViewById(R.id.friend_item_add_btn);
+				holder.accept.setText("添加");
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			final ViewHolder holder1 = holder;
+			
+			// The listener is rebound on each call so a recycled row sends its current position,
+			// not an earlier one.
+			holder.accept.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View arg0) {
+					doAddTX(pos,holder1.accept);
+				}
+			});
+			
+			
+			// Every button property is set in both branches so no state carries over from a
+			// recycled row.
+			if (item.flag.equalsIgnoreCase("1")) {
+				holder.accept.setClickable(false);
+				holder.accept.setBackgroundColor(0);
+				holder.accept.setText("已添加");
+				holder.accept.setPadding(0, 0, 0, 0);
+				holder.accept.setTextColor(0xff717171);
+			} else {
+				holder.accept.setClickable(true);
+				holder.accept.setBackgroundResource(R.drawable.friend_validate_btn_bkg);
+				holder.accept.setText("添加");
+				holder.accept.setPadding(0, 0, 0, 0);
+				holder.accept.setTextColor(0xffffffff);
+			}
+
+			if ("男".equals(item.sex)) {
+				holder.img_sex.setImageResource(R.drawable.man_logo);
+			} else {
+				holder.img_sex.setImageResource(R.drawable.woman_logo);
+			}
+			
+			// Non-"男" values get the female placeholder. The picture is resized and center-cropped
+			// to 200 by 200.
+			Picasso.with(mContext).load(item.img).error(item.sex.equals("男") ? R.drawable.man : R.drawable.woman).resize(200, 200).centerCrop().into(holder.img);
+			
+			// The name is shown as is, without the hyphen split the classmate screen uses.
+			holder.name.setText(item.name);
+			
+			if ("1".equals(item.valid)){
+				holder.imgV.setVisibility(View.VISIBLE);
+			}else{
+				holder.imgV.setVisibility(View.GONE);
+			}
+			return convertView;
+		}
+	}
+
+	private static class ViewHolder {
+		ImageView img;
+		ImageView imgV;
+		ImageView img_sex;
+		TextView name;
+		TextView company;
+		Button accept;
+	}
+
+	/**
+	 * Fields are matched by name when fastjson parses the list. flag "1" marks an existing friend,
+	 * and valid "1" shows the badge.
+	 */
+	@SuppressWarnings("unused")
+	public static class Classmate_Info_Item {
+		public String empid;
+		public String name;
+		public String img;
+		public String sex;
+		public String flag;
+		public String valid;
+	}
+	
+	/**
+	 * Sends a friend request for the row's empid. On result "1" only this button turns disabled
+	 * and pending. flag is not updated, so a redraw of the row shows the button from flag again.
+	 */
+	private void doAddTX(int position,final Button addBtn){
+		String _id = list.get(position).empid;
+		AsyncHttpClient client = new AsyncHttpClient();
+		String root = Pref.getString(this, "ROOT", null);
+		String url = root + Const.ADD_HY;
+		RequestParams params = new RequestParams();
+		String comp = Pref.getString(this, "COMP", null);
+		String stfid = Pref.getString(this, "STFID", null);
+
+		params.put("compCode", comp);
+		params.put("stfid", stfid);
+		params.put("empid", _id);
+
+		client.post(url, params, new AsyncHttpResponseHandler() {
+
+					@Override
+					public void onSuccess(String response) {
+						String json = Parser.parse(response);
+						Response r = JSON.parseObject(json, Response.class);
+						if (r.result.equals("1")) {
+							toast("已发送请求,等待验证！");
+							addBtn.setClickable(false);
+							addBtn.setBackgroundColor(0);
+							addBtn.setText("待验证");
+							addBtn.setPadding(0, 0, 0, 0);
+							addBtn.setTextColor(0xff717171);
+						} else {
+							toast("发送验证失败！");
+						}
+					}
+					@Override
+					public void onFailure(Throwable e, String response) {
+						toast("未获取APP数据");
+					}
+				});
+	}
+	
+	
+	@Override
+	protected boolean needTitle() {
+		return true;
+	}
+
+	@Override
+	protected String $getTitle() {
+		return "找同事";
+	}
+
+	@Override
+	protected int $getLayout() {
+		return R.layout.contacts_friend_validate_activity;
+	}
+}

@@ -1,0 +1,161 @@
+package com.example.mi.ui;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.example.breadQ.Base;
+import com.example.breadQ.R;
+
+public class MessageNotificationActivity extends Base implements
+		View.OnClickListener {
+	private ImageView mMessage, mVoice, mShake;
+	/**
+	 * These start true every time the screen opens, whatever is stored, so the first tap on each
+	 * image always stores "0".
+	 */
+	private boolean mIsOpen = true, mIVoice = true, mIShake = true;
+	private SharedPreferences count, open;
+	private SharedPreferences.Editor editor, edit;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		mMessage = (ImageView) findViewById(R.id.notification_img01);
+		mVoice = (ImageView) findViewById(R.id.notification_img02);
+		mShake = (ImageView) findViewById(R.id.notification_img03);
+
+		mMessage.setOnClickListener(this);
+		mVoice.setOnClickListener(this);
+		mShake.setOnClickListener(this);
+
+		count = getSharedPreferences("ovs", MODE_PRIVATE);
+		editor = count.edit();
+		// Same "ovs" file as count, so writes through editor are visible through open.
+		open=getSharedPreferences("ovs", MODE_PRIVATE);
+		String cou=open.getString("close", "");
+		String voiceFlag=open.getString("voice", "");
+		String  shakeFlag=open.getString("shake", "");
+		// Each toggle writes twice: "close"/"voice"/"shake" to "ovs", and
+		// "iitem"/"ivoice"/"ishake" to "data", with the same "1"/"0" value.
+		edit=getSharedPreferences("data",MODE_PRIVATE).edit();
+		 // Later blocks override earlier ones. "0" turns all three images off and ignores the
+		 // voice and shake flags. Any value other than "0" or "1", including unset, leaves the
+		 // layout's default images.
+		 if(cou.equals("0")){
+	      mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
+		  mVoice.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
+		  mShake.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
+		 
+		 }
+	if(cou.equals("1"))mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
+	
+	if(cou.equals("1")&&voiceFlag.equals("0")){
+		mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
+		mVoice.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
+	}
+	// Voice and shake are only restored when the master switch is "1"; an unset flag leaves that
+	// image as it is.
+	if(cou.equals("1")&&voiceFlag.equals("1")){
+		mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
+		mVoice.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
+	}
+	if(cou.equals("1")&&shakeFlag.equals("0")){
+		mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
+		mShake.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
+	}
+	if(cou.equals("1")&&shakeFlag.equals("1")){
+		mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
+		mShake.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
+	}
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.notification_img01:
+			Notification();
+			break;
+		case R.id.notification_img02:
+			Voice();
+			break;
+		case R.id.notification_img03:
+			Shake();
+			break;
+		}
+	}
+
+	public void Notification() {
+		if (!mIsOpen) {
+			mMessage.setImageDrawable(getResources().getDrawable(
+					R.drawable.notification_no01));
+			mVoice.setImageDrawable(getResources().getDrawable(
+					R.drawable.notification_no01));
+			mShake.setImageDrawable(getResources().getDrawable(
+					R.drawable.notification_no01));
+			// Switching on also turns the voice and shake images on, but their own stored flags
+			// are left unchanged.
+			editor.putString("close", "1").commit();
+			edit.putString("iitem", "1").commit();
+		} else {
+			mMessage.setImageDrawable(getResources().getDrawable(
+					R.drawable.notification_offo01));
+			mVoice.setImageDrawable(getResources().getDrawable(
+					R.drawable.notification_offo01));
+			mShake.setImageDrawable(getResources().getDrawable(
+					R.drawable.notification_offo01));
+			editor.putString("close", "0").commit();
+			edit.putString("iitem", "0").commit();
+		}
+		mIsOpen = !mIsOpen;
+
+	}
+
+	private void Voice() {
+		if (!mIVoice) {
+			mVoice.setImageDrawable(getResources().getDrawable(
+					R.drawable.notification_no01));
+			editor.putString("voice","1").commit();
+			edit.putString("ivoice","1").commit();
+		} else {
+			mVoice.setImageDrawable(getResources().getDrawable(
+					R.drawable.notification_offo01));
+			editor.putString("voice","0").commit();
+			edit.putString("ivoice","0").commit();
+		}
+		mIVoice = !mIVoice;
+	}
+
+	private void Shake() {
+		if (!mIShake) {
+			mShake.setImageDrawable(getResources().getDrawable(
+					R.drawable.notification_no01));
+			editor.putString("shake","1").commit();
+			edit.putString("ishake","1").commit();
+		} else {
+			mShake.setImageDrawable(getResources().getDrawable(
+					R.drawable.notification_offo01));
+			editor.putString("shake","0").commit();
+			edit.putString("ishake","0").commit();
+		}
+		mIShake = !mIShake;
+	}
+
+	@Override
+	protected boolean needTitle() {
+		return true;
+	}
+
+	@Override
+	protected int $getLayout() {
+		return R.layout.message_notification;
+	}
+
+	@Override
+	protected String $getTitle() {
+		return "新消息通知";
+	}
+}
