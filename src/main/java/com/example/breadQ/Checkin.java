@@ -221,7 +221,7 @@ public class Checkin extends Base implements View.OnClickListener,
 		// Dismissed in both onSuccess and onFailure.
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "https://api.attendance-service.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		String url;
 		// Every type except CHECKIN posts to attOut.
 		if (CHECKIN == type)

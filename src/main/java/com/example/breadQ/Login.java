@@ -118,7 +118,7 @@ public class Login extends Activity {
 	String address, date;
 
 	private void login() {
-		root = "http://api.service-host.example/axis2/services/";
+		root = Pref.getString(this, "ROOT", "http://api.service-host.example/axis2/services/");
 		comp = "BREAD";
 		uname = vName.getText().toString().trim();
 		EditText vPwd = (EditText) findViewById(R.id.pwd);

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.breadQ.R;
+import com.quametec.tools.Pref;
 import com.quametec.tools.Http;
 
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 		protected List<String> doInBackground(String... params) {
 			
 			
-			String path = "http://203.0.113.10:8080/axis2/services/ViewCalendar/viewCan";
+			String path = Pref.getString(activity, "ROOT", null) + "ViewCalendar/viewCan";
 			
 			Map<String, String> map = new HashMap<String, String>();
 			

@@ -190,11 +190,11 @@ public class YeWu extends Fragment {
 				all.add(i.id);
 			}
 		}
-		JSON.toJSONString(all);
+		Pref.putString(ctx, "TONGZHI_READ", JSON.toJSONString(all));
 	}
 
 	private static List<String> getRead(Context ctx) {
-		String read = "";
+		String read = Pref.getString(ctx, "TONGZHI_READ", "[]");
 		List<String> list = JSON.parseArray(read, String.class);
 		return list;
 

@@ -2,6 +2,8 @@ package com.welroza.main;
 
 import android.content.Context;
 
+import com.quametec.tools.Pref;
+
 import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
@@ -27,7 +29,7 @@ public class mianbaoQClient extends Thread{
 				s = new Socket();
 				try {
 					//如果通信双方连接不上，设置超时时间为2秒
-					s.connect(new InetSocketAddress("chat.example",8999), 2000);
+					s.connect(new InetSocketAddress(Pref.getString(context, "SERVER_IP", Pref.SERVER_IP), Pref.getInt(context, "SERVER_PORT", Pref.SERVER_PORT)), 2000);
 	    			System.out.println("连接服务器成功");
 	    		}catch ( SocketTimeoutException e) {
 	    			System.out.println("连接服务器超时");

@@ -2,6 +2,8 @@ package com.welroza.main;
 
 import android.content.Context;
 
+import com.quametec.tools.Pref;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,7 +33,7 @@ public class mianbaoQJsonClient extends Thread{
 				s = new Socket();
 				try {
 					//如果通信双方连接不上，设置超时时间为2秒
-					s.connect(new InetSocketAddress("chat.example",8999), 2000);
+					s.connect(new InetSocketAddress(Pref.getString(context, "SERVER_IP", Pref.SERVER_IP), Pref.getInt(context, "SERVER_PORT", Pref.SERVER_PORT)), 2000);
 	    			System.out.println("连接服务器成功");
 	    		}catch ( SocketTimeoutException e) {
 	    			System.out.println("连接服务器超时");

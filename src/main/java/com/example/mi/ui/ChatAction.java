@@ -132,6 +132,7 @@ public class ChatAction extends Base {
 						 itt.text=content;
 						 itt.time=MyDate.getDateEN();
 						 list.add(itt);
+						 adapter.notifyDataSetChanged();
 						 mListview.setSelection(mListview.getCount());
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -231,7 +232,7 @@ public class ChatAction extends Base {
 				String json = Parser.parse(response);
 				Response r = JSON.parseObject(json, Response.class);
 				if(r.result.length()>0){
-					BaiduPushUtil b = new BaiduPushUtil();
+					BaiduPushUtil b = new BaiduPushUtil(ChatAction.this);
 					b.push_msgToAll(r.result,sendname, mes);
 				}
 			}
@@ -484,6 +485,7 @@ public class ChatAction extends Base {
 							sendPushMes(mes[1], mes[6],mes[5]);
 						}else{
 							list.add(it);
+							adapter.notifyDataSetChanged();
 							mListview.setSelection(adapter.getCount()-1);
 							SharedPreferences sharedata = getSharedPreferences("data", 0);
 							String count=sharedata.getString("iitem", "");

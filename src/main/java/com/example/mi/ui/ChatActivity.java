@@ -296,7 +296,7 @@ public class ChatActivity extends Base {
 				Response r = JSON.parseObject(json, Response.class);
 				// An empty result means the receiver has no push id, so nothing is pushed.
 				if (r.result.length() > 0) {
-					BaiduPushUtil baidu = new BaiduPushUtil();
+					BaiduPushUtil baidu = new BaiduPushUtil(ChatActivity.this);
 					baidu.push_msgToAll(r.result, sendname, mes);
 				}
 			}

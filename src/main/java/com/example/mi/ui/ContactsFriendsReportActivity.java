@@ -136,9 +136,9 @@ public class ContactsFriendsReportActivity extends Base{
 				// Removes the character just before the cursor; with 100 characters and the cursor
 				// at the end, typing one more gives editStart 101 and deletes range 100..101.
 				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
-				// setText moves the cursor, so the position saved before the delete is restored
-				// next.
+				int tempSelection = editStart - 1;
+				// setText moves the cursor, so the cursor is put back where the removed character
+				// stood.
 				mReport.setText(s);
 				mReport.setSelection(tempSelection);
 			}

@@ -129,9 +129,8 @@ public class DanJuApproveActivity extends Base implements View.OnClickListener {
 	
 	private void ApproverCount() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		     // This screen uses a fixed service root instead of the "ROOT" preference the other
-		     // screens read.
-		     String root = "http://api.service.example/axis2/services/";
+		     // The "ROOT" preference the other screens read.
+		     String root = Pref.getString(this, "ROOT", null);
 			 String url = root + "HRM_HandleAttVct/viewSum";
 				RequestParams params = new RequestParams();
 				// The approver id comes from "HRMEMPID", not from "STFID".

@@ -108,7 +108,7 @@ public class FeeBackActivity extends Base{
                 
                 //这行代码删除新输入的字数
                 s.delete(editStart-1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 mEditFeeback.setText(s);
                 //将之前光标所在为位置赋予新设置的字符串中，这样光标就不会处于最开始的位置
                 mEditFeeback.setSelection(tempSelection);

@@ -135,7 +135,7 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 		return m.matches();
 	}
 	private  void smstouser(String phone,String number) {
-		String root = "http://www.sms-service.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = root + Const.SMS_USER;
 		RequestParams params = new RequestParams();

@@ -224,7 +224,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements View.On
 	private void putResume2server(){
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String root = "http://api.jobs.example/axis2/services/";
+		final String root = Pref.getString(this, "ROOT", null);
 		final String url = root + "HRM_AddRcuResume/addMain";
 		String phone = Pref.getString(this, "USERNAM", null);
 		RequestParams params = new RequestParams();
@@ -272,7 +272,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements View.On
 	
 	private void putWork2Server(final String rcid){
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String root = "http://api.jobs.example/axis2/services/";
+		final String root = Pref.getString(this, "ROOT", null);
 		final String url = root + "HRM_AddRcuResume/addSub01";
 		RequestParams params = new RequestParams();
 		params.put("compid", mItem.compid);
@@ -299,7 +299,7 @@ public class FindworkPosInfoActivity extends FragmentActivity implements View.On
 	
 	private void putEdu2Server(final String rcid){
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String root = "http://api.jobs.example/axis2/services/";
+		final String root = Pref.getString(this, "ROOT", null);
 		final String url = root + "HRM_AddRcuResume/addSub02";
 		RequestParams params = new RequestParams();
 		params.put("compid", mItem.compid);

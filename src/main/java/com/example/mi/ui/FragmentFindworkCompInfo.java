@@ -77,14 +77,13 @@ public class FragmentFindworkCompInfo extends Fragment implements OnClickListene
 	}
 	
 	/**
-	 * This request uses a fixed service root, not the "ROOT" preference used by load(). It sends
-	 * rzcomp as compName.
+	 * This request uses the saved "ROOT" preference, like load(). It sends rzcomp as compName.
 	 */
 	private void loadCompInfo(){
 		json = getActivity().getIntent().getStringExtra("json");
 		Item = JSON.parseObject(json, FindWork_Item.class);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.jobs.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root+"HRM_HandleRcuCompany/getCompInfo";
 		RequestParams params = new RequestParams();
 		params.put("compName", Item.rzcomp);

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.example.breadQ.R;
 import com.quametec.tools.AutoInsertLab;
 import com.quametec.tools.Parser;
+import com.quametec.tools.Pref;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -73,7 +74,7 @@ public class FragmentNominatePsoInfo extends Fragment implements View.OnClickLis
 	 */
 	private void loadCompInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.service.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root + "HRM_HandleRcuCompany/getCompInfo";
 
 		RequestParams params = new RequestParams();

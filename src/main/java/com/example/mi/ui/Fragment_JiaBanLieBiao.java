@@ -60,7 +60,7 @@ public class Fragment_JiaBanLieBiao extends Fragment {
 		AsyncHttpClient mClient = new AsyncHttpClient();
 
 		// 请求服务器获取数据
-		String root = "http://api.service.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String mUrl = root + "HRM_HandleAttOvt/viewTitle";
 		RequestParams mPara = new RequestParams();
 		String stfid = Pref.getString(getActivity(), "HRMEMPID", null);

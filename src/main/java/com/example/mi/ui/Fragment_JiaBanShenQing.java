@@ -76,7 +76,7 @@ public class Fragment_JiaBanShenQing extends Fragment implements
 		AsyncHttpClient mClient = new AsyncHttpClient();
 
 		// 请求服务器获取数据
-		String root = "http://api.service.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String mUrl = root + "HRM_HandleAttOvt/getOvtType";
 		RequestParams mPara = new RequestParams();
 		String comp = Pref.getString(getActivity(), "HRMCOMP", null);
@@ -192,7 +192,7 @@ public class Fragment_JiaBanShenQing extends Fragment implements
 			toast("开始时间不能比结束时间晚");
 			return;
 		}
-		if (type.getText() == null | "".equals(type.getText())) {
+		if (type.getText() == null | "".equals(type.getText().toString())) {
 			toast("请选择类别");
 			return;
 		}
@@ -388,7 +388,7 @@ public class Fragment_JiaBanShenQing extends Fragment implements
 	}
 
 	String getUrl() {
-		String root = "http://api.service.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root + "HRM_HandleAttOvt/add";
 		return url;
 	}

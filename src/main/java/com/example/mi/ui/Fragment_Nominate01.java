@@ -606,7 +606,7 @@ public class Fragment_Nominate01 extends Fragment {
 				return;
 			} else if ("0".equals(flag)) {// 收到推荐
 				AsyncHttpClient client = new AsyncHttpClient();
-				String root = "https://api.jobs.example/axis2/services/";
+				String root = Pref.getString(getActivity(), "ROOT", null);
 				String url = root + "HRM_AddRcuResume/addMain";
 				RequestParams params = new RequestParams();
 				params.put("compid", titem.compid);
@@ -668,7 +668,7 @@ public class Fragment_Nominate01 extends Fragment {
 		private void handleAccept(final String type,final Nominate_Item item, 
 				final int position,final String nextState) {
 			AsyncHttpClient client = new AsyncHttpClient();
-			String root = "https://api.jobs.example/axis2/services/";
+			String root = Pref.getString(getActivity(), "ROOT", null);
 			String url = root + "HRM_HandleRcuResume/handle";
 			RequestParams params = new RequestParams();
 			params.put("compid", item.compid);

@@ -636,7 +636,7 @@ public class Fragment_Nominate02 extends Fragment {
 
         } else if ("0".equals(flag)) {   // 收到推荐
             AsyncHttpClient client = new AsyncHttpClient();
-            String root = "http://api.jobs-service.example/axis2/services/";
+            String root = Pref.getString(getActivity(), "ROOT", null);
             String url = root + "HRM_AddRcuResume/addMain";
 
             RequestParams params = new RequestParams();
@@ -697,7 +697,7 @@ public class Fragment_Nominate02 extends Fragment {
      */
     private void handleAccept(final String type, final Fragment_Nominate.Nominate_Item item, final int position, final String nextState) {
         AsyncHttpClient client = new AsyncHttpClient();
-        String root = "http://api.jobs-service.example/axis2/services/";
+        String root = Pref.getString(getActivity(), "ROOT", null);
         String url = root + "HRM_HandleRcuResume/handle";
 
         RequestParams params = new RequestParams();
@@ -818,7 +818,7 @@ public class Fragment_Nominate02 extends Fragment {
     private void putWork2Server(final String rcid, final Fragment_Nominate.Nominate_Item mItem, final int position) {
         AsyncHttpClient client = new AsyncHttpClient();
 
-        String root = "http://api.jobs-service.example/axis2/services/";
+        String root = Pref.getString(getActivity(), "ROOT", null);
         String url = root + "HRM_AddRcuResume/addSub01";
         RequestParams params = new RequestParams();
         params.put("compid", mItem.compid);
@@ -852,7 +852,7 @@ public class Fragment_Nominate02 extends Fragment {
     private void putEdu2Server(final String rcid, final Fragment_Nominate.Nominate_Item mItem, final int position) {
         AsyncHttpClient client = new AsyncHttpClient();
 
-        String root = "http://api.jobs-service.example/axis2/services/";
+        String root = Pref.getString(getActivity(), "ROOT", null);
         String url = root + "HRM_AddRcuResume/addSub02";
         RequestParams params = new RequestParams();
         params.put("compid", mItem.compid);

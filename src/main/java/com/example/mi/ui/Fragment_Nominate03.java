@@ -417,7 +417,7 @@ public class Fragment_Nominate03 extends Fragment {
 				// non-empty birth.
 				if(!message.name.equals("xC1dsVjawuc=")&&message.birth!=null&&message.birth.length()!=0){
 					AsyncHttpClient client = new AsyncHttpClient();
-					String root = "https://api.hrm.example/axis2/services/";
+					String root = Pref.getString(getActivity(), "ROOT", null);
 					String url = root+"HRM_AddRcuResume/addMain";
 					RequestParams params = new RequestParams();
 					params.put("compid", titem.compid);
@@ -487,7 +487,7 @@ public class Fragment_Nominate03 extends Fragment {
 	 * */
 	private void handleAccept (String type,final Nominate_Item item,final int position,final String nextState){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "https://api.hrm.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root+"HRM_HandleRcuResume/handle";
 		RequestParams params = new RequestParams();
 		params.put("compid", item.compid);
@@ -599,7 +599,7 @@ public class Fragment_Nominate03 extends Fragment {
 	 */
 	private void putWork2Server(final String rcid,final Nominate_Item mItem,final int position){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "https://api.hrm.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root+"HRM_AddRcuResume/addSub01";
 		RequestParams params = new RequestParams();
 		params.put("compid", mItem.compid);
@@ -630,7 +630,7 @@ public class Fragment_Nominate03 extends Fragment {
 	 */
 	private void putEdu2Server(final String rcid,final Nominate_Item mItem,final int position){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "https://api.hrm.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root+"HRM_AddRcuResume/addSub02";
 		RequestParams params = new RequestParams();
 		params.put("compid", mItem.compid);

@@ -52,7 +52,7 @@ public class Fragment_WaiChuLieBiao extends Fragment {
     private void load()
     {
         AsyncHttpClient client =new AsyncHttpClient();
-        String root="http://api.hrm-portal.example/axis2/services/";
+        String root=Pref.getString(getActivity(), "ROOT", null);
         String url=root+"HRM_HandleAttOut/viewTitle";
 
         RequestParams params =new RequestParams();

@@ -346,7 +346,7 @@ public class Fragment_WaiChuShenQing extends Fragment implements
     }
 
     // 以下方法可由子类覆盖
-    String $getUrl() { String root="http://api.hrm-portal.example/axis2/services/";
+    String $getUrl() { String root=Pref.getString(getActivity(), "ROOT", null);
         return (root)+"HRM_HandleAttOut/add";}
     Class $jumpTo() { return XiuJiaLeiBie.class;}
     protected String $getTitle() { return "外出申请";}

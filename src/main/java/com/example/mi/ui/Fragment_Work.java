@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.example.breadQ.CalendarActivity2;
-import com.example.breadQ.Notice;
+import com.example.breadQ.ShangJiTongZhi;
 import com.example.breadQ.R;
 import com.example.clazz.Response;
 import com.example.mi.entity.item;
@@ -63,7 +63,7 @@ public class Fragment_Work extends Fragment {
         View view = inflater.inflate(R.layout.work, null);
         tv = (TextView) view.findViewById(R.id.title_id);
         mGridView = (GridView) view.findViewById(R.id.work_GV);
-        if ("HRMCOMPNAME".equals("")) {
+        if ("".equals(Pref.getString(getActivity(), "HRMCOMPNAME", ""))) {
 			tv.setText("工作台");
 		}else {
 			tv.setText(Pref.getString(getActivity(), "HRMCOMPNAME", null));
@@ -232,7 +232,7 @@ public class Fragment_Work extends Fragment {
      */
     public void unbind() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.hrm-service.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root+Const.HRM_UNBIND;
 		RequestParams params = new RequestParams();
 		String empid = Pref.getString(getActivity(),"HRMEMPID", null);
@@ -265,7 +265,7 @@ public class Fragment_Work extends Fragment {
 	public void ApproverCount(View vw) {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.hrm-service.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root+ "HRM_HandleAttVct/viewSum";
 		RequestParams params = new RequestParams();
 		String stfid = Pref.getString(getActivity(),"HRMEMPID", null);
@@ -383,7 +383,7 @@ public class Fragment_Work extends Fragment {
 					break;
 				case 6:
 					//公告
-					intent.setClass(getActivity(), Notice.class);
+					intent.setClass(getActivity(), ShangJiTongZhi.class);
 					startActivity(intent);
 					break;
 				case 7:

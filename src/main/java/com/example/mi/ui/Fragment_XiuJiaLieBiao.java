@@ -53,7 +53,7 @@ public class Fragment_XiuJiaLieBiao extends Fragment{
 	
 	private void loadYear(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.hrm-service.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root+ "HRM_HandleAttVct/getAnnual";
 		RequestParams params = new RequestParams();
 		String stfid=Pref.getString(getActivity(),"HRMEMPID", null);
@@ -77,7 +77,7 @@ public class Fragment_XiuJiaLieBiao extends Fragment{
 	private void load(){
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.hrm-service.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root+ "HRM_HandleAttVct/viewTitle";
 		RequestParams params = new RequestParams();
 		String stfid=Pref.getString(getActivity(),"HRMEMPID", null);

@@ -77,7 +77,7 @@ public class Fragment_XiuJiaShenQing extends Fragment implements View.OnClickLis
 
 	private void loadYear() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.leave-service.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root + "HRM_HandleAttVct/getAnnual";
 
 		RequestParams params = new RequestParams();
@@ -104,7 +104,7 @@ public class Fragment_XiuJiaShenQing extends Fragment implements View.OnClickLis
 
 	private void loadType() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.leave-service.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root + "HRM_HandleAttVct/getVctType";
 
 		RequestParams params = new RequestParams();
@@ -246,7 +246,7 @@ public class Fragment_XiuJiaShenQing extends Fragment implements View.OnClickLis
 			toast("开始时间不能比结束时间晚");
 			return;
 		}
-		if (type.getText() == null || "".equals(type.getText())) {
+		if (type.getText() == null || "".equals(type.getText().toString())) {
 			toast("请选择类别");
 			return;
 		}
@@ -452,7 +452,7 @@ public class Fragment_XiuJiaShenQing extends Fragment implements View.OnClickLis
 	}
 
 	String $getUrl() {
-		String root = "http://api.leave-service.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		return root + "HRM_HandleAttVct/add";
 	}
 

@@ -225,7 +225,7 @@ public class MyCollectionPositionInfoActivity extends FragmentActivity implement
 			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "https://api.jobsite.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		String url = root + "HRM_AddRcuResume/addMain";
 		RequestParams params = new RequestParams();
 		params.put("compid", mItem.compid);
@@ -287,7 +287,7 @@ public class MyCollectionPositionInfoActivity extends FragmentActivity implement
 	 */
 	private void putWork2Server(final String rcid){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "https://api.jobsite.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		String url = root + "HRM_AddRcuResume/addSub01";
 		RequestParams params = new RequestParams();
 		params.put("compid", mItem.compid);
@@ -319,7 +319,7 @@ public class MyCollectionPositionInfoActivity extends FragmentActivity implement
 	 */
 	private void putEdu2Server(final String rcid){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "https://api.jobsite.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		String url = root + "HRM_AddRcuResume/addSub02";
 		RequestParams params = new RequestParams();
 		params.put("compid", mItem.compid);

@@ -48,7 +48,7 @@ public class MyUpdatePhoneActivity extends Base {
 				 		}else{
 					         //再判断该手机号是否已注册
 
-								String ROOT="http://api.service.example/axis2/services/";
+								String ROOT=Pref.getString(MyUpdatePhoneActivity.this, "ROOT", null);
 								String COMP="BREAD";
 								AsyncHttpClient client = new AsyncHttpClient();
 								String url = ROOT + Const.CHANGE_PHONE;
@@ -87,7 +87,7 @@ public class MyUpdatePhoneActivity extends Base {
 	}
 	
 	private void smstouser(String phone,String number){
-		String ROOT="http://sms.service.example/axis2/services/";
+		String ROOT=Pref.getString(this, "ROOT", null);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = ROOT + Const.SMS_USER;
 		RequestParams params = new RequestParams();

@@ -65,7 +65,7 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 	}
 	
 	private void smstouser(String phone,String newNum){
-		String root = "http://api.service.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = root+Const.SMS_USER;
 		RequestParams params = new RequestParams();
@@ -91,7 +91,7 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 			toast("验证码错误！");
 			return;
 		}else{
-			String root = "http://api.service.example/axis2/services/";
+			String root = Pref.getString(this, "ROOT", null);
 			String comp = "BREAD";
 			String stfid = Pref.getString(this, "STFID", null);
 			AsyncHttpClient client = new AsyncHttpClient();

@@ -16,6 +16,7 @@ import com.example.clazz.Response;
 import com.quametec.constant.Const;
 import com.quametec.tools.NumberHelper;
 import com.quametec.tools.Parser;
+import com.quametec.tools.Pref;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -51,7 +52,7 @@ public class RegiesterActivity extends Base implements View.OnClickListener {
 	private void sendReq() {
 		final String mobiles = mPhoneNum.getText().toString().trim();
 		if(null != mobiles && mobiles.startsWith("1") && mobiles.length()==11){
-			String root = "http://api.app.example/axis2/services/";
+			String root = Pref.getString(this, "ROOT", null);
 			String comp = "BREAD";
 			AsyncHttpClient client = new AsyncHttpClient();
 			String url = root + Const.VIEW_PHONE;
@@ -85,7 +86,7 @@ public class RegiesterActivity extends Base implements View.OnClickListener {
 		}
 	}
 	private void smstouser(String phone,String number) {
-		String root = "http://sms.service.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = root + Const.SMS_USER;
 		RequestParams params = new RequestParams();

@@ -15,6 +15,7 @@ import com.example.clazz.Response;
 import com.quametec.constant.Const;
 import com.quametec.tools.NumberHelper;
 import com.quametec.tools.Parser;
+import com.quametec.tools.Pref;
 import com.quametec.tools.StringUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -64,7 +65,7 @@ public class ResetBindPwdActivity extends Base implements View.OnClickListener{
 		if (StringUtil.isMobileNum(mobiles)) {
 		final String comp = mCompCode.getText().toString().trim();
 		if(comp!=null&&comp.length()>0){
-		String root = "http://api.host-a.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = root + Const.CHONGZHI_BANGDING_MIMA_YANZHENG;
 		RequestParams params = new RequestParams();
@@ -112,7 +113,7 @@ public class ResetBindPwdActivity extends Base implements View.OnClickListener{
 	}
 
 	private void smstouser(String phone,String number) {
-		String root = "http://www.host-b.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = root + Const.SMS_USER;
 		RequestParams params = new RequestParams();
@@ -167,7 +168,7 @@ public class ResetBindPwdActivity extends Base implements View.OnClickListener{
 			return;
 		}
 			AsyncHttpClient client = new AsyncHttpClient();
-			String root = "http://api.host-a.example/axis2/services/";
+			String root = Pref.getString(this, "ROOT", null);
 			String url = root + Const.HRM_BIND_RESET;
 			RequestParams params = new RequestParams();
 			params.put("billid",billid);

@@ -55,7 +55,7 @@ public class ResetBindPwdActivity01 extends Base implements View.OnClickListener
 
 	private void CZBindPwd() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root="http://api.host-a.example/axis2/services/";
+		String root=Pref.getString(this, "ROOT", null);
 		String url = root + Const.HRM_BIND_RESET;
 		RequestParams params= new RequestParams();
 		params.put("billid", Pref.getString(this, "HRMEMPID", null));

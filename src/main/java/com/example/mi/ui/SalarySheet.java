@@ -40,7 +40,7 @@ public class SalarySheet extends Base {
 	String json;
 	private void load() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.host-a.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		String url=root+"HRM_HandlePayList"+"/getPayPeriod";
 		RequestParams params = new RequestParams();
 		String  empid = Pref.getString(this,"HRMEMPID", null);

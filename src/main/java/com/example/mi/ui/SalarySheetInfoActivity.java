@@ -50,7 +50,7 @@ public class SalarySheetInfoActivity extends Base{
 	}
 	private void load(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.service.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		String url = root+"HRM_HandlePayList/getPayList";
 		RequestParams params = new RequestParams();
 		String stfid = Pref.getString(this, "HRMEMPID", null);

@@ -99,7 +99,7 @@ public class SetPwdActivity extends Base implements View.OnClickListener{
 				if(!(Pwd.equals(RePwd))){
 					toast("确认密码有误!");
 				}else{
-					root = "http://api.service.example/axis2/services/";
+					root = Pref.getString(this, "ROOT", null);
 					comp = "BREAD";
 					uname = mPhone;
 					                                                          

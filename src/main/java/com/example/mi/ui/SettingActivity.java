@@ -217,7 +217,7 @@ public class SettingActivity extends Base implements View.OnClickListener {
 							doYouWantUpdate(r);
 						}
 					}else{
-						vser.setTextColor(R.color.item_tip_text);
+						vser.setTextColor(getResources().getColor(R.color.item_tip_text));
 						vser.setText("V"+r.ver+"(已是最新版本)");
 						if(flag == 1){
 							noUpdate();

@@ -62,6 +62,7 @@ public class TalkAcceptMsgItemActivity extends Base implements View.OnClickListe
 	private ImageView mDz;
 	private ListView mList;
 	private EditText mEdit;
+	private EditText comEdit;
 	private Button mBut;
 	private int maxNumber=200;	
 	JSONObject jsonObject;
@@ -292,6 +293,7 @@ public class TalkAcceptMsgItemActivity extends Base implements View.OnClickListe
 	private void comComment(final int position){
 		final View view2=View.inflate(this, R.layout.talk_content_new_comment_comment, null);
 		final EditText comNote=(EditText) view2.findViewById(R.id.talk_content_new_comment_edit);
+		comEdit=comNote;
 		comNote.addTextChangedListener(comTextwatcher);//限制字数
 		Button comBut1=(Button) view2.findViewById(R.id.talk_content_new_comment_no);
 		Button comBut2=(Button) view2.findViewById(R.id.talk_content_new_comment_yes);
@@ -334,14 +336,14 @@ public class TalkAcceptMsgItemActivity extends Base implements View.OnClickListe
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			editStart = mEdit.getSelectionStart();
-            editEnd = mEdit.getSelectionEnd();
+			editStart = comEdit.getSelectionStart();
+            editEnd = comEdit.getSelectionEnd();
             if (temp.length() > maxNumber) {
                 toast("你的输入的字数已经超过了限制！");
                 s.delete(editStart-1, editEnd);
                 int tempSelection=editStart;
-                mEdit.setText(s);
-                mEdit.setSelection(tempSelection);
+                comEdit.setText(s);
+                comEdit.setSelection(tempSelection);
             }
 		}
 	};

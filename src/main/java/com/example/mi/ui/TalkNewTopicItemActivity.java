@@ -60,6 +60,7 @@ public class TalkNewTopicItemActivity extends Base implements OnClickListener{
 	private List<TopicItem> list;
 	private ListView mList;                   //评论列表
 	private EditText mEdit;                   //评论内容输入
+	private EditText comEdit;                 //回复对话框的输入框，comTextwatcher 用
 	private Button mBut;                       //发表评论
 	private TextView mTextCount;              //评论数量
 	/**
@@ -214,11 +215,8 @@ public class TalkNewTopicItemActivity extends Base implements OnClickListener{
 				// failure.
 				if(r.result.equals("1")){
 					toast("删除成功");
-					Intent intalk = new Intent();
-					// After a delete the topic list screen is started and this screen is closed,
-					// so the deleted topic cannot be revisited with Back.
-					intalk.setClass(TalkNewTopicItemActivity.this, Fragment_Talk_New.class);
-					startActivity(intalk);
+					// After a delete this screen is closed and the topic list it was opened from
+					// shows again, so the deleted topic cannot be revisited with Back.
 					finish();
 				} else{
 					toast("删除失败");
@@ -331,6 +329,7 @@ public class TalkNewTopicItemActivity extends Base implements OnClickListener{
 		 
 		 	View view2 = View.inflate(this, R.layout.talk_content_new_comment_comment, null);
 			final EditText comNote = (EditText) view2.findViewById(R.id.talk_content_new_comment_edit);
+			comEdit = comNote;
 			comNote.addTextChangedListener(comTextwatcher);
 		 	final Button comBut1 = (Button) view2.findViewById(R.id.talk_content_new_comment_no);
 		 	final Button comBut2 = (Button) view2.findViewById(R.id.talk_content_new_comment_yes);
@@ -685,8 +684,8 @@ public class TalkNewTopicItemActivity extends Base implements OnClickListener{
 		}
 
 		public void afterTextChanged(Editable s) {
-			editStart = mEdit.getSelectionStart();
-			editEnd = mEdit.getSelectionEnd();
+			editStart = comEdit.getSelectionStart();
+			editEnd = comEdit.getSelectionEnd();
 			// The limit is checked on the text captured in onTextChanged, counted in Java chars.
 			if (temp.length() > maxNumber) {
 				toast("你的输入的字数已经超过了限制！");
@@ -697,8 +696,8 @@ public class TalkNewTopicItemActivity extends Base implements OnClickListener{
 				int tempSelection = editStart;
 				// setText fires this watcher again. By then the length is back within maxNumber,
 				// so the nested call changes nothing.
-				mEdit.setText(s);
-				mEdit.setSelection(tempSelection);
+				comEdit.setText(s);
+				comEdit.setSelection(tempSelection);
 			}
 		}
 	};

@@ -50,8 +50,8 @@ public class TopicActivity extends FragmentActivity{
 	private void initDate() {
 		// Clearing first keeps the list at exactly two fragments if this runs again.
 		mFragmentList.clear();
-		Fragment_topic_01 fragment01 = new Fragment_topic_01();
-		Fragment_topic_02 fragment02 = new Fragment_topic_02();
+		Fragment_Talk_Hot fragment01 = new Fragment_Talk_Hot();
+		Fragment_Talk_New fragment02 = new Fragment_Talk_New();
 		mFragmentList.add(fragment01);
 		mFragmentList.add(fragment02);
 	}

@@ -77,7 +77,7 @@ public class WaitApproverJiaBanFragment extends Fragment {
 	private void JiaBanLoad(){
 		
 		AsyncHttpClient client=new AsyncHttpClient();
-		String root="http://api.service.example/axis2/services/";
+		String root=Pref.getString(getActivity(), "ROOT", null);
 		String url=root+"HRM_HandleAttOvt/viewValid";
 		RequestParams params=new RequestParams();
 		String stfid = Pref.getString(getActivity(), "HRMEMPID", null);

@@ -88,7 +88,7 @@ public class WaitApproverJiaBanFragmentHoistry extends Fragment{
 	//获取审批列表数据
 	private void LoadJiaBanHoistry(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.server.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root + "HRM_HandleAttOvt/viewPsd";		
 		RequestParams params = new RequestParams();
 		String stfid = Pref.getString(getActivity(), "HRMEMPID", null);

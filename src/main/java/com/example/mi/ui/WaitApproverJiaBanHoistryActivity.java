@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.example.breadQ.R;
 import com.quametec.tools.Parser;
+import com.quametec.tools.Pref;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -73,7 +74,7 @@ public class WaitApproverJiaBanHoistryActivity extends Activity implements View.
         String json = intent.getStringExtra("json");  
         final WaitApproverJiaBanFragmentHoistry.JiaBanHoistryItem item = JSON.parseObject(json, WaitApproverJiaBanFragmentHoistry.JiaBanHoistryItem.class);    
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.server.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		String url = root + "HRM_HandleAttOvt/viewDetail";		
 		RequestParams params = new RequestParams();
 		params.put("pkvl", item.pkvl);
@@ -112,7 +113,7 @@ public class WaitApproverJiaBanHoistryActivity extends Activity implements View.
         String json = intent.getStringExtra("json");  
         final WaitApproverJiaBanFragmentHoistry.JiaBanHoistryItem item = JSON.parseObject(json, WaitApproverJiaBanFragmentHoistry.JiaBanHoistryItem.class);    
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.server.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		String url = root + "HRM_HandleAttOvt/viewProcess";		
 		RequestParams params = new RequestParams();
 		params.put("pkvl", item.pkvl);

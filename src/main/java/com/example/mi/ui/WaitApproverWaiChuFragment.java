@@ -88,7 +88,7 @@ public class WaitApproverWaiChuFragment extends Fragment{
 	//获取外出审批列表数据
 	private void WaiChuLoad(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root = "http://api.server.example/axis2/services/";
+		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root + "HRM_HandleAttOut/viewValid";		
 		RequestParams params = new RequestParams();
 		String stfid = Pref.getString(getActivity(), "HRMEMPID", null);

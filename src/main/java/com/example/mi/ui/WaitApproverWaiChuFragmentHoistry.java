@@ -113,7 +113,7 @@ public class WaitApproverWaiChuFragmentHoistry extends Fragment{
      */
     private void LoadWaiChuBanHoistry() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String root = "https://api.hrportal.example/axis2/services/";
+        String root = Pref.getString(getActivity(), "ROOT", null);
         String url = root + "HRM_HandleAttOut/viewPsd";
         RequestParams params = new RequestParams();
         String stfid= Pref.getString(getActivity(), "HRMEMPID", null);

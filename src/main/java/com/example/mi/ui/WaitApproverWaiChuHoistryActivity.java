@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.example.breadQ.R;
 import com.quametec.tools.Parser;
+import com.quametec.tools.Pref;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -82,7 +83,7 @@ public class WaitApproverWaiChuHoistryActivity extends Activity implements View.
         WaitApproverWaiChuFragmentHoistry.WaiChuHoistryItem item=JSON.parseObject(json,WaitApproverWaiChuFragmentHoistry.WaiChuHoistryItem.class);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        String root = "https://api.hrportal.example/axis2/services/";
+        String root = Pref.getString(this, "ROOT", null);
         String url = root+"HRM_HandleAttOut/viewDetail";
         RequestParams params= new RequestParams();
         params.put("pkvl",item.pkvl);
@@ -121,7 +122,7 @@ public class WaitApproverWaiChuHoistryActivity extends Activity implements View.
         String json=getIntent().getStringExtra("json");
         WaitApproverWaiChuFragmentHoistry.WaiChuHoistryItem item=JSON.parseObject(json,WaitApproverWaiChuFragmentHoistry.WaiChuHoistryItem.class);
         AsyncHttpClient client = new AsyncHttpClient();
-        String root = "https://api.hrportal.example/axis2/services/";
+        String root = Pref.getString(this, "ROOT", null);
         String url = root+"HRM_HandleAttOut/viewProcess";
         RequestParams params= new RequestParams();
         params.put("pkvl",item.pkvl);
@@ -217,7 +218,7 @@ public class WaitApproverWaiChuHoistryActivity extends Activity implements View.
             if (item.opinion.equals("")){
                vh.ll.setVisibility(View.GONE);
             }else{
-                vh.ll.setVisibility(View.GONE);
+                vh.ll.setVisibility(View.VISIBLE);
                 vh.Tnote.setText(item.opinion);
                 vh.viewline.setBackgroundColor(getResources().getColor(R.color.work_gridview_line));
             }

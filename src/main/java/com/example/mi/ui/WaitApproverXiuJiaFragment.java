@@ -109,7 +109,7 @@ public class WaitApproverXiuJiaFragment extends Fragment {
      */
     private void LoadXiuJia() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String root = "https://api.hrportal.example/axis2/services/";
+        String root = Pref.getString(getActivity(), "ROOT", null);
         String url = root + "HRM_HandleAttVct/viewValid";
         RequestParams params = new RequestParams();
         String stfid= Pref.getString(getActivity(), "HRMEMPID", null);

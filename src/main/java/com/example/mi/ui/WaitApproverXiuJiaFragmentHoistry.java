@@ -97,7 +97,7 @@ public class WaitApproverXiuJiaFragmentHoistry extends Fragment{
 	//加载历史请假数据
 	private void LoadXiuJiaHoistry(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root= "http://api.service.example/axis2/services/";
+		String root= Pref.getString(getActivity(), "ROOT", null);
 		String Url = root + "HRM_HandleAttVct/viewPsd";
 		RequestParams params = new RequestParams();
 		String stfid = Pref.getString(getActivity(), "HRMEMPID", null);		

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.example.breadQ.R;
 import com.quametec.tools.Parser;
+import com.quametec.tools.Pref;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -86,7 +87,7 @@ public class WaitApproverXiuJiaHoistryActivity extends Activity implements View.
 		String json = getIntent().getStringExtra("json");
 		final WaitApproverXiuJiaFragmentHoistry.XiuJiaHoistryItem item =  JSON.parseObject(json, WaitApproverXiuJiaFragmentHoistry.XiuJiaHoistryItem.class);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root= "http://api.service.example/axis2/services/";
+		String root= Pref.getString(this, "ROOT", null);
 		String Url = root + "HRM_HandleAttVct/viewDetail";	
 		RequestParams params = new RequestParams();		
 		params.put("pkvl", item.pkvl);
@@ -128,7 +129,7 @@ public class WaitApproverXiuJiaHoistryActivity extends Activity implements View.
 		String json = getIntent().getStringExtra("json");
 		final WaitApproverXiuJiaFragmentHoistry.XiuJiaHoistryItem item =  JSON.parseObject(json, WaitApproverXiuJiaFragmentHoistry.XiuJiaHoistryItem.class);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String root= "http://api.service.example/axis2/services/";
+		String root= Pref.getString(this, "ROOT", null);
 		String Url = root + "HRM_HandleAttVct/viewProcess";	
 		RequestParams params = new RequestParams();		
 		params.put("pkvl", item.pkvl);

@@ -92,7 +92,7 @@ public class WaitJiaBanApproverCountActivity extends Base implements View.OnClic
 		if(!b)
 			toast("未连接网络,请检查！");
 		else{
-			String root="http://api.hrservice.example/axis2/services/";
+			String root=Pref.getString(this, "ROOT", null);
 			String opinion=mNote.getText().toString();
 			if(TextUtils.isEmpty(opinion)){
 				toast("请输入审批意见！");
@@ -142,7 +142,7 @@ public class WaitJiaBanApproverCountActivity extends Base implements View.OnClic
 		if(!b)
 			toast("未连接网络,请检查！");
 		else{
-			String root="http://api.hrservice.example/axis2/services/";
+			String root=Pref.getString(this, "ROOT", null);
 			String opinion=mNote.getText().toString();
 			if(TextUtils.isEmpty(opinion)){
 				toast("请输入审批意见！");
@@ -192,7 +192,7 @@ public class WaitJiaBanApproverCountActivity extends Base implements View.OnClic
 		WaitApproverJiaBanFragment.JiaBanItem Item=JSON.parseObject(json, WaitApproverJiaBanFragment.JiaBanItem.class);
 		final AsyncHttpClient client=new AsyncHttpClient();
 		
-		String root="http://api.hrservice.example/axis2/services/";
+		String root=Pref.getString(this, "ROOT", null);
 		String url=root+"HRM_HandleAttOvt/viewDetail";
 		
 		RequestParams p=new RequestParams();
@@ -226,7 +226,7 @@ public class WaitJiaBanApproverCountActivity extends Base implements View.OnClic
 		WaitApproverJiaBanFragment.JiaBanItem Item=JSON.parseObject(json, WaitApproverJiaBanFragment.JiaBanItem.class);
 		final AsyncHttpClient client=new AsyncHttpClient();
 		
-		String root="http://api.hrservice.example/axis2/services/";
+		String root=Pref.getString(this, "ROOT", null);
 		String url=root+"HRM_HandleAttOvt/viewProcess";
 		
 		RequestParams p=new RequestParams();

@@ -114,7 +114,7 @@ public class WaitWaichuApproverCountActivity extends Base implements
 		if (!new CheckNetworkConnectState().isNetworkConnected(this)) {
 			toast("未连接网络,请检查！");
 		}else {
-		String root="http://api.hrm-service.example/axis2/services/";
+		String root=Pref.getString(this, "ROOT", null);
 		final String note=mNote.getText().toString();
 		if (TextUtils.isEmpty(note)) {
 			toast("请输入审批意见！");
@@ -154,7 +154,7 @@ public class WaitWaichuApproverCountActivity extends Base implements
 		if (!new CheckNetworkConnectState().isNetworkConnected(this)) {
 			toast("未连接网络,请检查！");
 		}else {
-		String root="http://api.hrm-service.example/axis2/services/";
+		String root=Pref.getString(this, "ROOT", null);
 		final String note=mNote.getText().toString();
 		if (TextUtils.isEmpty(note)) {
 			toast("请输入审批意见！");
@@ -192,7 +192,7 @@ public class WaitWaichuApproverCountActivity extends Base implements
 		String json=getIntent().getStringExtra("json");
 		WaitApproverWaiChuFragment.WaiChuItem waiChuItem=JSON.parseObject(json, WaitApproverWaiChuFragment.WaiChuItem.class);
 		AsyncHttpClient client=new AsyncHttpClient();
-		String root="http://api.hrm-service.example/axis2/services/";
+		String root=Pref.getString(this, "ROOT", null);
 		String url=root+"HRM_HandleAttOut/viewDetail";
 		RequestParams params=new RequestParams();
 		params.put("pkvl", waiChuItem.pkvl);
@@ -219,7 +219,7 @@ public class WaitWaichuApproverCountActivity extends Base implements
 		String json=getIntent().getStringExtra("json");
 		WaitApproverWaiChuFragment.WaiChuItem waiChuItem=JSON.parseObject(json, WaitApproverWaiChuFragment.WaiChuItem.class);
 		AsyncHttpClient client=new AsyncHttpClient();
-		String root="http://api.hrm-service.example/axis2/services/";
+		String root=Pref.getString(this, "ROOT", null);
 		String url=root+"HRM_HandleAttOut/viewProcess";
 		RequestParams params=new RequestParams();
 		params.put("pkvl", waiChuItem.pkvl);

@@ -98,7 +98,7 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 		String json = getIntent().getStringExtra("json");
 		WaitApproverXiuJiaFragment.XiuJiaItem item = JSON.parseObject(json, WaitApproverXiuJiaFragment.XiuJiaItem.class);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String HRM = "http://api.hrapp.example/axis2/services/";
+		String HRM = Pref.getString(this, "ROOT", null);
 		String url = HRM + "HRM_HandleAttVct/viewDetail";
 		RequestParams params = new RequestParams();
 		params.put("pkvl", item.pkvl);
@@ -140,7 +140,7 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 		if (!checknet) {
 			toast("\u672a\u8fde\u63a5\u7f51\u7edc,\u8bf7\u68c0\u67e5\uff01");
 		} else {
-			String HRM = "http://api.hrapp.example/axis2/services/";
+			String HRM = Pref.getString(this, "ROOT", null);
 			String noteString = mNote.getText().toString();
 			if (TextUtils.isEmpty(noteString)) {
 				toast("\u8bf7\u8f93\u5165\u5ba1\u6279\u610f\u89c1\uff01");
@@ -183,7 +183,7 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 		if (!checknet) {
 			toast("\u672a\u8fde\u63a5\u7f51\u7edc,\u8bf7\u68c0\u67e5\uff01");
 		} else {
-			String HRM = "http://api.hrapp.example/axis2/services/";
+			String HRM = Pref.getString(this, "ROOT", null);
 			String noteString = mNote.getText().toString();
 			if (TextUtils.isEmpty(noteString)) {
 				toast("\u8bf7\u8f93\u5165\u5ba1\u6279\u610f\u89c1\uff01");
@@ -223,7 +223,7 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 		String json = getIntent().getStringExtra("json");
 		WaitApproverXiuJiaFragment.XiuJiaItem item = JSON.parseObject(json, WaitApproverXiuJiaFragment.XiuJiaItem.class);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String HRM = "http://api.hrapp.example/axis2/services/";
+		String HRM = Pref.getString(this, "ROOT", null);
 		String url = HRM + "HRM_HandleAttVct/viewProcess";
 		RequestParams params = new RequestParams();
 		params.put("pkvl", item.pkvl);

@@ -88,7 +88,7 @@ public class WorkLoginActivity extends Base
 	 */
 	private void bind(final String compcode, final String user, final String pwd)
 	{
-		String root = "https://api.service.example/axis2/services/";
+		String root = Pref.getString(this, "ROOT", null);
 		// All three fields must be non-empty. Whitespace-only input still passes and is sent as
 		// typed.
 		if(TextUtils.isEmpty(compcode) || TextUtils.isEmpty(user) || TextUtils.isEmpty(pwd))
@@ -152,7 +152,7 @@ public class WorkLoginActivity extends Base
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		String root = Pref.getString(this, "ROOT", null);
-		// This call uses the root stored under "ROOT", not the fixed service root used by bind.
+		// This call uses the root stored under "ROOT", as bind does.
 		String url = root + Const.BIND_STFINFO;
 		RequestParams params = new RequestParams();		
 		String comp = Pref.getString(this, "COMP", null);

@@ -136,9 +136,8 @@ public class WorkPersonInfoActivity extends Base
 	
 	private void load()
 	{
-		String root = "https://api.service.example/axis2/services/";
-		// A fixed service root is used here, not the "ROOT" preference that
-		// WorkLoginActivity.updInfo uses.
+		String root = Pref.getString(this, "ROOT", null);
+		// The same "ROOT" preference that WorkLoginActivity.updInfo uses.
 		String url = root + "HRM_HandleStf/getInfo";
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();

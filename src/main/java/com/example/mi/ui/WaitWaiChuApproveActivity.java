@@ -1,0 +1,24 @@
+package com.example.mi.ui;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Going-out requests waiting for this approver, and the ones already approved.
+ */
+public class WaitWaiChuApproveActivity extends TwoTabActivity {
+
+	@Override
+	protected String $getTitle() {
+		return "外出审批";
+	}
+
+	@Override
+	protected String[] $getTabs() {
+		return new String[] { "待审批", "已审批" };
+	}
+
+	@Override
+	protected Fragment $getFragment(int position) {
+		return position == 0 ? new WaitApproverWaiChuFragment() : new WaitApproverWaiChuFragmentHoistry();
+	}
+}

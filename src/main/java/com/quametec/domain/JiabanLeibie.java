@@ -1,0 +1,30 @@
+package com.quametec.domain;
+
+/**
+ * 
+ * 加班类别
+ * 
+ */
+public class JiabanLeibie {
+
+	private String id;
+
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}
