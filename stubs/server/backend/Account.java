@@ -2,6 +2,7 @@
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
+import com.quametec.constant.Const;
 import com.quametec.tools.URL;
 
 import java.util.Map;
@@ -26,5 +27,77 @@ class Account {
 				return r;
 			}
 		});
+		// "1" when the phone is already a login name.
+		b.on(Const.VIEW_PHONE, new Backend.Op() {
+			public Object call(Map<String, String> f) {
+				return result(b.find("users", "loginName", f.get("phone")) != null ? "1" : "0");
+			}
+		});
+		// The SMS gateway: the app makes the code; the last one sent to a phone is kept in "sms".
+		b.on(Const.SMS_USER, new Backend.Op() {
+			public Object call(Map<String, String> f) {
+				JSONObject sms = b.db.getJSONObject("sms");
+				if (sms == null)
+					b.db.put("sms", sms = new JSONObject());
+				sms.put(f.get("phone"), f.get("number"));
+				return result("1");
+			}
+		});
+		b.on(Const.REIGSTER, new Backend.Op() {
+			public Object call(Map<String, String> f) {
+				JSONObject r = new JSONObject();
+				String phone = f.get("phone");
+				if (phone == null || phone.isEmpty() || b.find("users", "loginName", phone) != null) {
+					r.put("result", "fail");
+					return r;
+				}
+				JSONObject u = new JSONObject();
+				u.put("loginName", phone);
+				u.put("phone", phone);
+				u.put("password", f.get("password"));
+				u.put("compCode", f.get("compCode"));
+				u.put("stfid", String.valueOf(1000 + b.table("users").size() + 1));
+				u.put("userName", phone);
+				u.put("userImg", "");
+				u.put("hrmCheck", "0");
+				b.table("users").add(u);
+				r.put("result", "succeed");
+				r.put("stfid", u.getString("stfid"));
+				r.put("userName", u.getString("userName"));
+				return r;
+			}
+		});
+		b.on(Const.FORGET_PWD, new Backend.Op() {
+			public Object call(Map<String, String> f) {
+				JSONObject u = b.find("users", "loginName", f.get("phone"));
+				if (u == null)
+					return result("0");
+				u.put("password", f.get("pwd"));
+				return result("1");
+			}
+		});
+		// The push channel of a user; the answer is not read.
+		b.on(Const.UPD_PUSHID, new Backend.Op() {
+			public Object call(Map<String, String> f) {
+				JSONObject u = b.find("users", "stfid", f.get("stfid"));
+				if (u == null)
+					return result("0");
+				u.put("tuser", f.get("tuser"));
+				u.put("tchan", f.get("tchan"));
+				return result("1");
+			}
+		});
+		// The newest release the update server holds.
+		b.on(Const.MBQ_VER, new Backend.Op() {
+			public Object call(Map<String, String> f) {
+				return b.db.getJSONObject("release");
+			}
+		});
+	}
+
+	static JSONObject result(String value) {
+		JSONObject r = new JSONObject();
+		r.put("result", value);
+		return r;
 	}
 }

@@ -297,7 +297,7 @@ public class Approval_Activity extends Activity {
 			try {
 				// The response is stored in the field string. If the post throws, the field keeps
 				// its previous value, which is null on a first run.
-				string = Http.http_post_denglu(methonpath, map1);
+				string = Http.http_post_denglu(Pref.getString(Approval_Activity.this, "ROOT", null) + methonpath, map1);
 				System.out.println("str=============lllllllll=========str==" + string);
 			} catch (Exception e) {
 
@@ -400,6 +400,8 @@ public class Approval_Activity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The adapter was attached before this answer came: redraw the counts and rows.
+			adapter.notifyDataSetChanged();
 		}
 
 	}

@@ -285,7 +285,7 @@ class My_xiujia extends AsyncTask<String, Void, String> {
 		map.put("stfid", stfid);
 		String path = "HandleVctAction/viewCount";
 		try {
-			str = Http.http_post_denglu(path, map);
+			str = Http.http_post_denglu(Pref.getString(Approval_Xiujia_Activity.this, "ROOT", null) + path, map);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -377,7 +377,8 @@ class My_xiujia extends AsyncTask<String, Void, String> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		
+		// The adapter was attached before this answer came: redraw the counts and rows.
+		adapter.notifyDataSetChanged();
 		
 	}
 	

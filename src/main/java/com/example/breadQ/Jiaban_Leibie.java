@@ -74,7 +74,7 @@ public class Jiaban_Leibie extends Activity {
 			try {
 				// If the request throws, responseText keeps its previous value, which is null on
 				// the first run.
-				responseText = Http.http_post_denglu(path, map);
+				responseText = Http.http_post_denglu(Pref.getString(Jiaban_Leibie.this, "ROOT", null) + path, map);
 				System.out.println("str======================="
 						+ responseText);
 			} catch (Exception e) {

@@ -17,6 +17,7 @@ import com.quametec.domain.Person01;
 import com.quametec.domain.Person02;
 import com.quametec.domain.Person03;
 import com.quametec.tools.Http;
+import com.quametec.tools.Pref;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class Jiabanchakan_activity extends Activity {
 	         //********请求地址********
 	         String pa = "HandleOvtAction/viewCount";
 	         try {
-				ss = Http.http_post_denglu(pa, map);
+				ss = Http.http_post_denglu(Pref.getString(Jiabanchakan_activity.this, "ROOT", null) + pa, map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}  

@@ -333,7 +333,7 @@ public class Jiabanshenqing_activity extends Activity{
 				try {
 					// The response is kept in the field sa. onPostExecute checks sa, not its
 					// result parameter.
-					sa= Http.http_post_denglu(path, map);
+					sa= Http.http_post_denglu(Pref.getString(Jiabanshenqing_activity.this, "ROOT", null) + path, map);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}  

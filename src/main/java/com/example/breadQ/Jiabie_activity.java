@@ -77,7 +77,7 @@ public class Jiabie_activity extends Activity {
 			Map<String, String> detailsmap = new HashMap<String, String>();
 			detailsmap.put("compCode", compCode);
 			try {
-				str = Http.http_post_denglu(path, detailsmap);
+				str = Http.http_post_denglu(Pref.getString(Jiabie_activity.this, "ROOT", null) + path, detailsmap);
 
 				System.out.println("str===================" + str);
 			} catch (Exception e) {

@@ -31,7 +31,7 @@ public class Person_01  extends Activity{
 	Person_Adapter01 personadapter01;
 	String str;
 	private ProgressDialog pd;
-	public String path="http://203.0.113.1:8080/axis2/services/HandleOvtAction/getOvtDetails";
+	public String path="HandleOvtAction/getOvtDetails";
 	String s;
 	List<Jiabanmingxi> list=new ArrayList<Jiabanmingxi>();
 	@Override
@@ -66,7 +66,7 @@ public class Person_01  extends Activity{
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				s= Http.http_post_denglu(path, map);
+				s= Http.http_post_denglu(Pref.getString(Person_01.this, "ROOT", null) + path, map);
 				System.out.println("sssssssssssssssss================");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.quametec.tools.Http;
+import com.quametec.tools.Pref;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class Person_02 extends Activity{
 	private TextView te18;
 	private TextView te19;
 	private TextView te20;
-	public String path="http://203.0.113.1:8080/axis2/services/HandleOvtAction/getOvtDetails";
+	public String path="HandleOvtAction/getOvtDetails";
 	String st;
 	String str;
 	@Override
@@ -56,7 +57,7 @@ public class Person_02 extends Activity{
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				st=Http.http_post_denglu(path, map);
+				st=Http.http_post_denglu(Pref.getString(Person_02.this, "ROOT", null) + path, map);
 				System.out.println("st===================***"+st);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.quametec.tools.Http;
+import com.quametec.tools.Pref;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class Qing_jiaactivity extends Activity{
 	private TextView tv14;
 	Map<String,String> map=new HashMap<String, String>();
 	String s;
-	String path="http://203.0.113.1:8080/axis2/services/HandleVctAction/getVctDetails";
+	String path="HandleVctAction/getVctDetails";
 	String str;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class Qing_jiaactivity extends Activity{
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				s=Http.http_post_denglu(path, map);
+				s=Http.http_post_denglu(Pref.getString(Qing_jiaactivity.this, "ROOT", null) + path, map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

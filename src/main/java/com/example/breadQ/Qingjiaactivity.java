@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.quametec.tools.Http;
+import com.quametec.tools.Pref;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class Qingjiaactivity extends Base{
 	private TextView te4;
 	Map<String,String> map=new HashMap<String, String>();
 	String s;
-	String path="http://203.0.113.1:8080/axis2/services/HandleVctAction/getVctDetails";
+	String path="HandleVctAction/getVctDetails";
 	String str;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class Qingjiaactivity extends Base{
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				s = Http.http_post_denglu(path, map);
+				s = Http.http_post_denglu(Pref.getString(Qingjiaactivity.this, "ROOT", null) + path, map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

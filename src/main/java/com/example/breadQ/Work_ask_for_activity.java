@@ -44,7 +44,7 @@ public class Work_ask_for_activity extends Activity {
  	String strin;
  	String strname;
 	Map<String, String> map = new HashMap<String, String>();
-	String path = "http://203.0.113.10:8080/axis2/services/HandleVctAction/vctApp";
+	String path = "HandleVctAction/vctApp";
 	/**
 	 * The JudgeDate.isDate checks use this same pattern string, so text that passes a check is
 	 * parsed with this format.
@@ -401,7 +401,7 @@ public class Work_ask_for_activity extends Activity {
 			try {
 				// strin is a field. If the post throws, it keeps its earlier value, which is null
 				// if no earlier request set it.
-				strin = Http.http_post_denglu(path, map);
+				strin = Http.http_post_denglu(Pref.getString(Work_ask_for_activity.this, "ROOT", null) + path, map);
 				System.out.println("strin==============================" + strin);
 				
 			} catch (Exception e) {

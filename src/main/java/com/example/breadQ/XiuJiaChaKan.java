@@ -54,7 +54,7 @@ public class XiuJiaChaKan extends Base {
 		Intent it;
 		switch (item.getItemId()) {
 		case R.id.item1:
-			it = new Intent(this, XiuJiaShenQing.class);
+			it = new Intent(this, Work_ask_for_activity.class);
 			startActivityForResult(it, CODE);
 			break;
 		default:

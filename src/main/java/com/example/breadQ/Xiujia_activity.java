@@ -27,7 +27,7 @@ public class Xiujia_activity extends Activity {
 	PersonAdapter02 adapter02;
 	String strn;
 	Jiabanmingxi jiabanmingxi;
-	private String path = "http://203.0.113.10:8080/axis2/services/HandleVctAction/getVctDetails";
+	private String path = "HandleVctAction/getVctDetails";
 	List<Jiabanmingxi> list = new ArrayList<Jiabanmingxi>();
 
 	@Override
@@ -74,7 +74,7 @@ public class Xiujia_activity extends Activity {
 			Http http = new Http();
 			try
 			{
-				str = http.http_post_denglu(path, map);
+				str = http.http_post_denglu(Pref.getString(Xiujia_activity.this, "ROOT", null) + path, map);
 				System.out.println("str================="+str);
 			}
 			catch (Exception e) 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.quametec.tools.Http;
+import com.quametec.tools.Pref;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +18,7 @@ public class Xjiashenqing_activity extends Activity
 	private EditText ed_01;
 	private EditText ed_02;
 	String s;
-	String path = "http://203.0.113.10:8080/axis2/services/HandleVctAction/vctApp";
+	String path = "HandleVctAction/vctApp";
 	Map<String,String> map;
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -55,7 +56,7 @@ public class Xjiashenqing_activity extends Activity
 			Http ht = new Http();
 			try 
 			{
-				s = ht.http_post_denglu(path, map);
+				s = ht.http_post_denglu(Pref.getString(Xjiashenqing_activity.this, "ROOT", null) + path, map);
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
