@@ -16,8 +16,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.LocationData;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quametec.tools.ImageUtil;
 
 /**
@@ -30,6 +28,10 @@ public abstract class Base extends Activity implements BDLocationListener {
 	protected String[] imgPath = new String[4];
 	protected LocationClient mLocClient;
 	protected LocationData locData = new LocationData();
+	/** The address of the last fix that carried one. */
+	protected String addr;
+	/** The city of the last fix; read by a polling thread, hence volatile. */
+	protected volatile String city;
 
 	protected abstract int $getLayout();
 
@@ -48,19 +50,11 @@ public abstract class Base extends Activity implements BDLocationListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(
-					ImageLoaderConfiguration.createDefault(getApplicationContext()));
-		}
 		setContentView($getLayout());
 		ActionBar bar = getActionBar();
-		if (bar != null) {
-			if (needTitle()) {
-				bar.setTitle($getTitle());
-				bar.setDisplayHomeAsUpEnabled(true);
-			} else {
-				bar.hide();
-			}
+		if (bar != null && needTitle()) {
+			bar.setTitle($getTitle());
+			bar.setDisplayHomeAsUpEnabled(true);
 		}
 		if (needLoc()) {
 			mLocClient = new LocationClient(getApplicationContext());
@@ -100,6 +94,9 @@ public abstract class Base extends Activity implements BDLocationListener {
 		locData.longitude = location.getLongitude();
 		locData.accuracy = location.getRadius();
 		locData.direction = location.getDerect();
+		if (location.getAddrStr() != null)
+			addr = location.getAddrStr();
+		city = location.getCity();
 	}
 
 	@Override

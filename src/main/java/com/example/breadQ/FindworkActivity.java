@@ -92,9 +92,8 @@ public class FindworkActivity extends Base implements View.OnClickListener, XLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// If the preference is missing, mCounty is null, and the label code in initView then
-		// fails.
-		mCounty = Pref.getString(this, "上海", null);
+		// If the preference is missing, the start city Shanghai is used.
+		mCounty = Pref.getString(this, "上海", "上海");
 		loadCounty();
 		load();
 

@@ -119,6 +119,8 @@ public class Const {
 	public static final String JIE_SHOU_REN = "HRM_HandleTask/viewReceiverGroup";
 	public static final String JIE_SHOU_REN1 = "HRM_HandleTask/viewReceiver";
 	public static final String FA_BU_REN_WU = "HRM_HandleTask/add";
+	public static final String CHA_KAN_REN_WU = "HRM_HandleTask/view";
+	public static final String CHA_KAN_FAN_KUI = "HRM_HandleTask/viewFeedback";
 	public static final String FAN_KUI = "HRM_HandleTask/feedback";
 	public static final String TI_XING_SHU_LIANG = "HRM_HandleTask/viewRemind";
 	public static final String RI_BAO_GUAN_LI = "HRM_HandleDaily/viewMenu";

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -108,11 +109,19 @@ public class ImageUtil {
 
 	public static void loadLocalImg(String path, ImageView iv) {
 		String cooked = "file://" + path;
-		ImageLoader.getInstance().displayImage(cooked, iv);
+		loader(iv).displayImage(cooked, iv);
 	}
 
 	public static void loadNetImg(String url, ImageView iv) {
-		ImageLoader.getInstance().displayImage(url, iv);
+		loader(iv).displayImage(url, iv);
+	}
+
+	private static ImageLoader loader(ImageView iv) {
+		ImageLoader loader = ImageLoader.getInstance();
+		if (!loader.isInited()) {
+			loader.init(ImageLoaderConfiguration.createDefault(iv.getContext().getApplicationContext()));
+		}
+		return loader;
 	}
 
 	/**

@@ -49,9 +49,10 @@ public class ContactsAddHYActivity extends Base implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		findViewById(R.id.contacts_addhy_head).setVisibility(View.VISIBLE);
 		findViewById(R.id.contacts_addhy_search).setOnClickListener(this);
 		findViewById(R.id.contacts_addhy_invite).setOnClickListener(this);
-		lv = (ListView) findViewById(R.id.contacts_addhy_lv);
+		lv = (ListView) findViewById(R.id.contact_addhy_LV);
 		mEmpty = (TextView) findViewById(R.id.contacts_addhy_empty);
 		if (Build.VERSION.SDK_INT >= 23
 				&& checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {

@@ -135,7 +135,7 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 		return m.matches();
 	}
 	private  void smstouser(String phone,String number) {
-		String root = Pref.getString(this, "ROOT", null);
+		String root = Pref.getString(this, "ROOT", "http://www.sms-service.example/axis2/services/");
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = root + Const.SMS_USER;
 		RequestParams params = new RequestParams();

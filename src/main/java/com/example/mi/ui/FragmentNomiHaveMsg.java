@@ -65,6 +65,8 @@ public class FragmentNomiHaveMsg extends Fragment {
 		});
 		View head = LayoutInflater.from(getActivity()).inflate(R.layout.nominate_head, null);
 		headBonusTV = (TextView) head.findViewById(R.id.nominmate_bonus_tv);
+		headIngCountTV = (TextView) head.findViewById(R.id.nominate_ing_count_tv);
+		mHelp = (ImageView) head.findViewById(R.id.nominate_help_iv);
 		// The header shows fixed values, not values from the data.
 		headIngCountTV.setText("10");
 		headBonusTV.setText("3000");
@@ -175,22 +177,22 @@ public class FragmentNomiHaveMsg extends Fragment {
 			}
 			
 			// 根据状态显示进度和按钮
-			 if("1".equals(titem.style))
+			 if("1".equals(titem.flag))
 		       {
 				 vh.TxtState.setText("申请成功，等待面试邀请");
 		    	 vh.BtnLL.setVisibility(View.GONE);
 		       }
-		        else if("2".equals(titem.style))
+		        else if("2".equals(titem.flag))
 		       {
 		        	vh.TxtState.setText("邀请您面试");
 		        	vh.BtnLL.setVisibility(View.VISIBLE);
 		       }
-		        else if("3".equals(titem.style))
+		        else if("3".equals(titem.flag))
 		       {
 		        	vh.TxtState.setText("参加面试");
 		        	vh.BtnLL.setVisibility(View.GONE);
 		       }
-		        else if("4".equals(titem.style))
+		        else if("4".equals(titem.flag))
 		       {
 		        	vh.TxtState.setText("企业入职");
 		        	vh.BtnLL.setVisibility(View.GONE);

@@ -239,7 +239,8 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// The pager sets the hint of its first page before the fragment is attached.
+		if (isVisibleToUser && getActivity() != null) {
 			if ("1".equals(Pref.getString(getActivity(), "HRMCHECK", null))) {
 				// flag turns false after the first city is received, so later visits to the page
 				// do not start location again.
@@ -640,8 +641,8 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 			mET.setText("");
 			InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getActivity()
-					.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			inputMethodManager.hideSoftInputFromWindow(mET.getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
 			// 继续执行下一分支，隐藏搜索面板
 
 		case R.id.findwork_View_Sea:

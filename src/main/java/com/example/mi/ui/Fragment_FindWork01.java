@@ -104,7 +104,7 @@ public class Fragment_FindWork01 extends Fragment implements View.OnClickListene
 		mTxt=(TextView) v.findViewById(R.id.findwork01_Txt_Addr);
 		// Only the first two characters plus an ellipsis are shown, so the stored value must be at
 		// least two characters long.
-		mTxt.setText(Pref.getString(getActivity(), "上海", null).substring(0, 2)+"…");
+		mTxt.setText(Pref.getString(getActivity(), "上海", "上海").substring(0, 2)+"…");
 		mSV01=(LinearLayout) v.findViewById(R.id.findwork01_SV01);
 		mSV01_GV=(GridView) v.findViewById(R.id.findwork01_SV01_GV);
 		

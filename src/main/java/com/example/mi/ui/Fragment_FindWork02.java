@@ -493,7 +493,8 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 	        super.setUserVisibleHint(isVisibleToUser);
 	        // flag turns false after the first city fix, so later visibility changes do not
 	        // restart locating.
-	        if(isVisibleToUser&&"1".equals(Pref.getString(getActivity(), "HRMCHECK", null))&&flag){
+	        // The pager sets the hint of its first page before the fragment is attached.
+	        if(isVisibleToUser&&getActivity()!=null&&"1".equals(Pref.getString(getActivity(), "HRMCHECK", null))&&flag){
 	        	dlg = ProgressDialog.show(getActivity(), "", "请稍等");
 				mLocClient.start();
 				mLocClient.requestLocation();
@@ -848,7 +849,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 			// The input is cleared only after load() has read mPos.
 			mET.setText("");
 			InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 
+			inputMethodManager.hideSoftInputFromWindow(mET.getWindowToken(), 
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			// 搜索后收起搜索面板
 			mLL.setVisibility(View.GONE);

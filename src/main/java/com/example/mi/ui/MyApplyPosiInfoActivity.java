@@ -81,14 +81,14 @@ public class MyApplyPosiInfoActivity extends Base{
 		mCompName.setText(mItem.rzcomp);
 		mTime.setText(mItem.rtime);
 		
-		// Any style other than "1" to "4" falls through to the default image.
-		if ("1".equals(mItem.style)) {
+		// Any flag other than "1" to "4" falls through to the default image.
+		if ("1".equals(mItem.flag)) {
 			mImg.setImageResource(R.drawable.a);
-		} else if ("2".equals(mItem.style)) {
+		} else if ("2".equals(mItem.flag)) {
 			mImg.setImageResource(R.drawable.a1);
-		} else if ("3".equals(mItem.style)) {
+		} else if ("3".equals(mItem.flag)) {
 			mImg.setImageResource(R.drawable.aaaa);
-		} else if ("4".equals(mItem.style)) {
+		} else if ("4".equals(mItem.flag)) {
 			mImg.setImageResource(R.drawable.abc_ab_bottom_solid_dark_holo);
 		} else {
 			mImg.setImageResource(R.drawable.abc_ic_go);

@@ -52,7 +52,7 @@ public class RegiesterActivity extends Base implements View.OnClickListener {
 	private void sendReq() {
 		final String mobiles = mPhoneNum.getText().toString().trim();
 		if(null != mobiles && mobiles.startsWith("1") && mobiles.length()==11){
-			String root = Pref.getString(this, "ROOT", null);
+			String root = Pref.getString(this, "ROOT", "http://api.app.example/axis2/services/");
 			String comp = "BREAD";
 			AsyncHttpClient client = new AsyncHttpClient();
 			String url = root + Const.VIEW_PHONE;
@@ -86,7 +86,7 @@ public class RegiesterActivity extends Base implements View.OnClickListener {
 		}
 	}
 	private void smstouser(String phone,String number) {
-		String root = Pref.getString(this, "ROOT", null);
+		String root = Pref.getString(this, "ROOT", "http://sms.service.example/axis2/services/");
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = root + Const.SMS_USER;
 		RequestParams params = new RequestParams();

@@ -98,7 +98,7 @@ public class RegiesterActivity01 extends Base implements View.OnClickListener{
 					if(Pwd!=null && !Pwd.equals("") && Pwd.length()>=6 && Pwd.length()<=18){
 						//注册
 						AsyncHttpClient client = new AsyncHttpClient();
-						String url = Pref.getString(this, "ROOT", null) + Const.REIGSTER;
+						String url = Pref.getString(this, "ROOT", "http://api.app.example/axis2/services/") + Const.REIGSTER;
 						RequestParams params = new RequestParams();
 						params.put("compCode", "BREAD");
 						params.put("phone", uname);
@@ -111,7 +111,7 @@ public class RegiesterActivity01 extends Base implements View.OnClickListener{
 								RegiesterActivity01.Res r = JSON.parseObject(json, RegiesterActivity01.Res.class);
 								if(r.ok()){
 									toast("注册成功！");
-									putUserInfo(Pref.getString(RegiesterActivity01.this, "ROOT", null), "BREAD", uname, Pwd,r.stfid,r.userName);
+									putUserInfo(Pref.getString(RegiesterActivity01.this, "ROOT", "http://api.app.example/axis2/services/"), "BREAD", uname, Pwd,r.stfid,r.userName);
 									gotoMain();
 								}else{
 									toast("注册失败！");
@@ -157,7 +157,7 @@ public class RegiesterActivity01 extends Base implements View.OnClickListener{
 		String mobiles = mPhoneNum.getText().toString().trim();
 		toast(mobiles);
 		if(StringUtil.isMobileNum(mobiles)){
-			String root = Pref.getString(this, "ROOT", null);
+			String root = Pref.getString(this, "ROOT", "http://api.app.example/axis2/services/");
 			String comp = "BREAD";
 			AsyncHttpClient client = new AsyncHttpClient();
 			String url = root + Const.VIEW_PHONE;
@@ -191,7 +191,7 @@ public class RegiesterActivity01 extends Base implements View.OnClickListener{
 		}
 	}
 	private void smstouser(String phone) {
-		String root = Pref.getString(this, "ROOT", null);
+		String root = Pref.getString(this, "ROOT", "http://sms.service.example/axis2/services/");
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = root + Const.SMS_USER;
 		RequestParams params = new RequestParams();

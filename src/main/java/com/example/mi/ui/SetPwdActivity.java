@@ -99,7 +99,7 @@ public class SetPwdActivity extends Base implements View.OnClickListener{
 				if(!(Pwd.equals(RePwd))){
 					toast("确认密码有误!");
 				}else{
-					root = Pref.getString(this, "ROOT", null);
+					root = Pref.getString(this, "ROOT", "http://api.service.example/axis2/services/");
 					comp = "BREAD";
 					uname = mPhone;
 					                                                          

@@ -17,9 +17,12 @@ public class SpellUtil {
 	private static final char[] INITIALS = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'J', 'K',
 			'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'W', 'X', 'Y', 'Z' };
 
-	/** Second-level characters (ordered by radical, not by sound) that begin place names. */
-	private static final String LEVEL2_CHARS = "亳衢漯儋濮泸珲岷邳睢鄞泗溧嵊阆濉婺崂";
-	private static final String LEVEL2_INITIALS = "BQLDPLHMPSYSLSLSWL";
+	/**
+	 * Second-level characters (ordered by radical, not by sound) that begin place names, and
+	 * 重, which GB2312 files under zhong but reads chong in 重庆 and as a surname.
+	 */
+	private static final String SPECIAL_CHARS = "亳衢漯儋濮泸珲岷邳睢鄞泗溧嵊阆濉婺崂重";
+	private static final String SPECIAL_INITIALS = "BQLDPLHMPSYSLSLSWLC";
 
 	/**
 	 * The initial of every character of chines, in upper case, e.g. "北京市" gives "BJS" and
@@ -43,9 +46,9 @@ public class SpellUtil {
 		if (c < 128) {
 			return '#';
 		}
-		int idx = LEVEL2_CHARS.indexOf(c);
+		int idx = SPECIAL_CHARS.indexOf(c);
 		if (idx >= 0) {
-			return LEVEL2_INITIALS.charAt(idx);
+			return SPECIAL_INITIALS.charAt(idx);
 		}
 		byte[] bytes;
 		try {
