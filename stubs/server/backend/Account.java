@@ -30,7 +30,7 @@ class Account {
 		// "1" when the phone is already a login name.
 		b.on(Const.VIEW_PHONE, new Backend.Op() {
 			public Object call(Map<String, String> f) {
-				return result(b.find("users", "loginName", f.get("phone")) != null ? "1" : "0");
+				return Backend.result(b.find("users", "loginName", f.get("phone")) != null ? "1" : "0");
 			}
 		});
 		// The SMS gateway: the app makes the code; the last one sent to a phone is kept in "sms".
@@ -40,7 +40,7 @@ class Account {
 				if (sms == null)
 					b.db.put("sms", sms = new JSONObject());
 				sms.put(f.get("phone"), f.get("number"));
-				return result("1");
+				return Backend.result("1");
 			}
 		});
 		b.on(Const.REIGSTER, new Backend.Op() {
@@ -71,9 +71,9 @@ class Account {
 			public Object call(Map<String, String> f) {
 				JSONObject u = b.find("users", "loginName", f.get("phone"));
 				if (u == null)
-					return result("0");
+					return Backend.result("0");
 				u.put("password", f.get("pwd"));
-				return result("1");
+				return Backend.result("1");
 			}
 		});
 		// The push channel of a user; the answer is not read.
@@ -81,10 +81,10 @@ class Account {
 			public Object call(Map<String, String> f) {
 				JSONObject u = b.find("users", "stfid", f.get("stfid"));
 				if (u == null)
-					return result("0");
+					return Backend.result("0");
 				u.put("tuser", f.get("tuser"));
 				u.put("tchan", f.get("tchan"));
-				return result("1");
+				return Backend.result("1");
 			}
 		});
 		// The newest release the update server holds.
@@ -93,11 +93,5 @@ class Account {
 				return b.db.getJSONObject("release");
 			}
 		});
-	}
-
-	static JSONObject result(String value) {
-		JSONObject r = new JSONObject();
-		r.put("result", value);
-		return r;
 	}
 }

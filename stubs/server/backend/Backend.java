@@ -45,11 +45,26 @@ public class Backend {
 		this.wantedPort = port;
 		this.db = JSON.parseObject(readAll(Backend.class.getResourceAsStream("backend-seed.json")));
 		Account.register(this);
+		Me.register(this);
+		Attendance.register(this);
+		Jobs.register(this);
+		Resume.register(this);
+		Contacts.register(this);
+		Board.register(this);
+		OldLeave.register(this);
+		FieldWork.register(this);
 	}
 
 	/** Registers an operation under the app's own path constant ("Service/operation"). */
 	public void on(String path, Op op) {
 		ops.put(path, op);
+	}
+
+	/** The common answer {"result": value}. */
+	public static JSONObject result(String value) {
+		JSONObject r = new JSONObject();
+		r.put("result", value);
+		return r;
 	}
 
 	public JSONArray table(String name) {
