@@ -36,7 +36,7 @@ public class Backend {
 		Object call(Map<String, String> form) throws Exception;
 	}
 
-	final JSONObject db;
+	public final JSONObject db;
 	private final Map<String, Op> ops = new LinkedHashMap<String, Op>();
 	private HttpServer server;
 	private final int wantedPort;
