@@ -1,7 +1,9 @@
 package com.example.breadQ;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,7 +25,8 @@ import java.util.List;
 
 /**
  * The attendance calendar: one month on CalendarGridViewAdapter with that month's entries from
- * the calendar service. Tapping a day marks it and lists its entries below the grid.
+ * the calendar service; the days with entries are drawn green. Tapping a day marks it and lists
+ * its entries below the grid.
  */
 public class CalendarActivity2 extends Base implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -67,8 +70,18 @@ public class CalendarActivity2 extends Base implements View.OnClickListener,
 
 	private void show() {
 		vMonth.setText(DateUtil.ms2Date(month.getTimeInMillis(), "yyyy年MM月"));
-		// the adapter moves the calendar it is given back to the first cell, so it gets a copy
-		adapter = new CalendarGridViewAdapter(this, (Calendar) month.clone());
+		// the adapter moves the calendar it is given back to the first cell, so it gets a copy;
+		// the days in its list (those with entries) are drawn green
+		adapter = new CalendarGridViewAdapter(this, (Calendar) month.clone()) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View v = super.getView(position, convertView, parent);
+				String day = DateUtil.ms2Date(((Date) getItem(position)).getTime(), "yyyy-MM-dd");
+				if (list.contains(day) && !day.equals(DateUtil.ms2Date(selected.getTimeInMillis(), "yyyy-MM-dd")))
+					v.setBackgroundColor(Color.GREEN);
+				return v;
+			}
+		};
 		adapter.setSelectedDate(selected);
 		vGrid.setAdapter(adapter);
 		days.clear();
@@ -93,6 +106,10 @@ public class CalendarActivity2 extends Base implements View.OnClickListener,
 				days.clear();
 				if (r != null && r.aa != null)
 					days.addAll(r.aa);
+				adapter.list.clear();
+				for (Day d : days)
+					adapter.list.add(d.date);
+				adapter.notifyDataSetChanged();
 				showDetail();
 			}
 

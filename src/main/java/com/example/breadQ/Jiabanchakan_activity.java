@@ -117,14 +117,11 @@ public class Jiabanchakan_activity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			 //********获得存在本地的值*******
-			 SharedPreferences sh = getSharedPreferences("first", 0);
-		     int i = sh.getInt("id", 0);
-		     String bian = sh.getString("bianma", null);
-		     // This local sd hides the field sd. It carries the employee id, which becomes "0"
-		     // when no "id" preference is stored. The field sd is set later to the pass count.
-		     String sd = String.valueOf(i);
-	         int in = sh.getInt("sid", 0);
-	         String str=String.valueOf(in);
+			 // Company code and employee id are those Login saves (Pref "COMP", "STFID").
+		     String bian = Pref.getString(Jiabanchakan_activity.this, "COMP", null);
+		     // This local sd hides the field sd. It carries the employee id. The field sd is set
+		     // later to the pass count.
+		     String sd = Pref.getString(Jiabanchakan_activity.this, "STFID", null);
 	         Map<String,String> map = new HashMap<String, String>();
 	         map.put("compCode", bian);//公司编码
 	         map.put("stfid", sd);//员工ID

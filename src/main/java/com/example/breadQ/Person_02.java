@@ -35,10 +35,8 @@ public class Person_02 extends Activity{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.person_02);
 		str = this.getIntent().getStringExtra("id");
-		// compCode comes from the "first" preferences file under key "bianma". It is null when
-		// that key is unset.
-		SharedPreferences prefences=this.getSharedPreferences("first", MODE_PRIVATE);
-		String bian=prefences.getString("bianma", null);
+		// compCode is the company code Login saves (Pref "COMP"), as Person_01 reads it.
+		String bian = Pref.getString(this, "COMP", null);
 		System.out.println("公司编码======================:"+bian);
 		map.put("compCode", bian);
 		map.put("billid", str);

@@ -35,10 +35,8 @@ public class Qing_jiaac_tivity extends Activity{
 		this.setContentView(R.layout.qing_jiaac_tivity);
 		init();
 		str =this.getIntent().getStringExtra("id");
-		// compCode comes from the "first" preferences file under key "bianma". It is null when
-		// that key is unset.
-		SharedPreferences prefences=this.getSharedPreferences("first", MODE_PRIVATE);
-		String bian=prefences.getString("bianma", null);
+		// compCode is the company code Login saves (Pref "COMP"), as Person_01 reads it.
+		String bian = Pref.getString(this, "COMP", null);
 		map.put("compCode", bian);
 		map.put("billid", str);
 		map.put("style", "1");

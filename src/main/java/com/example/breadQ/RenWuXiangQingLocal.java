@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.quametec.db.DBHelper;
@@ -28,6 +29,8 @@ public class RenWuXiangQingLocal extends RenWuXiangQing {
 		super.paint();
 		// Falls back to -1 when the row id extra is absent.
 		_id = getIntent().getLongExtra("_id", -1);
+		// The draft keeps the reply in content; it goes back into the comment box to be sent.
+		((EditText) findViewById(R.id.comment)).setText(item.content);
 		ImageView iv = (ImageView) findViewById(R.id.img);
 		if(!TextUtils.isEmpty(item.url)){
 			ImageUtil.smartLoadImg(item.url, iv);

@@ -111,30 +111,37 @@ public abstract class ShenQing extends Base implements DialogInterface.OnClickLi
 	};
 
 	/**
-	 * Dispatches by view id. The type field opens the $jumpTo screen and waits for its result
-	 * under CODE.
+	 * Dispatches by view id (the layout's rows and button, shared with the part-3 fragments, call
+	 * it through android:onClick). The type field opens the $jumpTo screen and waits for its
+	 * result under CODE.
 	 */
 	public void onClick(View v)
 	{
 		switch (v.getId())
 		{
 			case R.id.type:
+			case R.id.LL_type:
 				Intent i = new Intent(this, $jumpTo());
 				startActivityForResult(i, CODE);
 				break;
 			case R.id.ok:
+			case R.id.Btn_ok:
 				submit();
 				break;
 			case R.id.sdate:
+			case R.id.LL_sdate:
 				showDatePicker(START);
 				break;
 			case R.id.stime:
+			case R.id.LL_stime:
 				showTimePicker(START);
 				break;
 			case R.id.edate:
+			case R.id.LL_edate:
 				showDatePicker(END);
 				break;
 			case R.id.etime:
+			case R.id.LL_etime:
 				showTimePicker(END);
 				break;
 		}
@@ -300,6 +307,7 @@ public abstract class ShenQing extends Base implements DialogInterface.OnClickLi
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{//结果对话框确认后关闭页面
+		parentShouldUpdateNum();
 		finish();
 	}
 

@@ -158,7 +158,7 @@ public class XiaoLiangGuanLi extends Base {
 	}
 	/**
 	 * Stores the entry locally under getSaveType() and date. Every item gets the current image
-	 * path, and insert must return a value greater than 0 to count as saved.
+	 * path and memo, and insert must return a value greater than 0 to count as saved.
 	 */
 	protected void save(){
 		if(! isCompleted()){
@@ -168,6 +168,7 @@ public class XiaoLiangGuanLi extends Base {
 				List<Item> list = adapter.data;
 				for(Item i :list){
 					i.url = imgPath[0];
+					i.memo = et.getText().toString();
 				}
 				String json = JSON.toJSONString(list);
 				DBHelper db = new DBHelper(this);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -40,9 +41,13 @@ public class StartTest {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(main, 0);
-		assertEquals(1, found.size());
-		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name)
-				.asSubclass(Activity.class);
+		// The app's launcher is the one under the app's own name; the older module's main screen
+		// has a launcher entry of its own, with its own label.
+		ActivityInfo start = null;
+		for (ResolveInfo r : found)
+			if (r.activityInfo.labelRes == 0 && r.activityInfo.nonLocalizedLabel == null)
+				start = r.activityInfo;
+		Class<? extends Activity> launcher = Class.forName(start.name).asSubclass(Activity.class);
 		Activity welcome = Robolectric.buildActivity(launcher, main).setup().get();
 		System.out.println("screen: " + welcome.getClass().getSimpleName());
 
