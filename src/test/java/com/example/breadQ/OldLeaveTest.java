@@ -393,6 +393,28 @@ public class OldLeaveTest {
 	// ---- helpers ----
 
 	/** Saves the user's prefs as Login does. */
+	@Test
+	public void remindersTabOfTheOlderMainScreenCountsWaitingLeaveAndOpensIt() throws Exception {
+		apply("HandleVctAction/vctApp", "2001", "2003", "2025-07-01 09:00", "2025-07-01 18:00", "8", "体检-t1");
+		login("2002");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View badge = main.getActionBar().getTabAt(2).getCustomView().findViewById(R.id.icon);
+		main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
+		View tixing = main.getSupportFragmentManager().getFragments().get(2).getView();
+		final ListView menu = (ListView) (tixing instanceof ListView ? tixing : ((ViewGroup) tixing).getChildAt(0));
+		TestServers.waitFor(new TestServers.Check() {
+			public boolean done() {
+				idle();
+				return badge.getVisibility() == View.VISIBLE && menu.getChildCount() > 0
+						&& menu.getChildAt(0).findViewById(R.id.unread).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertTrue(Integer.parseInt(text(menu.getChildAt(0), R.id.unread)) > 0);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		assertEquals(DaiShenPiDeXiuJiaShenQing.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static void login(String stfid) throws Exception {
 		JSONObject u = TestServers.backend().find("users", "stfid", stfid);
 		Context c = RuntimeEnvironment.getApplication();
@@ -528,6 +550,10 @@ public class OldLeaveTest {
 				return elv.getExpandableListAdapter() != null;
 			}
 		});
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Activity a, int id) {
