@@ -1,55 +1,20 @@
 package com.quametec.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.example.breadQ.R;
 import com.quametec.domain.JiabanLeibie;
 
 import java.util.List;
 
-public class My_jiabanleibieAdapter extends BaseAdapter {
-	private Context context;
-	private List<JiabanLeibie> list;
-	private LayoutInflater layoutInflater;
+public class My_jiabanleibieAdapter extends NameAdapter<JiabanLeibie> {
 
 	public My_jiabanleibieAdapter(List<JiabanLeibie> list, Context context) {
-		super();
-		this.context = context;
-		this.list = list;
+		super(list, context, R.layout.leibie_item, R.id.leibie_name);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected String name(JiabanLeibie item) {
+		return item.getName();
 	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-
-		if (convertView == null) {
-			layoutInflater = (LayoutInflater) context
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = layoutInflater.inflate(R.layout.leibie_item, null);
-		}
-		TextView tv = (TextView) convertView.findViewById(R.id.leibie_name);
-		JiabanLeibie jiabanleibie = list.get(position);
-		tv.setText(jiabanleibie.getName());
-		return convertView;
-	}
-
 }

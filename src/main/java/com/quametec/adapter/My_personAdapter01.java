@@ -1,55 +1,20 @@
 package com.quametec.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.example.breadQ.R;
 import com.quametec.domain.Person01;
 
 import java.util.List;
 
-public class My_personAdapter01 extends BaseAdapter {
-	private Context context;
-	private List<Person01> list;
-	private LayoutInflater layoutInflater;
+public class My_personAdapter01 extends NameAdapter<Person01> {
 
 	public My_personAdapter01(List<Person01> list, Context context) {
-		super();
-		this.context = context;
-		this.list = list;
+		super(list, context, R.layout.person_name_item, R.id.person_name);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected String name(Person01 item) {
+		return item.getName();
 	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-
-		if (convertView == null) {
-			layoutInflater = (LayoutInflater) context
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = layoutInflater.inflate(R.layout.person_name_item, null);
-		}
-		TextView tv = (TextView) convertView.findViewById(R.id.person_name);
-		Person01 person = list.get(position);
-		tv.setText(person.getName());
-		return convertView;
-	}
-
 }

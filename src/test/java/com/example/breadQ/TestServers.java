@@ -9,10 +9,12 @@ import com.quametec.tools.Pref;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import backend.ChatServer;
 
 /** Starts the replacements once on loopback and saves their addresses where the app reads them. */
 public class TestServers {
 	private static Backend backend;
+	private static ChatServer chat;
 
 	public static synchronized Backend backend() throws Exception {
 		if (backend == null) {
@@ -22,18 +24,39 @@ public class TestServers {
 		return backend;
 	}
 
+	/** Starts the chat replacement once and saves its address as the chat host the app reads. */
+	public static synchronized ChatServer chat() throws Exception {
+		if (chat == null) {
+			chat = new ChatServer(0).start();
+		}
+		Pref.putString(RuntimeEnvironment.getApplication(), "SERVER_IP", "127.0.0.1");
+		Pref.putInt(RuntimeEnvironment.getApplication(), "SERVER_PORT", chat.port());
+		return chat;
+	}
+
 	public interface Check {
 		boolean done();
 	}
 
-	/** Lets the main looper and the background work run until the check holds (10 s at most). */
+	/**
+	 * Lets the main looper and the background work run until the check holds (30 s at most). The
+	 * looper runs what arrived at once, as a device's would: the HTTP client holds its callback only
+	 * weakly once the answer is posted, so an answer left waiting in the queue can be lost to a GC.
+	 * Its clock moves on with the wall clock, so delayed work runs too.
+	 */
 	public static void waitFor(Check check) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long start = System.currentTimeMillis(), moved = 0;
 		while (!check.done()) {
-			if (System.currentTimeMillis() > end)
+			long now = System.currentTimeMillis() - start;
+			if (now > 30000)
 				throw new AssertionError("timed out waiting");
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-			Thread.sleep(5);
+			if (now - moved >= 10) {
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - moved));
+				moved = now;
+			} else {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			Thread.yield();
 		}
 	}
 }

@@ -200,7 +200,7 @@ public class ChatActivity extends Base {
 				out.writeObject(quit);
 			}
 
-		} catch (NumberFormatException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

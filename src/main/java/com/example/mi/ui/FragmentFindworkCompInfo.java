@@ -308,8 +308,8 @@ public class FragmentFindworkCompInfo extends Fragment implements OnClickListene
 	}
 
 	/**
-	 * The item is sent back as JSON under "json" with its name as "title". This activity then
-	 * finishes, so the new one replaces it rather than stacking on it.
+	 * The item is sent back as JSON under "json", with its id as "workId" and its name as "title".
+	 * This activity then finishes, so the new one replaces it rather than stacking on it.
 	 */
 	private void jump(FindWork_Item itemlist) {
 		Intent intent = new Intent(FragmentFindworkCompInfo.this.getActivity(),
@@ -317,6 +317,7 @@ public class FragmentFindworkCompInfo extends Fragment implements OnClickListene
 		String json =JSON.toJSONString(itemlist);
 		FindWork_Item Item = JSON.parseObject(json, FindWork_Item.class);
 		intent.putExtra("json", json);
+		intent.putExtra("workId", Item.id);
 		intent.putExtra("title", Item.name);
 		startActivity(intent);
 		FragmentFindworkCompInfo.this.getActivity().finish();

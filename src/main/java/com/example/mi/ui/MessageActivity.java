@@ -321,6 +321,7 @@ public class MessageActivity extends Base implements OnClickListener{
 			intent.putExtra("city", cityJX);
 			startActivityForResult(intent, 2);
 			break;
+		case R.id.message_LL_XianZhuDiZhi_Img:
 		case R.id.message_LL_XianZhuDiZhi:
 			intent.setClass(this, NowAddressActivity.class);
 			intent.putExtra("str", jumpDZ);//将现住地址参数传给下一个页面
@@ -423,8 +424,6 @@ public class MessageActivity extends Base implements OnClickListener{
 		String name = ETName.getText().toString().trim();
 		String wchat=TxtWchat.getText().toString().trim();
 		String qq=TxtQQ.getText().toString().trim();
-		// The name is stored in preferences before the empty-name check below.
-		Pref.putString(this, "USERID", name);
 		sex = TxtGender.getText().toString().trim();
 		String birth = TxtBirth.getText().toString().trim();
 		String regaddress = TxtHJDZ.getText().toString().trim();
@@ -438,6 +437,7 @@ public class MessageActivity extends Base implements OnClickListener{
 		if(TextUtils.isEmpty(name)){
 			toast("请填写姓名！");
 		}else{
+			Pref.putString(this, "USERID", name);
 			AsyncHttpClient client=new AsyncHttpClient();
 			String root=Pref.getString(this,"ROOT",null);
 			String url=root+Const.BAO_CUN_EMP_INFO;
@@ -523,7 +523,7 @@ public class MessageActivity extends Base implements OnClickListener{
 		// The full view prefers the freshly cropped local file. Otherwise a default avatar maps to
 		// the remote man or woman image by sex, and a real photo uses its own URL.
 		if(file.exists()){
-			intent.putExtra("url", avatarPath);
+			intent.putExtra("url", Uri.fromFile(file).toString());
 		}else{
 			if(netimg.endsWith("png")){
 				intent.putExtra("url", ("男".equals(sex))?"http://photo.jobsite.example/photo/man.png":"http://photo.jobsite.example/photo/woman.png");

@@ -12,8 +12,7 @@ public class MessageNotificationActivity extends Base implements
 		View.OnClickListener {
 	private ImageView mMessage, mVoice, mShake;
 	/**
-	 * These start true every time the screen opens, whatever is stored, so the first tap on each
-	 * image always stores "0".
+	 * Whether each switch is on; onCreate sets them from what is stored and shown.
 	 */
 	private boolean mIsOpen = true, mIVoice = true, mIShake = true;
 	private SharedPreferences count, open;
@@ -36,15 +35,14 @@ public class MessageNotificationActivity extends Base implements
 		editor = count.edit();
 		// Same "ovs" file as count, so writes through editor are visible through open.
 		open=getSharedPreferences("ovs", MODE_PRIVATE);
-		String cou=open.getString("close", "");
+		String cou=open.getString("close", "1");
 		String voiceFlag=open.getString("voice", "");
 		String  shakeFlag=open.getString("shake", "");
 		// Each toggle writes twice: "close"/"voice"/"shake" to "ovs", and
 		// "iitem"/"ivoice"/"ishake" to "data", with the same "1"/"0" value.
 		edit=getSharedPreferences("data",MODE_PRIVATE).edit();
 		 // Later blocks override earlier ones. "0" turns all three images off and ignores the
-		 // voice and shake flags. Any value other than "0" or "1", including unset, leaves the
-		 // layout's default images.
+		 // voice and shake flags. Unset counts as "1", the layout's default (on).
 		 if(cou.equals("0")){
 	      mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
 		  mVoice.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
@@ -71,6 +69,9 @@ public class MessageNotificationActivity extends Base implements
 		mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
 		mShake.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
 	}
+	mIsOpen = !cou.equals("0");
+	mIVoice = mIsOpen && !voiceFlag.equals("0");
+	mIShake = mIsOpen && !shakeFlag.equals("0");
 	}
 
 	@Override

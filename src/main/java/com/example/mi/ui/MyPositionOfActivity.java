@@ -212,7 +212,7 @@ public class MyPositionOfActivity extends Base {
 		String itemlist = JSON.toJSONString(titem);
 		Posttion_Item Item = JSON.parseObject(itemlist, Posttion_Item.class);
 		intent.putExtra("json", itemlist);
-		intent.putExtra("workId", Item.id);
+		intent.putExtra("workId", Item.jobid);
 		intent.putExtra("msg", Item.tjpay);
 		intent.putExtra("title", Item.name);
 		startActivityForResult(intent, REQ_CODE_CANCEL_COLLECT);
