@@ -378,16 +378,6 @@ class Contacts {
 		});
 	}
 
-	/** The users who are friends of stfid (for other parts, e.g. the recommendation of friends). */
-	static List<JSONObject> friendsOf(Backend b, String stfid) {
-		Contacts c = new Contacts(b);
-		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject u : c.others(stfid))
-			if (c.friends(stfid, u.getString("stfid")))
-				out.add(u);
-		return out;
-	}
-
 	/** The Resume part's tables of work experience and education (rows by stfid). */
 	static final String Resume_WORK = "res_work", Resume_EDU = "res_edu";
 

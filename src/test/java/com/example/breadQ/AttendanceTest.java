@@ -54,22 +54,12 @@ public class AttendanceTest {
 
 	/** Saves the user's prefs as Login does, from the replacement's row of that user. */
 	static Backend login(String stfid) throws Exception {
-		Backend b = TestServers.backend();
-		JSONObject u = b.find("users", "stfid", stfid);
-		Context c = RuntimeEnvironment.getApplication();
-		String[][] keys = { { "COMP", "compCode" }, { "USERNAM", "loginName" }, { "USERID", "userName" },
-				{ "PWD", "password" }, { "STFID", "stfid" }, { "HRMEMPID", "hrmEmpid" }, { "HRMCOMP", "hrmComp" },
-				{ "HRMCOMPNAME", "hrmCompName" }, { "HRMCHECK", "hrmCheck" } };
-		for (String[] k : keys)
-			Pref.putString(c, k[0], u.getString(k[1]));
-		return b;
+		return TestServers.login(stfid);
 	}
 
 	/** The replacement's whole state. */
 	static JSONObject db(Backend b) throws Exception {
-		java.lang.reflect.Field f = Backend.class.getDeclaredField("db");
-		f.setAccessible(true);
-		return (JSONObject) f.get(b);
+		return b.db;
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {

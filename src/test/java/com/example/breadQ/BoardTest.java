@@ -77,17 +77,8 @@ public class BoardTest {
 	}
 
 	/** Saves the prefs Login saves for a seeded user. */
-	private void login(String stfid) {
-		Context c = RuntimeEnvironment.getApplication();
-		JSONObject u = backend.find("users", "stfid", stfid);
-		Pref.putString(c, "COMP", "BREAD");
-		Pref.putString(c, "USERNAM", u.getString("userName"));
-		Pref.putString(c, "USERID", u.getString("loginName"));
-		Pref.putString(c, "PWD", u.getString("password"));
-		Pref.putString(c, "STFID", stfid);
-		Pref.putString(c, "HRMEMPID", u.getString("hrmEmpid"));
-		Pref.putString(c, "HRMCOMP", u.getString("hrmComp"));
-		Pref.putString(c, "HRMCHECK", u.getString("hrmCheck"));
+	private void login(String stfid) throws Exception {
+		TestServers.login(stfid);
 	}
 
 	/** Opens the board; returns its three lists (hot, new, nearby) once they are filled. */

@@ -64,16 +64,8 @@ public class ContactsTest {
 	}
 
 	/** Saves a seeded user's login as Login does. */
-	static void login(Backend backend, String stfid) {
-		JSONObject u = backend.find("users", "stfid", stfid);
-		android.content.Context c = RuntimeEnvironment.getApplication();
-		Pref.putString(c, "COMP", "BREAD");
-		Pref.putString(c, "USERNAM", u.getString("loginName"));
-		Pref.putString(c, "USERID", u.getString("userName"));
-		Pref.putString(c, "PWD", u.getString("password"));
-		Pref.putString(c, "STFID", stfid);
-		Pref.putString(c, "STFIDIMG", u.getString("userImg"));
-		Pref.putString(c, "HRMCHECK", u.getString("hrmCheck"));
+	static void login(Backend backend, String stfid) throws Exception {
+		TestServers.login(stfid);
 	}
 
 	static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -88,11 +80,16 @@ public class ContactsTest {
 	}
 
 	static void waitToast(final String text) throws InterruptedException {
-		TestServers.waitFor(new TestServers.Check() {
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		try {
+			TestServers.waitFor(new TestServers.Check() {
+				public boolean done() {
+					return text.equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+			throw e;
+		}
 	}
 
 	static Intent started(final Activity a) throws InterruptedException {
@@ -331,7 +328,9 @@ public class ContactsTest {
 		assertTrue(sms.getString("note").startsWith("周杰(邀请码：13800001801)邀请您使用面包圈APP"));
 		TestServers.waitFor(new TestServers.Check() {
 			public boolean done() {
-				return backend.find("ct_invited", "phone", "13912341899") != null;
+				synchronized (backend) {
+					return backend.find("ct_invited", "phone", "13912341899") != null;
+				}
 			}
 		});
 		ListView again = (ListView) open(ContactsAddHYActivity.class, new Intent()).findViewById(R.id.contact_addhy_LV);

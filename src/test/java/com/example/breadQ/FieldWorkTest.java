@@ -500,17 +500,7 @@ public class FieldWorkTest {
 
 	/** Saves the user's prefs as Login does. */
 	private static void login(String stfid) throws Exception {
-		Backend b = TestServers.backend();
-		JSONObject u = b.find("users", "stfid", stfid);
-		Context c = RuntimeEnvironment.getApplication();
-		Pref.putString(c, "COMP", u.getString("compCode"));
-		Pref.putString(c, "USERNAM", u.getString("loginName"));
-		Pref.putString(c, "USERID", u.getString("userName"));
-		Pref.putString(c, "PWD", u.getString("password"));
-		Pref.putString(c, "STFID", stfid);
-		Pref.putString(c, "HRMEMPID", u.getString("hrmEmpid"));
-		Pref.putString(c, "HRMCOMP", u.getString("hrmComp"));
-		Pref.putString(c, "HRMCHECK", u.getString("hrmCheck"));
+		TestServers.login(stfid);
 	}
 
 	/** The place the location stand-in reports. */

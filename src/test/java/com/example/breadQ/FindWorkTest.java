@@ -63,22 +63,11 @@ public class FindWorkTest {
 
 	// ---- helpers: the logged-in user as Login saves it, the main screen, lists, waits ----
 
-	static void login(Backend b, String stfid) {
-		JSONObject u = b.find("users", "stfid", stfid);
-		android.content.Context ctx = RuntimeEnvironment.getApplication();
-		Pref.putString(ctx, "COMP", "BREAD");
-		Pref.putString(ctx, "USERNAM", u.getString("loginName"));
-		Pref.putString(ctx, "USERID", u.getString("userName"));
-		Pref.putString(ctx, "PWD", u.getString("password"));
-		Pref.putString(ctx, "STFID", stfid);
-		Pref.putString(ctx, "STFIDIMG", "");
-		Pref.putString(ctx, "HRMEMPID", u.getString("hrmEmpid"));
-		Pref.putString(ctx, "HRMCOMP", u.getString("hrmComp"));
-		Pref.putString(ctx, "HRMCOMPNAME", u.getString("hrmCompName"));
-		Pref.putString(ctx, "HRMCHECK", u.getString("hrmCheck"));
+	static void login(Backend b, String stfid) throws Exception {
+		TestServers.login(stfid);
 	}
 
-	static BreadQActivity home(Backend b, String stfid) {
+	static BreadQActivity home(Backend b, String stfid) throws Exception {
 		login(b, stfid);
 		return Robolectric.buildActivity(BreadQActivity.class).setup().get();
 	}

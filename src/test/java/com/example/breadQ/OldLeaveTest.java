@@ -416,13 +416,7 @@ public class OldLeaveTest {
 	}
 
 	private static void login(String stfid) throws Exception {
-		JSONObject u = TestServers.backend().find("users", "stfid", stfid);
-		Context c = RuntimeEnvironment.getApplication();
-		Pref.putString(c, Pref.COMP, u.getString("compCode"));
-		Pref.putString(c, Pref.USERNAME, u.getString("loginName"));
-		Pref.putString(c, Pref.USERID, u.getString("userName"));
-		Pref.putString(c, Pref.PWD, u.getString("password"));
-		Pref.putString(c, Pref.STFID, stfid);
+		TestServers.login(stfid);
 	}
 
 	/** Posts an application as the applicant would (the screens' own client). */

@@ -499,19 +499,8 @@ public class ResumeTest {
 	// ---- helpers ----
 
 	/** The prefs Login saves for a user of the seed. */
-	private void login(String stfid) {
-		JSONObject u = b.find("users", "stfid", stfid);
-		Context c = RuntimeEnvironment.getApplication();
-		Pref.putString(c, "COMP", u.getString("compCode"));
-		Pref.putString(c, "USERNAM", u.getString("loginName"));
-		Pref.putString(c, "USERID", u.getString("userName"));
-		Pref.putString(c, "PWD", u.getString("password"));
-		Pref.putString(c, "STFID", stfid);
-		Pref.putString(c, "STFIDIMG", u.getString("userImg"));
-		Pref.putString(c, "HRMEMPID", u.getString("hrmEmpid"));
-		Pref.putString(c, "HRMCOMP", u.getString("hrmComp"));
-		Pref.putString(c, "HRMCOMPNAME", u.getString("hrmCompName"));
-		Pref.putString(c, "HRMCHECK", u.getString("hrmCheck"));
+	private void login(String stfid) throws Exception {
+		TestServers.login(stfid);
 	}
 
 	private void work(String id, String comp, String job, String stime, String etime) {

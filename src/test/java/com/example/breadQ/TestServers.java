@@ -8,6 +8,8 @@ import com.quametec.tools.Pref;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alibaba.fastjson.JSONObject;
+
 import backend.Backend;
 import backend.ChatServer;
 
@@ -32,6 +34,19 @@ public class TestServers {
 		Pref.putString(RuntimeEnvironment.getApplication(), "SERVER_IP", "127.0.0.1");
 		Pref.putInt(RuntimeEnvironment.getApplication(), "SERVER_PORT", chat.port());
 		return chat;
+	}
+
+	/** Saves a seeded user's login as Login does (the backend's root included). */
+	public static Backend login(String stfid) throws Exception {
+		Backend b = backend();
+		JSONObject u = b.find("users", "stfid", stfid);
+		String[][] keys = { { Pref.COMP, "compCode" }, { Pref.USERNAME, "loginName" }, { Pref.USERID, "userName" },
+				{ Pref.PWD, "password" }, { Pref.STFID, "stfid" }, { Pref.STFIDIMG, "userImg" },
+				{ Pref.HRMEMPID, "hrmEmpid" }, { Pref.HRMCOMP, "hrmComp" }, { Pref.HRMCOMPNAME, "hrmCompName" },
+				{ Pref.HRMCHECK, "hrmCheck" } };
+		for (String[] k : keys)
+			Pref.putString(RuntimeEnvironment.getApplication(), k[0], u.getString(k[1]));
+		return b;
 	}
 
 	public interface Check {
