@@ -100,7 +100,7 @@ public class NominateTest {
 		assertEquals("600", text(r, R.id.nominate_item_bonus_tv));
 		assertEquals("4500-6000", text(r, R.id.nominate_item_pay_tv));
 		// settled: 60% of 600; pending: 60% of 600 + 40% of 1000, 800 and 500
-		assertEquals("360", text(head(v), R.id.nomied_bonus_tv));
+		TestServers.waitFor(() -> "360".equals(text(head(v), R.id.nomied_bonus_tv)));
 		assertEquals("1280", text(head(v), R.id.noming_bonus_tv));
 
 		// 我的应聘: those made to this user, with the answers their states allow
