@@ -274,6 +274,8 @@ public class FindWorkTest {
 		// order by bonus, then by pay, over all pay types
 		types.performItemClick(null, 0, 0);
 		ranges.performItemClick(null, 0, 0);
+		// both answers land before the order is picked, or a late one would replace the ordered list
+		settle();
 		ListView orders = (ListView) v.findViewById(R.id.findwork02_Shoplist_threelist);
 		orders.performItemClick(null, 2, 2);
 		TestServers.waitFor(() -> items(lv, "name").size() == 10 && items(lv, "name").get(1).equals("销售代表"));

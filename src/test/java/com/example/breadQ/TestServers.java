@@ -55,9 +55,8 @@ public class TestServers {
 
 	/**
 	 * Lets the main looper and the background work run until the check holds (30 s at most). The
-	 * looper runs what arrived at once, as a device's would: the HTTP client holds its callback only
-	 * weakly once the answer is posted, so an answer left waiting in the queue can be lost to a GC.
-	 * Its clock moves on with the wall clock, so delayed work runs too.
+	 * looper runs what arrived at once, as a device's would, and its clock moves on with the wall
+	 * clock, so delayed work runs too.
 	 */
 	public static void waitFor(Check check) throws InterruptedException {
 		long start = System.currentTimeMillis(), moved = 0;
