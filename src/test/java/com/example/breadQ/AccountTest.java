@@ -80,9 +80,11 @@ public class AccountTest {
 	}
 
 	/** Logs in on the login screen; true when the main screen opens. */
-	private static boolean login(String name, String pwd) throws InterruptedException {
+	static boolean login(String name, String pwd) throws InterruptedException {
 		Pref.putString(RuntimeEnvironment.getApplication(), Pref.STFID, null);
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		while (shadowOf(login).getNextStartedActivity() != null)
+			; // screens started before
 		type(login, R.id.name, name);
 		type(login, R.id.pwd, pwd);
 		ShadowToast.reset();

@@ -49,33 +49,20 @@ public class ChatTest {
 
 	/**
 	 * The logged-in user opens the chat with another, as a friend's page does; waits till it is
-	 * connected and shows the history. The screen is opened once more when the history never came:
-	 * android-async-http 1.4.4 holds its callback by a weak reference, so a garbage collection while
-	 * the answer waits for the (paused) main looper drops it, most often during a slow first setup.
+	 * connected and shows the history.
 	 */
 	private <T extends Activity> T openChat(Class<T> screen, final String me, String other, String name)
 			throws Exception {
 		Intent i = new Intent().putExtra("empid", other).putExtra("name", name).putExtra("empidimg", (String) null);
-		for (int attempt = 1;; attempt++) {
-			final Object before = connection(me);
-			final T a = Robolectric.buildActivity(screen, i).setup().get();
-			try {
-				TestServers.waitFor(new TestServers.Check() {
-					public boolean done() {
-						return connection(me) != null && connection(me) != before && chat.online(me)
-								&& list(a).getAdapter() != null;
-					}
-				});
-				return a;
-			} catch (AssertionError e) {
-				if (attempt == 2 || list(a).getAdapter() != null || connection(me) == before)
-					throw e;
-				if (a instanceof ChatActivity)
-					leave(a, me);
-				else
-					a.finish();
+		final Object before = connection(me);
+		final T a = Robolectric.buildActivity(screen, i).setup().get();
+		TestServers.waitFor(new TestServers.Check() {
+			public boolean done() {
+				return connection(me) != null && connection(me) != before && chat.online(me)
+						&& list(a).getAdapter() != null;
 			}
-		}
+		});
+		return a;
 	}
 
 	/**

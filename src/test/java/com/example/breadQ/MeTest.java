@@ -241,23 +241,7 @@ public class MeTest {
 
 	/** Logs in on the login screen; true when the main screen opens. */
 	private static boolean login(String name, String pwd) throws InterruptedException {
-		Pref.putString(RuntimeEnvironment.getApplication(), Pref.STFID, null);
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		while (shadowOf(login).getNextStartedActivity() != null)
-			; // screens started before
-		type(login, R.id.name, name);
-		type(login, R.id.pwd, pwd);
-		ShadowToast.reset();
-		login.findViewById(R.id.login).performClick();
-		final Login l = login;
-		final Intent[] next = new Intent[1];
-		TestServers.waitFor(new TestServers.Check() {
-			public boolean done() {
-				return (next[0] = shadowOf(l).getNextStartedActivity()) != null
-						|| ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		return next[0] != null && BreadQActivity.class.getName().equals(next[0].getComponent().getClassName());
+		return AccountTest.login(name, pwd);
 	}
 
 	@Test
