@@ -1,17 +1,14 @@
 package com.example.breadQ;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.example.breadQ.XiuJiaMingXi.Item2;
+import com.example.breadQ.XiuJiaMingXi.MyListAdapter;
 import com.quametec.tools.Parser;
 import com.quametec.tools.Pref;
 import com.loopj.android.http.AsyncHttpClient;
@@ -173,63 +170,6 @@ public class Approve extends Base {
 				result.add(new Item2("批注", i.desc));
 			}
 			return result;
-		}
-	}
-
-	public static class Item2 {
-		public String key;
-		public String val;
-
-		public Item2(String key, String val) {
-			this.key = key;
-			this.val = val;
-		}
-	}
-
-	private static class ViewHolder {
-		TextView tv1, tv2;
-	}
-
-	protected class MyListAdapter extends BaseAdapter {
-		Context mContext;
-		List<Item2> data;
-
-		MyListAdapter(Context context, List<Item2> list) {
-			mContext = context;
-			data = list;
-		}
-
-		@Override
-		public int getCount() {
-			return data.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return data.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			Item2 item = (Item2) getItem(position);
-			ViewHolder holder;
-			if (convertView == null) {
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.att_list_item, null);
-				holder = new ViewHolder();
-				holder.tv1 = (TextView) convertView.findViewById(R.id.tv1);
-				holder.tv2 = (TextView) convertView.findViewById(R.id.tv2);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			holder.tv1.setText(item.key);
-			holder.tv2.setText(item.val);
-			return convertView;
 		}
 	}
 }

@@ -162,7 +162,7 @@ public class XiuJiaMingXi extends Base {
 		TextView tv1, tv2;
 	}
 
-	protected class MyListAdapter extends BaseAdapter {
+	protected static class MyListAdapter extends BaseAdapter {
 		List<Item2> data;
 		Context mContext;
 
