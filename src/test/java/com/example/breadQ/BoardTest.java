@@ -29,17 +29,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.example.mi.ui.BreadQActivity;
 import com.example.mi.ui.Fragment_Big_Image;
 import com.example.mi.ui.Fragment_Me;
-import com.example.mi.ui.Fragment_Talk;
 import com.example.mi.ui.Fragment_Talk_locate;
 import com.example.mi.ui.MyAcceptMsgActivity;
 import com.example.mi.ui.TalkAcceptMsgItemActivity;
-import com.example.mi.ui.TalkNearbyDetail;
 import com.example.mi.ui.TalkNewToicpReportActivity;
 import com.example.mi.ui.TalkNewTopicItemActivity;
 import com.example.mi.ui.TalkPostActivity;
@@ -63,13 +61,13 @@ import java.io.FileOutputStream;
 import backend.Backend;
 
 /**
- * Part 9: the community board. Nothing in the program hosts Fragment_Talk (see the report), so
- * the tests host it in a plain FragmentActivity, as a tab would.
+ * Part 9: the community board, the main screen's sixth tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
 	private Backend backend;
 	private FragmentActivity host;
+	private View talk;
 
 	@Before
 	public void setUp() throws Exception {
@@ -94,7 +92,8 @@ public class BoardTest {
 		final XListView[] lists = new XListView[3];
 		TestServers.Check filled = new TestServers.Check() {
 			public boolean done() {
-				ViewPager vp = (ViewPager) host.findViewById(R.id.talk_main_VP);
+				talk = ((FragmentPagerAdapter) BreadQActivity.mViewPager.getAdapter()).getItem(5).getView();
+				ViewPager vp = talk == null ? null : (ViewPager) talk.findViewById(R.id.talk_main_VP);
 				for (int i = 0; i < 3; i++) {
 					Fragment f = vp == null ? null : ((FragmentPagerAdapter) vp.getAdapter()).getItem(i);
 					if (f == null || f.getView() == null)
@@ -106,8 +105,8 @@ public class BoardTest {
 				return true;
 			}
 		};
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Fragment_Talk()).commit();
+		host = Robolectric.buildActivity(BreadQActivity.class).setup().get();
+		host.findViewById(R.id.main_RBtn_06).performClick();
 		TestServers.waitFor(filled);
 		return lists;
 	}
@@ -184,7 +183,7 @@ public class BoardTest {
 
 	/** Posts a topic from the board's post button; photos are picked from the gallery. */
 	private TalkPostActivity post(String title, String body, int photos) throws Exception {
-		host.findViewById(R.id.linec).performClick();
+		talk.findViewById(R.id.linec).performClick();
 		TalkPostActivity p = open(TalkPostActivity.class, started(host));
 		((EditText) p.findViewById(R.id.talk_post_title_et)).setText(title);
 		((EditText) p.findViewById(R.id.talk_post_content_et)).setText(body);
@@ -372,7 +371,7 @@ public class BoardTest {
 
 	private MyAcceptMsgActivity messages() throws Exception {
 		board();
-		host.findViewById(R.id.line).performClick();
+		talk.findViewById(R.id.line).performClick();
 		MyAcceptMsgActivity msgs = open(MyAcceptMsgActivity.class, started(host));
 		final ListView lv = (ListView) msgs.findViewById(R.id.my_msg_lv);
 		TestServers.waitFor(new TestServers.Check() {
@@ -435,26 +434,26 @@ public class BoardTest {
 		assertEquals("好吃不贵", text(m, R.id.talk_comment_text_tv));
 	}
 
-	/** A nearby post's detail with its comments; a comment is saved. */
+	/** A nearby post opens in the topic screen with its comments; a comment is saved. */
 	@Test
 	public void nearbyPostDetail() throws Exception {
 		login("1002");
 		XListView[] lists = board();
-		// TalkNearbyDetail takes the nearby item as Fragment_Talk_locate's jump passes one.
-		Intent i = new Intent(host, TalkNearbyDetail.class).putExtra("json",
-				JSON.toJSONString(rows(lists[2]).getItem(0)));
-		TalkNearbyDetail nd = open(TalkNearbyDetail.class, i);
-		View v = nd.getWindow().getDecorView();
-		assertEquals("食堂新菜单", text(v, R.id.talk_nearby_detail_title_tv));
-		assertEquals("李娜", text(v, R.id.talk_nearby_detail_name_tv));
-		((EditText) nd.findViewById(R.id.nearby_detail_ET)).setText("同意");
-		nd.findViewById(R.id.nearby_detail_Btn).performClick();
+		row(lists[2], R.id.talk_nearby_title_tv, "食堂新菜单").performClick();
+		TalkNewTopicItemActivity t = open(TalkNewTopicItemActivity.class, started(host));
+		View v = t.getWindow().getDecorView();
+		assertEquals("食堂新菜单", text(v, R.id.talk_content_new_ticp_title));
+		assertEquals("李娜", text(v, R.id.talk_content_new_ticp_name));
+		ListView comments = (ListView) t.findViewById(R.id.talk_content_new_ticp_comment_list);
+		int n = count("bbs_backs", "postid", "1902");
+		waitRows(comments, n);
+		((EditText) t.findViewById(R.id.talk_content_new_ticp_edit)).setText("同意");
+		t.findViewById(R.id.talk_content_new_ticp_report).performClick();
 		waitToast("评论成功！");
 		JSONObject c = backend.find("bbs_backs", "text", "同意");
 		assertEquals("1902", c.getString("postid"));
 		assertEquals("1002", c.getString("stfid"));
-		nd = open(TalkNearbyDetail.class, i);
-		waitRows((ListView) nd.findViewById(R.id.talk_nearby_detail_LV), count("bbs_backs", "postid", "1902"));
+		waitRows(comments, n + 1);
 	}
 
 	/**

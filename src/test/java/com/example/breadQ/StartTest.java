@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Starts the program as a user does: the replacements on loopback, the launcher activity from the
- * manifest, the login screen, the seeded user, the main screen and its five tabs. It prints the
+ * manifest, the login screen, the seeded user, the main screen and its six tabs. It prints the
  * screens it reaches; the README's start command runs it alone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class StartTest {
 		System.out.println("screen: " + home.getClass().getSimpleName());
 		assertEquals(0, BreadQActivity.mViewPager.getCurrentItem());
 		RadioGroup tabs = (RadioGroup) home.findViewById(R.id.main_RG);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 6; i++) {
 			((RadioButton) tabs.getChildAt(i)).performClick();
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			assertEquals(i, BreadQActivity.mViewPager.getCurrentItem());

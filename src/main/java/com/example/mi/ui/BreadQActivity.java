@@ -29,7 +29,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 
 /**
- * Main screen with five tab fragments in a ViewPager, kept in step with the bottom RadioGroup.
+ * Main screen with six tab fragments in a ViewPager, kept in step with the bottom RadioGroup.
  */
 public class BreadQActivity extends FragmentActivity  {	
 	private RadioGroup mRadioGroup;
@@ -113,7 +113,7 @@ public class BreadQActivity extends FragmentActivity  {
 	}
 
 	/**
-	 * 创建5个Fragment，并依次加入到Fragmentlist中
+	 * 创建6个Fragment，并依次加入到Fragmentlist中
 	 */
 	private void initDate() {
 		mFragmentList.clear();
@@ -122,7 +122,7 @@ public class BreadQActivity extends FragmentActivity  {
 		Fragment fragment05 = new Fragment_Me();
 		// HRMCHECK "0" selects the alternate first and third fragments. Any other value, including
 		// none, renames the first tab and uses the others. The list order must stay in step with
-		// buttons 01 to 05 in both listeners below.
+		// buttons 01 to 06 in both listeners below.
 		if ("0".equals(Pref.getString(this, "HRMCHECK", null))) {
 			Fragment fragment01 = new Fragment_FindWork02();
 			mFragmentList.add(fragment01);
@@ -142,6 +142,7 @@ public class BreadQActivity extends FragmentActivity  {
 		}
 		mFragmentList.add(fragment04);
 		mFragmentList.add(fragment05);
+		mFragmentList.add(new Fragment_Talk());
 	}
 
 	/**
@@ -155,7 +156,7 @@ public class BreadQActivity extends FragmentActivity  {
 				getSupportFragmentManager(), mFragmentList,
 				mViewPager);
 		mViewPager.setAdapter(adapter);
-		// The limit equals the page count (5), so every fragment stays loaded.
+		// The limit equals the page count (6), so every fragment stays loaded.
 		mViewPager.setOffscreenPageLimit(mFragmentList.size());// 设置可以加载几个fragment，其他的fragment都会暂时清除缓存
 		String hrmCheck = Pref.getString(this, "HRMCHECK", null);
 		// Only HRMCHECK "1" opens page 2. Any other value, including none, opens page 0.
@@ -189,6 +190,9 @@ public class BreadQActivity extends FragmentActivity  {
 						case 4:
 							mRadioGroup.check(R.id.main_RBtn_05);
 							break;
+						case 5:
+							mRadioGroup.check(R.id.main_RBtn_06);
+							break;
 						}
 					}
 					@Override
@@ -217,6 +221,9 @@ public class BreadQActivity extends FragmentActivity  {
 							break;
 						case R.id.main_RBtn_05:
 							mViewPager.setCurrentItem(4,false);
+							break;
+						case R.id.main_RBtn_06:
+							mViewPager.setCurrentItem(5,false);
 							break;
 						}
 					}
