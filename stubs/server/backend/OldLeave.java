@@ -2,16 +2,19 @@
  * Backend replacement (see Backend): the operations of part 10 (older module: leave and overtime).
  * A bill (table old_bills) is a leave ("vct") or overtime ("ovt") application of one staff member;
  * it waits ("app") for the applicant's approver (users[].oldApprover) until that approver passes
- * or rejects it. Types come from old_vctTypes / old_ovtTypes, payslips from old_pay.
+ * or rejects it. Types come from old_vctTypes / old_ovtTypes, payslips from old_pay; the attendance
+ * report also reads the HR part's check-ins (Attendance.TIMES) by the user's hrmEmpid.
  */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quametec.constant.Const;
+import com.quametec.tools.URL;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -172,6 +175,49 @@ class OldLeave {
 				r.put("加班时数", hours.toPlainString());
 				r.put("加班费", ovtPay.toPlainString());
 				r.put("实发工资", total.add(ovtPay).toPlainString());
+				return r;
+			}
+		});
+		// A month's attendance report (date yyyyMM), its days counted as 正常 (in by 09:00 and out
+		// from 18:00), 迟到早退 (another day with a check-in or -out), 请假 (covered by passed leave)
+		// and 放假 (Saturdays and Sundays); each 0 for an unknown user or month.
+		b.on(URL.My_url.KAOQINBAOGAO, new Backend.Op() {
+			public Object call(Map<String, String> f) throws Exception {
+				JSONObject u = user(b, f.get("compCode"), f.get("stfid"));
+				String month = f.get("date");
+				int[] n = new int[4];
+				SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+				Calendar c = Calendar.getInstance();
+				if (u != null && month != null && month.matches("\\d{6}"))
+					for (c.setTime(new SimpleDateFormat("yyyyMM", Locale.US).parse(month)); month.equals(
+							new SimpleDateFormat("yyyyMM", Locale.US).format(c.getTime())); c.add(Calendar.DAY_OF_MONTH, 1)) {
+						String day = d.format(c.getTime()), in = null, out = null;
+						boolean leave = false;
+						for (JSONObject bill : bills(b, "vct", u.getString("compCode")))
+							leave |= bill.getString("stfid").equals(u.getString("stfid")) && "pass".equals(bill.getString("state"))
+									&& bill.getString("sdate").substring(0, 10).compareTo(day) <= 0
+									&& bill.getString("edate").substring(0, 10).compareTo(day) >= 0;
+						for (Object o : b.table(Attendance.TIMES)) {
+							JSONObject t = (JSONObject) o;
+							if (t.getString("empid").equals(u.getString("hrmEmpid")) && day.equals(t.getString("date"))) {
+								if ("in".equals(t.getString("kind")))
+									in = t.getString("time");
+								else
+									out = t.getString("time");
+							}
+						}
+						int w = c.get(Calendar.DAY_OF_WEEK);
+						if (w == Calendar.SATURDAY || w == Calendar.SUNDAY)
+							n[3]++;
+						else if (leave)
+							n[2]++;
+						else if (in != null || out != null)
+							n[in != null && in.compareTo("09:00") <= 0 && out != null && out.compareTo("18:00") >= 0 ? 0 : 1]++;
+					}
+				JSONObject r = new JSONObject(true);
+				String[] names = { "正常", "迟到早退", "请假", "放假" };
+				for (int i = 0; i < names.length; i++)
+					r.put(names[i], n[i]);
 				return r;
 			}
 		});

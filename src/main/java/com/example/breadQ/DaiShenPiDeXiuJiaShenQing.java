@@ -136,9 +136,8 @@ public class DaiShenPiDeXiuJiaShenQing extends Base {
 		}
 		
 		private void paint(List<Item> list) {
-			// A null or empty result returns before the adapter is set. Whatever list was shown
-			// before stays on screen.
-			if (null == list || list.isEmpty())
+			// A null result returns before the adapter is set; an empty one shows an empty list.
+			if (null == list)
 				return;
 			ListView lv = (ListView) findViewById(R.id.lv);
 			MyListAdapter adapter = new MyListAdapter(this, list);

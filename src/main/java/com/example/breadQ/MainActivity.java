@@ -15,6 +15,8 @@ import com.quametec.fragment.YeWu;
  * The older module's main screen: the business menu, the leave application and the reminders as
  * action bar tabs. The fragments badge their tab's custom view (R.id.icon) by its index, so the
  * order stays YeWu (0), XiuJiaShenQing (1), TiXing (2); all three stay added so each keeps its badge.
+ * As a pager would, the tabs tell their fragment when it is shown or hidden (setUserVisibleHint),
+ * and a shown fragment recounts its badges.
  */
 public class MainActivity extends FragmentActivity implements ActionBar.TabListener {
 	private static final String[] NAMES = { "业务", "休假申请", "提醒" };
@@ -43,11 +45,13 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
 		getSupportFragmentManager().beginTransaction().show(tabs[tab.getPosition()]).commit();
+		tabs[tab.getPosition()].setUserVisibleHint(true);
 	}
 
 	@Override
 	public void onTabUnselected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
 		getSupportFragmentManager().beginTransaction().hide(tabs[tab.getPosition()]).commit();
+		tabs[tab.getPosition()].setUserVisibleHint(false);
 	}
 
 	@Override

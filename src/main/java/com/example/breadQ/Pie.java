@@ -12,6 +12,15 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.quametec.tools.Parser;
+import com.quametec.tools.Pref;
+import com.quametec.tools.URL;
+
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
 import org.achartengine.model.CategorySeries;
@@ -20,7 +29,8 @@ import org.achartengine.renderer.DefaultRenderer;
 import org.achartengine.renderer.SimpleSeriesRenderer;
 
 /**
- * Pie chart of four fixed categories, plus a month picker limited to the last five months.
+ * Pie chart of four categories, the backend's day counts for the month picked (the current month on
+ * opening), plus a month picker limited to the last five months.
  */
 public class Pie extends Base implements OnDateSetListener {
 	
@@ -29,7 +39,7 @@ public class Pie extends Base implements OnDateSetListener {
   * shorter because it is cycled.
   */
  private static int[] COLORS = new int[] { Color.GREEN, Color.BLUE, Color.MAGENTA, Color.CYAN };
-	    private static int[] VALUES =  new int[] { 10, 11, 12, 13 };
+	    private static int[] VALUES =  new int[] { 0, 0, 0, 0 };
 	    private static String[] NAME_LIST = new String[] { "正常", "迟到早退", "请假", "放假" };
 	    private CategorySeries mSeries = new CategorySeries("");
 	    private DefaultRenderer mRenderer = new DefaultRenderer();
@@ -61,7 +71,8 @@ public class Pie extends Base implements OnDateSetListener {
 		      {
 		    	  mChartView.repaint();
 		      }
-	        
+		      Calendar now = Calendar.getInstance();
+		      onDateSet(null, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 		}
 
 		public void onClick(View v) {
@@ -146,6 +157,30 @@ public class Pie extends Base implements OnDateSetListener {
 		}
 		private void query(String monthStr)
 		{
-			
+			AsyncHttpClient client = new AsyncHttpClient();
+			String url = Pref.getString(this, "ROOT", null) + URL.My_url.KAOQINBAOGAO;
+			RequestParams params = new RequestParams();
+			params.put("compCode", Pref.getString(this, "COMP", null));
+			params.put("stfid", Pref.getString(this, "STFID", null));
+			params.put("date", monthStr);
+			client.cancelRequests(this, true);
+			client.post(this, url, params, new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(String response) {
+					JSONObject r = JSON.parseObject(Parser.parse(response));
+					mSeries.clear();
+					for (int i = 0; i < NAME_LIST.length; i++) {
+						mSeries.add(NAME_LIST[i] + " " + r.getIntValue(NAME_LIST[i]), r.getIntValue(NAME_LIST[i]));
+					}
+					if (mChartView != null) {
+						mChartView.repaint();
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					toast("网络出错");
+				}
+			});
 		}
 }

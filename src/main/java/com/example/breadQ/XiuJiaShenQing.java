@@ -1,10 +1,12 @@
 package com.example.breadQ;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -33,6 +35,7 @@ public class XiuJiaShenQing extends Fragment implements View.OnClickListener {
 
 	private static final int START = 1;
 	private static final int END = 2;
+	private static final int LL_TYPE = 3;
 	private LinearLayout LL_sdate, LL_stime, LL_edate, LL_etime,LL_type;
 	private TextView type,sdate, stime, edate, etime, period, note;
 	private Button btn;
@@ -86,6 +89,14 @@ public class XiuJiaShenQing extends Fragment implements View.OnClickListener {
         dlg.show();
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (LL_TYPE == requestCode && Activity.RESULT_OK == resultCode) {
+			typeId = data.getStringExtra("id");
+			type.setText(data.getStringExtra("name"));
+		}
+	}
+
 	protected String $moreCheck() {
 		return "";
 	}
@@ -96,7 +107,7 @@ public class XiuJiaShenQing extends Fragment implements View.OnClickListener {
 
 	private void submit() 
 	{
-		if(type.getText()==null)
+		if(TextUtils.isEmpty(typeId))
 		{
 			toast("请选择类别");
 		}
@@ -283,8 +294,8 @@ public class XiuJiaShenQing extends Fragment implements View.OnClickListener {
 				showTimePicker(END);
 				break;
 			case R.id.LL_type:
-				//显示休假类别选择框
-				xuanZeXiuJiaLeiXing();			
+				//打开休假类别（服务器的类别），结果在onActivityResult
+				startActivityForResult(new Intent(getActivity(), $jumpTo()), LL_TYPE);
 				break;
 			case R.id.Btn_ok:
 				submit();

@@ -16,11 +16,17 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.example.breadQ.Checkin;
+import com.example.breadQ.JiaBanChaKan;
+import com.example.breadQ.Pie;
+import com.example.breadQ.Profile;
 import com.example.breadQ.R;
 import com.example.breadQ.RenWuGuanLi;
 import com.example.breadQ.RiBaoGuanLi;
+import com.example.breadQ.SalarySheet;
+import com.example.breadQ.Setting;
 import com.example.breadQ.ShangJiTongZhi;
 import com.example.breadQ.ShangJiTongZhi2;
+import com.example.breadQ.XiuJiaChaKan;
 import com.example.breadQ.ZouFangGuanLi;
 import com.quametec.constant.Const;
 import com.quametec.tools.Parser;
@@ -237,7 +243,13 @@ public class YeWu extends Fragment {
 						RenWuGuanLi.class),
 				new Item(icon, "日报管理",
 						RiBaoGuanLi.class),
-				new Item(icon, "走访管理", ZouFangGuanLi.class) };
+				new Item(icon, "走访管理", ZouFangGuanLi.class),
+				new Item(icon, "休假查看", XiuJiaChaKan.class),
+				new Item(icon, "加班查看", JiaBanChaKan.class),
+				new Item(icon, "工资单", SalarySheet.class),
+				new Item(icon, "考勤报告", Pie.class),
+				new Item(icon, "个人信息", Profile.class),
+				new Item(icon, "设置", Setting.class) };
 
 		MyListAdapter(Context context) {
 			mContext = context;

@@ -27,6 +27,8 @@ public class URL {
 
 		// 工资单
 		public static final String GONGZIDAN = "ViewSalary/view";
+		// 考勤报告（月份的正常、迟到早退、请假、放假天数）
+		public static final String KAOQINBAOGAO = "ViewAttReport/view";
 		// 工资单月份查询
 		public static final String SalarySheetDate = "HRM_HandlePayList/getPayPeriod";
 		// 工资单查询

@@ -66,9 +66,14 @@ public class FieldWorkTest {
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		View yewu = main.getSupportFragmentManager().getFragments().get(0).getView();
 		AdapterView<?> menu = (AdapterView<?>) (yewu instanceof AdapterView ? yewu : ((ViewGroup) yewu).getChildAt(0));
-		assertEquals(5, menu.getAdapter().getCount());
+		assertEquals(11, menu.getAdapter().getCount());
 		assertEquals(RenWuGuanLi.class.getName(), click(main, menu, "任务管理").getComponent().getClassName());
 		assertEquals(ZouFangGuanLi.class.getName(), click(main, menu, "走访管理").getComponent().getClassName());
+		String[] names = { "休假查看", "加班查看", "工资单", "考勤报告", "个人信息", "设置" };
+		Class<?>[] screens = { XiuJiaChaKan.class, JiaBanChaKan.class, SalarySheet.class, Pie.class, Profile.class,
+				Setting.class };
+		for (int i = 0; i < names.length; i++)
+			assertEquals(screens[i].getName(), click(main, menu, names[i]).getComponent().getClassName());
 	}
 
 	// ---- tasks ----
@@ -171,6 +176,7 @@ public class FieldWorkTest {
 		String title = unique("补货");
 		task("1002", "3", "1001", title);
 		login("1001");
+		MainActivity main = open(MainActivity.class, null);
 		ChaKanRenWu1 list = open(ChaKanRenWu1.class, null);
 		RenWuXiangQing detail = open(RenWuXiangQing.class, click(list, (AdapterView<?>) list.findViewById(R.id.lv), title));
 		detail.findViewById(R.id.btn3).performClick();
@@ -179,6 +185,9 @@ public class FieldWorkTest {
 		detail.findViewById(R.id.btn3).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(detail.isFinishing());
+		// the reminders tab recounts when shown again: 待传信息 holds the draft
+		AdapterView<?> reminders = reminders(main);
+		waitFor(() -> "1".equals(badge(reminders, 4)));
 
 		DaiTiJiao drafts = open(DaiTiJiao.class, null);
 		AdapterView<?> lv = (AdapterView<?>) drafts.findViewById(R.id.lv);
@@ -189,6 +198,8 @@ public class FieldWorkTest {
 		alert("提交成功！");
 		assertEquals(0, new DBHelper(draft).query().size());
 		assertEquals("明早处理", feedback("1002", title, "张伟").getString("content"));
+		reminders(main);
+		waitFor(() -> badge(reminders, 4) == null);
 	}
 
 	@Test
@@ -605,6 +616,8 @@ public class FieldWorkTest {
 	/** The row on screen holding all the texts. */
 	private static View row(AdapterView<?> lv, String... text) throws Exception {
 		final int pos = find(lv, text);
+		if (pos - lv.getFirstVisiblePosition() >= lv.getChildCount())
+			lv.setSelection(pos);
 		waitFor(() -> lv.getChildAt(pos - lv.getFirstVisiblePosition()) != null);
 		return lv.getChildAt(pos - lv.getFirstVisiblePosition());
 	}
@@ -638,6 +651,15 @@ public class FieldWorkTest {
 				if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE)
 					s.append(texts(((ViewGroup) v).getChildAt(i)));
 		return s.toString();
+	}
+
+	/** Shows the older main screen's first tab, then its reminders tab: the reminders' menu. */
+	private static AdapterView<?> reminders(MainActivity main) throws Exception {
+		main.getActionBar().selectTab(main.getActionBar().getTabAt(0));
+		main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
+		idle();
+		View v = main.getSupportFragmentManager().getFragments().get(2).getView();
+		return (AdapterView<?>) (v instanceof AdapterView ? v : ((ViewGroup) v).getChildAt(0));
 	}
 
 	/** The unread badge of a menu row, null when hidden. */

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -259,15 +260,98 @@ public class OldLeaveTest {
 
 		assertEquals("工资单", Robolectric.buildActivity(Gongzi_danActivity.class).setup().get().getActionBar()
 				.getTitle());
+	}
+
+	@Test
+	public void attendanceReportCountsTheMonthPicked() throws Exception {
+		// leave passed on the first Monday and Tuesday of last month
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		last.set(Calendar.DAY_OF_MONTH, 1);
+		while (last.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
+			last.add(Calendar.DAY_OF_MONTH, 1);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		String monday = day.format(last.getTime());
+		last.add(Calendar.DAY_OF_MONTH, 1);
+		apply("HandleVctAction/vctApp", "1004", "2001", monday + " 09:00", day.format(last.getTime()) + " 18:00", "16",
+				"探亲-pie1");
+		decide("HandleVctAction/approve", "1002", bill("探亲-pie1"), "");
+		login("1004");
 		Pie pie = Robolectric.buildActivity(Pie.class).setup().get();
-		GraphicalView chart = (GraphicalView) ((ViewGroup) pie.findViewById(R.id.chart)).getChildAt(0);
-		assertEquals(4, chart.getSeries().getItemCount());
-		assertEquals("迟到早退 11", chart.getSeries().getCategory(1));
-		assertEquals(13.0, chart.getSeries().getValue(3), 0);
+		final GraphicalView chart = (GraphicalView) ((ViewGroup) pie.findViewById(R.id.chart)).getChildAt(0);
+		Calendar now = Calendar.getInstance();
+		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", text(pie, R.id.month));
+		// the current month's days off come from the replacement on opening
+		TestServers.waitFor(new TestServers.Check() {
+			public boolean done() {
+				return chart.getSeries().getValue(3) > 0;
+			}
+		});
 		assertEquals(4, chart.getRenderer().getSeriesRendererCount());
 		pie.findViewById(R.id.month).performClick();
-		pickDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 1);
-		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", text(pie, R.id.month));
+		pickDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH) + 1, 1);
+		assertEquals(last.get(Calendar.YEAR) + "年" + (last.get(Calendar.MONTH) + 1) + "月", text(pie, R.id.month));
+		waitCategory(chart, 2, "请假 2");
+		last.add(Calendar.MONTH, -1);
+		pie.findViewById(R.id.month).performClick();
+		pickDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH) + 1, 1);
+		waitCategory(chart, 2, "请假 0");
+	}
+
+	@Test
+	public void leaveFromTheOlderMainScreensTabWaitsForTheApprover() throws Exception {
+		login("1002");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
+		idle();
+		View tab = main.getSupportFragmentManager().getFragments().get(1).getView();
+		clickExpecting(main, tab.findViewById(R.id.Btn_ok), "请选择类别");
+		tab.findViewById(R.id.LL_type).performClick();
+		ShadowActivity.IntentForResult toTypes = shadowOf(main).getNextStartedActivityForResult();
+		Activity types = Robolectric.buildActivity(XiuJiaLeiBie.class, toTypes.intent).setup().get();
+		ListView lv = (ListView) types.findViewById(R.id.lv);
+		waitFor(lv);
+		click(lv, "病假");
+		shadowOf(main).receiveResult(toTypes.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		assertEquals("病假", text(tab, R.id.type));
+		tab.findViewById(R.id.LL_sdate).performClick();
+		pickDate(2025, 10, 13);
+		tab.findViewById(R.id.LL_stime).performClick();
+		pickTime(9, 0);
+		tab.findViewById(R.id.LL_edate).performClick();
+		pickDate(2025, 10, 13);
+		tab.findViewById(R.id.LL_etime).performClick();
+		pickTime(18, 0);
+		((TextView) tab.findViewById(R.id.period)).setText("8");
+		((TextView) tab.findViewById(R.id.note)).setText("复诊-m1");
+		tab.findViewById(R.id.Btn_ok).performClick();
+		assertEquals("申请成功", shadowOf(resultDialog()).getMessage().toString());
+		JSONObject bill = bill("复诊-m1");
+		assertEquals("2003", bill.getString("type"));
+		assertEquals("app", bill.getString("state"));
+		String row = "李娜 病假 2025-10-13 09:00 至 2025-10-13 18:00";
+		XiuJiaChaKan mine = Robolectric.buildActivity(XiuJiaChaKan.class).setup().get();
+		ExpandableListView elv = (ExpandableListView) mine.findViewById(R.id.lvExp);
+		waitFor(elv);
+		elv.expandGroup(0);
+		assertTrue(rows(elv).contains(row));
+
+		// the approver's 提醒 lists it; once it is approved the list is empty
+		login("1003");
+		DaiShenPiDeXiuJiaShenQing waiting = Robolectric.buildActivity(DaiShenPiDeXiuJiaShenQing.class).setup().get();
+		final ListView wl = (ListView) waiting.findViewById(R.id.lv);
+		waitFor(wl);
+		assertEquals(Arrays.asList(row), rows(wl));
+		click(wl, row);
+		Intent toApprove = shadowOf(waiting).getNextStartedActivityForResult().intent;
+		Approve approve = Robolectric.buildActivity(Approve.class, toApprove).setup().get();
+		clickExpecting(approve, withText(approve, "同意"), "审批成功");
+		shadowOf(waiting).receiveResult(toApprove, shadowOf(approve).getResultCode(), null);
+		TestServers.waitFor(new TestServers.Check() {
+			public boolean done() {
+				return wl.getAdapter().getCount() == 0;
+			}
+		});
 	}
 
 	@Test
@@ -538,7 +622,15 @@ public class OldLeaveTest {
 		});
 	}
 
-	private static void waitFor(final ExpandableListView elv) throws Exception {
+	private static void waitCategory(final GraphicalView chart, final int i, final String category) throws Exception {
+		TestServers.waitFor(new TestServers.Check() {
+			public boolean done() {
+				return category.equals(chart.getSeries().getCategory(i));
+			}
+		});
+	}
+
+		private static void waitFor(final ExpandableListView elv) throws Exception {
 		TestServers.waitFor(new TestServers.Check() {
 			public boolean done() {
 				return elv.getExpandableListAdapter() != null;
