@@ -40,7 +40,7 @@ public abstract class Base extends Activity implements BDLocationListener {
 	}
 
 	protected boolean needTitle() {
-		return false;
+		return true;
 	}
 
 	protected boolean needLoc() {

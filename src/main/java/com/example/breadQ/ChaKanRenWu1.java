@@ -161,7 +161,7 @@ public class ChaKanRenWu1 extends Base {
 			}
 			holder.tv1.setText(item.title);
 			holder.tv2.setText(item.fromname + "  "
-					+ DateUtil.format(item.time, "yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd hh:mm"));
+					+ DateUtil.format(item.time, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
 			return convertView;
 		}
 	}

@@ -64,7 +64,7 @@ public class RenWuXiangQing extends Base {
 		TextView memo = (TextView) findViewById(R.id.memo);
 		
 		title.setText(item.title);
-		date.setText("发布时间："+ DateUtil.format(item.time, "yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd hh:mm"));
+		date.setText("发布时间："+ DateUtil.format(item.time, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
 		from.setText("发送者：   "+item.fromname);
 		if(!TextUtils.isEmpty(item.memo)){
 			memo.setText("结果："+item.memo);

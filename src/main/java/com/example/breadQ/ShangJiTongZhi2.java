@@ -202,8 +202,8 @@ public class ShangJiTongZhi2 extends Base
 			}
 
 			holder.tv1.setText(item.theme);
-			// Drops the seconds from the server time. Both patterns use the same hh hour field.
-			holder.tv2.setText(DateUtil.format(item.time, "yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd hh:mm"));
+			// Drops the seconds from the server time (24-hour HH in both patterns).
+			holder.tv2.setText(DateUtil.format(item.time, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
 			return convertView;
 		}
 

@@ -46,7 +46,7 @@ public class ShangJiTongZhiXiangQing extends Base
 
 		title.setText(item.theme);
 		// The same reformat as the list row, so both screens show the time without seconds.
-		date.setText("发布时间：" + DateUtil.format(item.time, "yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd hh:mm"));
+		date.setText("发布时间：" + DateUtil.format(item.time, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
 		from.setText("发送者：   " + item.fromname);
 		to.setText("接收者：   " + item.toname);
 		content.setText(item.content);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -189,16 +190,22 @@ public class FieldWorkTest {
 		AdapterView<?> reminders = reminders(main);
 		waitFor(() -> "1".equals(badge(reminders, 4)));
 
-		DaiTiJiao drafts = open(DaiTiJiao.class, null);
+		Intent toDrafts = click(main, reminders, "待传信息");
+		DaiTiJiao drafts = open(DaiTiJiao.class, toDrafts);
 		AdapterView<?> lv = (AdapterView<?>) drafts.findViewById(R.id.lv);
-		RenWuXiangQingLocal draft = open(RenWuXiangQingLocal.class, click(drafts, lv, title));
+		Intent toDraft = click(drafts, lv, title);
+		RenWuXiangQingLocal draft = open(RenWuXiangQingLocal.class, toDraft);
 		assertEquals("删除", text(draft, R.id.btn3));
 		assertEquals("明早处理", text(draft, R.id.comment));
 		draft.findViewById(R.id.btn1).performClick();
-		alert("提交成功！");
+		ok("提交成功！");
 		assertEquals(0, new DBHelper(draft).query().size());
 		assertEquals("明早处理", feedback("1002", title, "张伟").getString("content"));
-		reminders(main);
+		// the drafts screen's Up hands the change back: 提醒 recounts
+		back(drafts, toDraft, draft);
+		assertTrue((drafts.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		shadowOf(drafts).clickMenuItem(android.R.id.home);
+		back(main, toDrafts, drafts);
 		waitFor(() -> badge(reminders, 4) == null);
 	}
 
@@ -279,6 +286,11 @@ public class FieldWorkTest {
 		assertEquals("周一九点开周会", text(one, R.id.content));
 		assertEquals("发送者：   李娜", text(one, R.id.from));
 		assertEquals("接收者：   张伟", text(one, R.id.to));
+		// one sent in the afternoon reads in 24 hours, in the list and its detail
+		ShangJiTongZhi2 older = open(ShangJiTongZhi2.class, click(notices, rows, "更多通知"));
+		one = open(ShangJiTongZhiXiangQing.class,
+				click(older, (AdapterView<?>) older.findViewById(R.id.lv), "五一值班安排", "2024-04-26 16:30"));
+		assertEquals("发布时间：2024-04-26 16:30", text(one, R.id.date));
 	}
 
 	// ---- daily reports and figures ----

@@ -484,8 +484,8 @@ public class FindWorkTest {
 		ListView lv = (ListView) list2.findViewById(R.id.xListView);
 		waitRows(lv, "客服专员", "销售代表");
 		assertEquals("元/月", text(row(lv, 0), R.id.findwork_item_sal_type));
-		// long press, confirm: gone from the list and the server
-		shown(lv, 1).performLongClick();
+		// long press, consumed (the row's tap doesn't follow), confirm: gone from the list and the server
+		assertTrue(shown(lv, 1).performLongClick());
 		ShadowDialog.getLatestDialog().findViewById(R.id.del_per_dia_sure).performClick();
 		waitToast("已取消收藏");
 		assertEquals(Arrays.asList("客服专员"), texts(lv, NAME));

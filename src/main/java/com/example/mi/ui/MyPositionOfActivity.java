@@ -374,9 +374,8 @@ public class MyPositionOfActivity extends Base {
 				@Override
 				public boolean onLongClick(View v) {
 					delMyPosition(titem, p);
-					// Returning false leaves the long press unconsumed, so the click listener can
-					// also run when the finger lifts.
-					return false;
+					// Consumed, so the click listener doesn't also open the position.
+					return true;
 				}
 			});
 			return convertView;
