@@ -4,7 +4,9 @@
  * ROOT + "Service/operation" (ROOT = http://127.0.0.1:PORT/axis2/services/), and each answer is the
  * Axis2 XML envelope whose <ns:return> element holds the JSON text that the app's Parser takes out.
  * State lives in memory, seeded at start from backend-seed.json beside this file; every answer is
- * computed from the request and that state.
+ * computed from the request and that state. A file part's bytes are kept and served back (GET) under
+ * any URL whose last segment is its file name, as the answers name them; so are the default avatar
+ * pictures (placeholders beside this file).
  *
  * Run: mvn -B -q test-compile exec:java (see README), or new Backend(0).start() from a test.
  */
@@ -38,6 +40,8 @@ public class Backend {
 
 	public final JSONObject db;
 	private final Map<String, Op> ops = new LinkedHashMap<String, Op>();
+	/** Uploaded file parts by file name. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private HttpServer server;
 	private final int wantedPort;
 
@@ -88,7 +92,7 @@ public class Backend {
 
 	public synchronized Backend start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", wantedPort), 0);
-		server.createContext(PREFIX, new HttpHandler() {
+		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				serve(ex);
 			}
@@ -112,19 +116,28 @@ public class Backend {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath().substring(PREFIX.length());
+		String uri = ex.getRequestURI().getPath(), name = uri.substring(uri.lastIndexOf('/') + 1);
+		String path = uri.startsWith(PREFIX) ? uri.substring(PREFIX.length()) : uri;
 		Op op = ops.get(path);
-		byte[] out;
+		byte[] out, file = file(name);
 		int status = 200;
-		if (op == null) {
+		if (op == null && file != null) {
+			ex.getResponseHeaders().set("Content-Type", java.net.URLConnection.guessContentTypeFromName(name));
+			ex.sendResponseHeaders(200, file.length);
+			ex.getResponseBody().write(file);
+			ex.close();
+			return;
+		} else if (op == null) {
 			status = 404;
 			out = ("no such operation: " + path).getBytes(StandardCharsets.UTF_8);
 		} else {
 			try {
+				Map<String, byte[]> parts = new HashMap<String, byte[]>();
 				Map<String, String> form = Form.parse(ex.getRequestHeaders().getFirst("Content-Type"),
-						readAll(ex.getRequestBody()), ex.getRequestURI().getRawQuery());
+						bytes(ex.getRequestBody()), ex.getRequestURI().getRawQuery(), parts);
 				Object result;
 				synchronized (this) {
+					files.putAll(parts);
 					result = op.call(form);
 				}
 				String json = result instanceof String ? (String) result : JSON.toJSONString(result);
@@ -148,7 +161,19 @@ public class Backend {
 				+ "</ns:return></ns:" + op + "Response>";
 	}
 
+	/** An uploaded file, or a default picture, by file name; null when there is none. */
+	private synchronized byte[] file(String name) {
+		if (files.containsKey(name))
+			return files.get(name);
+		InputStream in = name.matches("(wo)?man\\.png") ? Backend.class.getResourceAsStream(name) : null;
+		return in == null ? null : bytes(in);
+	}
+
 	static String readAll(InputStream in) {
+		return new String(bytes(in), StandardCharsets.UTF_8);
+	}
+
+	static byte[] bytes(InputStream in) {
 		try {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] b = new byte[8192];
@@ -156,36 +181,45 @@ public class Backend {
 			while ((n = in.read(b)) > 0)
 				buf.write(b, 0, n);
 			in.close();
-			return buf.toString("UTF-8");
+			return buf.toByteArray();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	/** The posted fields: URL-encoded or multipart (a file part keeps its file name). */
+	/**
+	 * The posted fields: URL-encoded or multipart. A file part's field holds its file name, and its
+	 * bytes go to files under that name (the body is read byte for byte as ISO-8859-1, text parts
+	 * are UTF-8).
+	 */
 	static class Form {
-		static Map<String, String> parse(String type, String body, String query) throws Exception {
+		static Map<String, String> parse(String type, byte[] raw, String query, Map<String, byte[]> files)
+				throws Exception {
 			Map<String, String> form = new HashMap<String, String>();
 			if (query != null)
 				urlEncoded(query, form);
+			String body = new String(raw, StandardCharsets.ISO_8859_1);
 			if (type != null && type.startsWith("multipart/")) {
 				String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
 				for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
 					int head = part.indexOf("\r\n\r\n");
 					if (head < 0)
 						continue;
-					String headers = part.substring(0, head);
+					String headers = new String(part.substring(0, head).getBytes(StandardCharsets.ISO_8859_1),
+							StandardCharsets.UTF_8);
 					int n = headers.indexOf("name=\"");
 					if (n < 0)
 						continue;
 					String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
 					int f = headers.indexOf("filename=\"");
-					String value = f >= 0 ? headers.substring(f + 10, headers.indexOf('"', f + 10))
-							: part.substring(head + 4, part.length() - 2);
-					form.put(name, value);
+					byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+					String file = f >= 0 ? headers.substring(f + 10, headers.indexOf('"', f + 10)) : null;
+					if (file != null && !file.isEmpty())
+						files.put(file, value);
+					form.put(name, file != null ? file : new String(value, StandardCharsets.UTF_8));
 				}
 			} else {
-				urlEncoded(body, form);
+				urlEncoded(new String(raw, StandardCharsets.UTF_8), form);
 			}
 			return form;
 		}

@@ -270,14 +270,13 @@ class Board {
 	}
 
 	/**
-	 * The writer's name, sex, picture and place. A user without a picture gets a URL of the
-	 * replacement (it keeps no picture bytes, so the app shows its placeholder): Picasso refuses "".
+	 * The writer's name, sex, picture and place. A user without a picture gets the default picture
+	 * (Picasso refuses "").
 	 */
 	static void author(Backend b, JSONObject r, JSONObject u, boolean sex) {
-		String stfid = u == null ? "" : u.getString("stfid");
 		String img = u == null ? null : u.getString("userImg");
 		r.put("name", u == null ? "" : u.getString("userName"));
-		r.put("img", empty(img) ? b.root() + "MBQ_HandlePost/head/" + stfid + ".jpg" : img);
+		r.put("img", empty(img) ? Resume.defaultImg(b, u == null ? null : u.getString("sex")) : img);
 		r.put("prov", u == null || u.getString("prov") == null ? "" : u.getString("prov"));
 		if (sex)
 			r.put("sex", u == null || u.getString("sex") == null ? "" : u.getString("sex"));

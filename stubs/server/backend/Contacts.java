@@ -425,7 +425,7 @@ class Contacts {
 		return h == null || h.isEmpty() || h.equals("请选择") ? null : h;
 	}
 
-	/** The fields of a person the lists show; img only when there is one. */
+	/** The fields of a person the lists show; img the default picture when there is none. */
 	JSONObject person(JSONObject u, String... keys) {
 		JSONObject p = new JSONObject();
 		for (String k : keys) {
@@ -433,8 +433,9 @@ class Contacts {
 				p.put(k, name(u));
 			else if (k.equals("sex"))
 				p.put(k, u.getString("sex") == null ? "" : u.getString("sex"));
-			else if (k.equals("img") && u.getString("userImg") != null && !u.getString("userImg").isEmpty())
-				p.put(k, u.getString("userImg"));
+			else if (k.equals("img"))
+				p.put(k, u.getString("userImg") == null || u.getString("userImg").isEmpty()
+						? Resume.defaultImg(b, u.getString("sex")) : u.getString("userImg"));
 			else if (k.equals("valid"))
 				p.put(k, Resume.verified(u) ? "1" : "0");
 		}

@@ -191,7 +191,7 @@ class Resume {
 		}
 		String sex = s(u.getString("sex"));
 		String img = s(u.getString("imgfile"));
-		p.put("imgfile", img.isEmpty() ? photoRoot(b) + ("女".equals(sex) ? "woman.png" : "man.png") : img);
+		p.put("imgfile", img.isEmpty() ? defaultImg(b, sex) : img);
 		p.put("idenstyle", verified(u) ? "1" : "0");
 		p.put("name", name);
 		p.put("sex", sex);
@@ -225,9 +225,14 @@ class Resume {
 		return "1".equals(u.getString("idenstyle")) || "1".equals(u.getString("auth"));
 	}
 
-	/** Where the replacement files uploaded photos (the form keeps only their file names). */
+	/** Where the replacement serves uploaded photos (Backend serves a file part by its name). */
 	static String photoRoot(Backend b) {
 		return "http://127.0.0.1:" + b.port() + "/photo/";
+	}
+
+	/** The default picture of a person without one (placeholders that Backend serves). */
+	static String defaultImg(Backend b, String sex) {
+		return photoRoot(b) + ("女".equals(sex) ? "woman.png" : "man.png");
 	}
 
 	/** The user's rows of a table, the latest start first. */

@@ -13,19 +13,24 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.example.breadQ.ViewFullImg;
 import com.example.mi.ui.BreadQActivity;
 import com.example.mi.ui.ClassmateInfoActivity;
 import com.example.mi.ui.ContactsAddFriendActivity;
@@ -217,6 +222,18 @@ public class ContactsTest {
 		TestServers.waitFor(new TestServers.Check() {
 			public boolean done() {
 				return "浙江省宁波市鄞州区".equals(home.getText().toString());
+			}
+		});
+		// 陈静 has no photo: her avatar opens the viewer on the default picture, served by the replacement
+		info.findViewById(R.id.friend_info_head_iv).performClick();
+		Intent avatar = started(info);
+		assertTrue(avatar.getStringExtra("url").endsWith("/photo/woman.png"));
+		ViewPager pager = (ViewPager) open(ViewFullImg.class, avatar).findViewById(R.id.iv);
+		final ImageView big = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+		TestServers.waitFor(new TestServers.Check() {
+			public boolean done() {
+				return big.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() == 64;
 			}
 		});
 		clickFor(info.findViewById(R.id.friend_info_accept_btn), "已发送请求,等待验证！");

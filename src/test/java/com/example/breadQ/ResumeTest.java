@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -236,7 +237,13 @@ public class ResumeTest {
 		m = build(MessageActivity.class, new Intent());
 		waitFor(() -> img.equals(Pref.getString(RuntimeEnvironment.getApplication(), "STFIDIMG", null)));
 		m.findViewById(R.id.message_Img).performClick();
-		assertEquals(img, nextStarted(ViewFullImg.class).getStringExtra("url"));
+		Intent served = nextStarted(ViewFullImg.class);
+		assertEquals(img, served.getStringExtra("url"));
+		// the replacement serves the uploaded bytes: the viewer decodes the 300 px crop
+		pager = (android.support.v4.view.ViewPager) build(ViewFullImg.class, served).findViewById(R.id.iv);
+		android.widget.ImageView got = (android.widget.ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+		waitFor(() -> got.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) got.getDrawable()).getBitmap().getWidth() == 300);
 	}
 
 	@Test
