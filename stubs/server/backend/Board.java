@@ -2,7 +2,8 @@
  * Backend replacement (see Backend): the operations of part 9 (community board).
  * State: "bbs_posts" (a topic: id, compCode, stfid of its author, bt, note, time, imga..imgc, jd, wd,
  * fx, dz and praisedBy, the stfids that praised it) and "bbs_backs" (a comment or a reply: id,
- * postid, stfid, text, time, dz, and for a reply agid, the comment it answers, and ag, its quote).
+ * postid, stfid, text, time, dz, and for a reply agid, the comment it answers, and ag, its quote);
+ * "bbs_reports" (a report of a topic: postid, stfid, opinion, time).
  * Author name, sex, picture and place come from the user's row in "users" when a list is asked for.
  */
 package backend;
@@ -80,7 +81,22 @@ class Board {
 				return Backend.result("1");
 			}
 		});
-		// A topic's praise: once per user.
+		// A report of a topic (TalkNewToicpReportActivity): the topic's id and the reporter's opinion.
+		b.on(Const.REPORT_POST, new Backend.Op() {
+			public Object call(Map<String, String> f) {
+				JSONObject p = post(b, f.get("compCode"), f.get("id"));
+				if (p == null || user(b, f.get("stfid")) == null || empty(f.get("opinion")))
+					return Backend.result("0");
+				JSONObject r = new JSONObject();
+				r.put("postid", p.getString("id"));
+				r.put("stfid", f.get("stfid"));
+				r.put("opinion", f.get("opinion"));
+				r.put("time", now());
+				b.table("bbs_reports").add(r);
+				return Backend.result("1");
+			}
+		});
+				// A topic's praise: once per user.
 		b.on(Const.DZ_POST, new Backend.Op() {
 			public Object call(Map<String, String> f) {
 				JSONObject p = post(b, f.get("compCode"), f.get("id"));

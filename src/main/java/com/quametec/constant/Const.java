@@ -104,6 +104,7 @@ public class Const {
 	public static final String VIEW_POST = "MBQ_HandlePost/viewNear";
 	public static final String POST_INFO = "MBQ_HandlePost/add";
 	public static final String DEL_POST = "MBQ_HandlePost/del";
+	public static final String REPORT_POST = "MBQ_HandlePost/report";
 	public static final String DZ_POST = "MBQ_HandlePost/praise";
 	public static final String LOAD_BACKPOST = "MBQ_HandlePost/viewBack";
 	public static final String SAVE_BACKPOST = "MBQ_HandlePost/saveBack";

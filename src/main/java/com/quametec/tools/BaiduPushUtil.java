@@ -10,8 +10,8 @@ import com.loopj.android.http.RequestParams;
 /**
  * Sends a notification to one device through the push service's REST interface: POST
  * push/single_device with channel_id, msg_type 1 (a notification) and msg, a JSON object with the
- * title and the description. The service's root is the saved setting "PUSH_ROOT"; where none is
- * saved nothing is sent.
+ * title and the description. The service's root is the saved setting "PUSH_ROOT", by default the
+ * push service's own REST root.
  */
 public class BaiduPushUtil {
 
@@ -22,10 +22,7 @@ public class BaiduPushUtil {
 	}
 
 	public void push_msgToAll(String channelId, String title, String description) {
-		String root = Pref.getString(context, "PUSH_ROOT", null);
-		if (root == null) {
-			return;
-		}
+		String root = Pref.getString(context, "PUSH_ROOT", "http://api.tuisong.baidu.com/rest/3.0/");
 		JSONObject msg = new JSONObject();
 		msg.put("title", title);
 		msg.put("description", description);

@@ -365,8 +365,16 @@ public class BoardTest {
 		assertEquals("举报", text(t.getWindow().getDecorView(), R.id.talk_content_new_ticp_against));
 		t.findViewById(R.id.talk_content_new_ticp_against).performClick();
 		TalkNewToicpReportActivity rep = open(TalkNewToicpReportActivity.class, started(t));
+		rep.findViewById(R.id.friend_report_b).performClick();
+		waitToast("请输入举报内容！");
 		((EditText) rep.findViewById(R.id.friend_report_e)).setText("广告");
 		assertEquals("2/100", text(rep.getWindow().getDecorView(), R.id.friend_report_t));
+		rep.findViewById(R.id.friend_report_b).performClick();
+		waitToast("提交成功！");
+		assertTrue(rep.isFinishing());
+		JSONObject report = backend.find("bbs_reports", "opinion", "广告");
+		assertEquals("1911", report.getString("postid"));
+		assertEquals("1003", report.getString("stfid"));
 	}
 
 	private MyAcceptMsgActivity messages() throws Exception {

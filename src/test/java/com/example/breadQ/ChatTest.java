@@ -154,7 +154,6 @@ public class ChatTest {
 
 	@Test
 	public void offlineMessageIsPushedThenReadAndDeleted() throws Exception {
-		Pref.putString(RuntimeEnvironment.getApplication(), "PUSH_ROOT", backend.root());
 		login(backend, "1803");
 		ChatActivity chen = openChat(ChatActivity.class, "1803", "1804", "黄磊");
 		send(chen, "明天的会议改到十点");

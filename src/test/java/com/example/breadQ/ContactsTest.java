@@ -354,7 +354,15 @@ public class ContactsTest {
 		assertEquals("已邀请", text(row(again, R.id.contacts_addhy_item_Txt01, "王阿姨"), R.id.contacts_addhy_item_Btn));
 
 		add.findViewById(R.id.contacts_addhy_invite).performClick();
-		assertEquals(YaoQingHaoYouActivity.class.getName(), started(add).getComponent().getClassName());
+		YaoQingHaoYouActivity invite = open(YaoQingHaoYouActivity.class, started(add));
+		invite.findViewById(R.id.yao_qing_ll_4).performClick();
+		assertEquals(ContactsAddHYActivity.class.getName(), started(invite).getComponent().getClassName());
+		for (int way : new int[] { R.id.yao_qing_ll_1, R.id.yao_qing_ll_2, R.id.yao_qing_ll_3 }) {
+			invite.findViewById(way).performClick();
+			Intent send = started(invite).getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_SEND, send.getAction());
+			assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("周杰(邀请码：13800001801)邀请您使用面包圈APP"));
+		}
 		add.findViewById(R.id.contacts_addhy_search).performClick();
 		ContactsAddFriendActivity search = open(ContactsAddFriendActivity.class, started(add));
 		ListView found = (ListView) search.findViewById(R.id.add_friend_list);

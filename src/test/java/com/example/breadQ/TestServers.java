@@ -23,6 +23,8 @@ public class TestServers {
 			backend = new Backend(0).start();
 		}
 		Pref.putString(RuntimeEnvironment.getApplication(), Pref.ROOT, backend.root());
+		// the backend replacement also stands in for the push service (push/single_device)
+		Pref.putString(RuntimeEnvironment.getApplication(), "PUSH_ROOT", backend.root());
 		return backend;
 	}
 

@@ -197,6 +197,13 @@ public class MyListAdapter extends BaseAdapter
 		}
 		return view;
 	}
+	/** 邀请文字：用户名和邀请码（手机号） */
+	public static String note(Context mcontext) {
+		final String phone = Pref.getString(mcontext, "USERNAM", null);
+		final String usern = Pref.getString(mcontext, "USERID", null);
+		return usern+"(邀请码："+phone+")邀请您使用面包圈APP。找好工作，推荐赚钱，管理人脉，快来体验。 http://url.cn/fGTf6Y 下载。";
+	}
+
 	/*
 	 * 邀请非面包圈用户
 	 */
@@ -208,9 +215,7 @@ public class MyListAdapter extends BaseAdapter
 		RequestParams params = new RequestParams();
 		// A final copy is needed so the response handler can pass the invited number on.
 		final String vphone1 = vphone;
-		final String phone = Pref.getString(mcontext, "USERNAM", null);
-		final String usern = Pref.getString(mcontext, "USERID", null);
-		final String note = usern+"(邀请码："+phone+")邀请您使用面包圈APP。找好工作，推荐赚钱，管理人脉，快来体验。 http://url.cn/fGTf6Y 下载。";
+		final String note = note(mcontext);
 		params.put("phone", vphone);
 		params.put("note", note);
 		client.post(url, params, new AsyncHttpResponseHandler() {

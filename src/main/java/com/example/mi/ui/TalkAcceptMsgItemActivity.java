@@ -135,6 +135,7 @@ public class TalkAcceptMsgItemActivity extends Base implements View.OnClickListe
 			break;
 		case R.id.talk_content_new_ticp_against:
 			Intent intent=new Intent(this,TalkNewToicpReportActivity.class);
+			intent.putExtra("json", JSON.parseObject(getIntent().getStringExtra("json"), TalkNewItem.class).id);
 			startActivity(intent);
 			break;
 		default:

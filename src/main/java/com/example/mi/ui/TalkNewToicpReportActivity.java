@@ -2,13 +2,23 @@ package com.example.mi.ui;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.breadQ.Base;
 import com.example.breadQ.R;
+import com.example.clazz.Response;
+import com.quametec.constant.Const;
+import com.quametec.tools.Parser;
+import com.quametec.tools.Pref;
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Report form with a live "n/100" counter that holds input to maxNumber characters.
@@ -30,6 +40,41 @@ public class TalkNewToicpReportActivity extends Base {
 		mBtu=(Button)findViewById(R.id.friend_report_b);
 		mTx.setText(mixNumber+"/100");
 		mReport.addTextChangedListener(mTextwatcher);
+		// The "json" extra is the reported topic's id; the report goes out as ContactsFriendsReportActivity's does.
+		final String json = getIntent().getStringExtra("json");
+		mBtu.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String opinion = mReport.getText().toString();
+				if (TextUtils.isEmpty(opinion)) {
+					toast("请输入举报内容！");
+					return;
+				}
+				RequestParams params = new RequestParams();
+				params.put("compCode", Pref.getString(TalkNewToicpReportActivity.this, "COMP", null));
+				params.put("stfid", Pref.getString(TalkNewToicpReportActivity.this, "STFID", null));
+				params.put("id", json);
+				params.put("opinion", opinion);
+				String root = Pref.getString(TalkNewToicpReportActivity.this, "ROOT", null);
+				new AsyncHttpClient().post(root + Const.REPORT_POST, params, new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String response) {
+						Response r = JSON.parseObject(Parser.parse(response), Response.class);
+						if (r.result.equals("1")) {
+							toast("提交成功！");
+							finish();
+						} else {
+							toast("提交失败！");
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						toast("未获取APP数据");
+					}
+				});
+			}
+		});
 	}
 
 	@Override

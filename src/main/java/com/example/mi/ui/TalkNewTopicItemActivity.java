@@ -147,6 +147,7 @@ public class TalkNewTopicItemActivity extends Base implements OnClickListener{
 				DeleteTopic();
 			}else{
 				Intent ireport = new Intent(this,TalkNewToicpReportActivity.class);
+				ireport.putExtra("json", rdItem.id);
 				startActivity(ireport);
 			}
 		break;

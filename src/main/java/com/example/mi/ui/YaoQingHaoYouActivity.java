@@ -1,5 +1,6 @@
 package com.example.mi.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -7,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.example.breadQ.Base;
 import com.example.breadQ.R;
+import com.example.mi.adapter.MyListAdapter;
 
 public class YaoQingHaoYouActivity extends Base implements OnClickListener {
 	private LinearLayout yaoQingLL1, yaoQingLL2, yaoQingLL3, yaoQingLL4;
@@ -47,15 +49,26 @@ public class YaoQingHaoYouActivity extends Base implements OnClickListener {
 	}
 
 	private void faYaoQingDaoWeiXinPengYouQuan() {//发邀请到微信朋友圈
+		share();
 	}
 
 	private void yaoQingWeiXinHaoYou() {//邀请微信好友
+		share();
 	}
 
 	private void yaoQingQQHaoYou() {//邀请QQ好友
+		share();
 	}
 
 	private void yaoQingShouJiLianXiRen() {//邀请手机联系人
+		startActivity(new Intent(this, ContactsAddHYActivity.class));
+	}
+
+	/** 邀请文字交给系统的分享，由用户选择应用（微信、QQ…） */
+	private void share() {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, MyListAdapter.note(this));
+		startActivity(Intent.createChooser(send, $getTitle()));
 	}
 	
 	@Override
