@@ -119,7 +119,7 @@ public class Backend {
 		String uri = ex.getRequestURI().getPath(), name = uri.substring(uri.lastIndexOf('/') + 1);
 		String path = uri.startsWith(PREFIX) ? uri.substring(PREFIX.length()) : uri;
 		Op op = ops.get(path);
-		byte[] out, file = file(name);
+		byte[] out, file = op == null ? file(name) : null;
 		int status = 200;
 		if (op == null && file != null) {
 			ex.getResponseHeaders().set("Content-Type", java.net.URLConnection.guessContentTypeFromName(name));

@@ -187,15 +187,19 @@ class OldLeave {
 				String month = f.get("date");
 				int[] n = new int[4];
 				SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+				SimpleDateFormat ym = new SimpleDateFormat("yyyyMM", Locale.US);
 				Calendar c = Calendar.getInstance();
+				java.util.List<JSONObject> passed = new java.util.ArrayList<JSONObject>();
+				if (u != null)
+					for (JSONObject bill : bills(b, "vct", u.getString("compCode")))
+						if (bill.getString("stfid").equals(u.getString("stfid")) && "pass".equals(bill.getString("state")))
+							passed.add(bill);
 				if (u != null && month != null && month.matches("\\d{6}"))
-					for (c.setTime(new SimpleDateFormat("yyyyMM", Locale.US).parse(month)); month.equals(
-							new SimpleDateFormat("yyyyMM", Locale.US).format(c.getTime())); c.add(Calendar.DAY_OF_MONTH, 1)) {
+					for (c.setTime(ym.parse(month)); month.equals(ym.format(c.getTime())); c.add(Calendar.DAY_OF_MONTH, 1)) {
 						String day = d.format(c.getTime()), in = null, out = null;
 						boolean leave = false;
-						for (JSONObject bill : bills(b, "vct", u.getString("compCode")))
-							leave |= bill.getString("stfid").equals(u.getString("stfid")) && "pass".equals(bill.getString("state"))
-									&& bill.getString("sdate").substring(0, 10).compareTo(day) <= 0
+						for (JSONObject bill : passed)
+							leave |= bill.getString("sdate").substring(0, 10).compareTo(day) <= 0
 									&& bill.getString("edate").substring(0, 10).compareTo(day) >= 0;
 						for (Object o : b.table(Attendance.TIMES)) {
 							JSONObject t = (JSONObject) o;
