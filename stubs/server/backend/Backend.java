@@ -5,8 +5,8 @@
  * Axis2 XML envelope whose <ns:return> element holds the JSON text that the app's Parser takes out.
  * State lives in memory, seeded at start from backend-seed.json beside this file; every answer is
  * computed from the request and that state. A file part's bytes are kept and served back (GET) under
- * any URL whose last segment is its file name, as the answers name them; so are the default avatar
- * pictures (placeholders beside this file).
+ * the URL that its operation answers for it (see keep); the default avatar pictures (placeholders
+ * beside this file) are served under any URL whose last segment names them.
  *
  * Run: mvn -B -q test-compile exec:java (see README), or new Backend(0).start() from a test.
  */
@@ -40,8 +40,10 @@ public class Backend {
 
 	public final JSONObject db;
 	private final Map<String, Op> ops = new LinkedHashMap<String, Op>();
-	/** Uploaded file parts by file name. */
+	/** Uploaded files by the path of the URL that their operation answers for them. */
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** The file parts of the request being answered, by file name. */
+	private Map<String, byte[]> parts;
 	private HttpServer server;
 	private final int wantedPort;
 
@@ -62,6 +64,13 @@ public class Backend {
 	/** Registers an operation under the app's own path constant ("Service/operation"). */
 	public void on(String path, Op op) {
 		ops.put(path, op);
+	}
+
+	/** Keeps the answered request's file part of that name under the URL's path; gives the URL. */
+	public String keep(String url, String file) {
+		if (parts != null && parts.containsKey(file))
+			files.put(url.substring(url.indexOf('/', url.indexOf("://") + 3)), parts.get(file));
+		return url;
 	}
 
 	/** The common answer {"result": value}. */
@@ -119,7 +128,7 @@ public class Backend {
 		String uri = ex.getRequestURI().getPath(), name = uri.substring(uri.lastIndexOf('/') + 1);
 		String path = uri.startsWith(PREFIX) ? uri.substring(PREFIX.length()) : uri;
 		Op op = ops.get(path);
-		byte[] out, file = op == null ? file(name) : null;
+		byte[] out, file = op == null ? file(uri, name) : null;
 		int status = 200;
 		if (op == null && file != null) {
 			ex.getResponseHeaders().set("Content-Type", java.net.URLConnection.guessContentTypeFromName(name));
@@ -132,13 +141,17 @@ public class Backend {
 			out = ("no such operation: " + path).getBytes(StandardCharsets.UTF_8);
 		} else {
 			try {
-				Map<String, byte[]> parts = new HashMap<String, byte[]>();
+				Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 				Map<String, String> form = Form.parse(ex.getRequestHeaders().getFirst("Content-Type"),
-						bytes(ex.getRequestBody()), ex.getRequestURI().getRawQuery(), parts);
+						bytes(ex.getRequestBody()), ex.getRequestURI().getRawQuery(), uploads);
 				Object result;
 				synchronized (this) {
-					files.putAll(parts);
-					result = op.call(form);
+					parts = uploads;
+					try {
+						result = op.call(form);
+					} finally {
+						parts = null;
+					}
 				}
 				String json = result instanceof String ? (String) result : JSON.toJSONString(result);
 				out = envelope(path, json).getBytes(StandardCharsets.UTF_8);
@@ -161,10 +174,10 @@ public class Backend {
 				+ "</ns:return></ns:" + op + "Response>";
 	}
 
-	/** An uploaded file, or a default picture, by file name; null when there is none. */
-	private synchronized byte[] file(String name) {
-		if (files.containsKey(name))
-			return files.get(name);
+	/** An uploaded file by its URL's path, or a default picture by file name; null when there is none. */
+	private synchronized byte[] file(String path, String name) {
+		if (files.containsKey(path))
+			return files.get(path);
 		InputStream in = name.matches("(wo)?man\\.png") ? Backend.class.getResourceAsStream(name) : null;
 		return in == null ? null : bytes(in);
 	}
@@ -189,7 +202,7 @@ public class Backend {
 
 	/**
 	 * The posted fields: URL-encoded or multipart. A file part's field holds its file name, and its
-	 * bytes go to files under that name (the body is read byte for byte as ISO-8859-1, text parts
+	 * bytes go to the parts map under that name (the body is read byte for byte as ISO-8859-1, text parts
 	 * are UTF-8).
 	 */
 	static class Form {

@@ -70,7 +70,7 @@ class Board {
 				String[] slot = { "imga", "imgb", "imgc" };
 				for (int i = 0; i < 3; i++) {
 					String file = f.get("imgfile" + (i + 1));
-					p.put(slot[i], empty(file) ? "" : b.root() + "MBQ_HandlePost/img/" + p.getString("id") + "/" + file);
+					p.put(slot[i], empty(file) ? "" : b.keep(b.root() + "MBQ_HandlePost/img/" + p.getString("id") + "/" + file, file));
 				}
 				p.put("jd", number(f.get("jd")));
 				p.put("wd", number(f.get("wd")));

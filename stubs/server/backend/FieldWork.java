@@ -476,7 +476,7 @@ class FieldWork {
 	static String photo(Backend b, String path, String id, String file) {
 		if (empty(file))
 			return "";
-		return file.startsWith("http") ? file : b.root() + path + "/img/" + id + "/" + file;
+		return file.startsWith("http") ? file : b.keep(b.root() + path + "/img/" + id + "/" + file, file);
 	}
 
 	static boolean kind(Map<String, String> f) {

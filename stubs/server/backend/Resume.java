@@ -63,7 +63,7 @@ class Resume {
 				addBase(b, "5", u.getString("zwlx"));
 				String img = s(f.get("imgfile"));
 				if (!img.isEmpty() && !img.contains("/")) {
-					u.put("imgfile", photoRoot(b) + img);
+					u.put("imgfile", b.keep(photoRoot(b) + img, img));
 					u.put("userImg", u.getString("imgfile"));
 				} else if (img.contains("://") && !img.endsWith("png")) {
 					u.put("imgfile", img);
@@ -225,7 +225,7 @@ class Resume {
 		return "1".equals(u.getString("idenstyle")) || "1".equals(u.getString("auth"));
 	}
 
-	/** Where the replacement serves uploaded photos (Backend serves a file part by its name). */
+	/** Where the replacement serves uploaded photos (Backend keeps a photo under its URL). */
 	static String photoRoot(Backend b) {
 		return "http://127.0.0.1:" + b.port() + "/photo/";
 	}

@@ -22,13 +22,15 @@ public class ChenLieGuanLiLocal extends ChenLieGuanLi {
 
 		Button btn2 = (Button) findViewById(R.id.btn2);
 		btn2.setText("删除");
+	}
 
+	/** Shows the draft instead of the server's entry. */
+	@Override
+	protected void load() {
 		// Defaults to -1 when the extra is absent.
 		_id = getIntent().getLongExtra("_id", -1);
 		String json = getIntent().getStringExtra("json");
 		Item obj = JSON.parseObject(json, Item.class);
-		// super.onCreate has already started load(). A non-empty server reply arriving later
-		// overwrites these fields.
 		paint(obj);
 	}
 
@@ -47,8 +49,13 @@ public class ChenLieGuanLiLocal extends ChenLieGuanLi {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn2:
-			// The result is ignored and the screen stays open.
-			delete();
+			if (delete()) {
+				toast("删除成功");
+				setResult(-1);
+				finish();
+			} else {
+				toast("删除失败");
+			}
 			break;
 		default:
 			super.onClick(v);

@@ -18,6 +18,10 @@ public class JingPinGuanLiLocal extends JingPinGuanLi{
 		super.onCreate(savedInstanceState);
 		Button btn2 = (Button) findViewById(R.id.btn2);
 		btn2.setText("删除");
+	}
+	
+	@Override
+	protected void load() {
 		_id = getIntent().getLongExtra("_id", -1);
 		String json = getIntent().getStringExtra("json");
 		Item obj = JSON.parseObject(json, Item.class);

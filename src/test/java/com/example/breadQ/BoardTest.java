@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +183,14 @@ public class BoardTest {
 		lv.onTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 100, 10 + dy, 0));
 	}
 
+	/** Photos picked so far; each is wider than the one before. */
+	private int picked;
+
+	/** The width of the picture that the replacement serves at the URL. */
+	private static int servedWidth(String url) throws Exception {
+		return BitmapFactory.decodeStream(new java.net.URL(url).openStream()).getWidth();
+	}
+
 	/** Posts a topic from the board's post button; photos are picked from the gallery. */
 	private TalkPostActivity post(String title, String body, int photos) throws Exception {
 		talk.findViewById(R.id.linec).performClick();
@@ -196,8 +206,10 @@ public class BoardTest {
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".jpg");
 			FileOutputStream out = new FileOutputStream(jpg);
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			int width = 40 + 40 * picked++;
+			Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
+			ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(jpg), width, 30); // the gallery's picture
 			shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 		}
 		p.findViewById(R.id.menu_bar_common_btn).performClick();
@@ -290,6 +302,21 @@ public class BoardTest {
 		assertTrue(page instanceof Fragment_Big_Image);
 		((Fragment_Big_Image) page).view.performClick();
 		assertTrue(big.isFinishing());
+
+		// A later topic's photo of the same file name is its own; the first topic keeps its pictures.
+		int first1 = servedWidth(saved.getString("imga")), first2 = servedWidth(saved.getString("imgb"));
+		assertTrue(first1 < first2);
+		final TalkPostActivity p2 = post("周六湖滨骑行", "早上七点，湖滨集合。", 1);
+		TestServers.waitFor(new TestServers.Check() {
+			public boolean done() {
+				return p2.isFinishing();
+			}
+		});
+		JSONObject later = backend.find("bbs_posts", "bt", "周六湖滨骑行");
+		assertTrue(later.getString("imga").endsWith("/tempimg1_c.jpg"));
+		assertTrue(servedWidth(later.getString("imga")) > first2);
+		assertEquals(first1, servedWidth(saved.getString("imga")));
+		assertEquals(first2, servedWidth(saved.getString("imgb")));
 	}
 
 	/** An empty title or body gets the code's message and nothing is posted. */

@@ -409,6 +409,33 @@ public class FieldWorkTest {
 		waitFor(() -> "新品上架端头".equals(text(again, R.id.desc)));
 		JSONObject e = call(Const.CHA_KAN_CHEN_JIN, "stfid", "1003", "typ", "1", "time", today()).getJSONObject(0);
 		assertTrue(e.getString("img0").endsWith("/" + a) && e.getString("img1").endsWith("/" + b));
+
+		// A draft of the day's entry is deleted from 待传信息 with a word; a later one opens with its
+		// own text and photos, not the server's entry, and sends them.
+		type(again, R.id.desc, "端头换季陈列");
+		again.findViewById(R.id.btn2).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		DaiTiJiao drafts = open(DaiTiJiao.class, null);
+		AdapterView<?> list = (AdapterView<?>) drafts.findViewById(R.id.lv);
+		Intent toDraft = click(drafts, list, "陈列管理");
+		ChenLieGuanLiLocal gone = open(ChenLieGuanLiLocal.class, toDraft);
+		gone.findViewById(R.id.btn2).performClick();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(gone.isFinishing());
+		back(drafts, toDraft, gone);
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		String c = photo(again, R.id.iv0);
+		again.findViewById(R.id.btn2).performClick();
+		drafts = open(DaiTiJiao.class, null);
+		ChenLieGuanLiLocal draft = open(ChenLieGuanLiLocal.class, click(drafts, (AdapterView<?>) drafts.findViewById(R.id.lv), "陈列管理"));
+		loaded();
+		assertEquals("端头换季陈列", text(draft, R.id.desc));
+		draft.findViewById(R.id.btn1).performClick();
+		toast("成功");
+		e = call(Const.CHA_KAN_CHEN_JIN, "stfid", "1003", "typ", "1", "time", today()).getJSONObject(0);
+		assertEquals("端头换季陈列", e.getString("text"));
+		assertTrue(e.getString("img0").endsWith("/" + c) && e.getString("img1").endsWith("/" + b));
+		assertEquals(0, new DBHelper(draft).query().size());
 	}
 
 	@Test

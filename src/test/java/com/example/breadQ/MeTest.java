@@ -213,10 +213,21 @@ public class MeTest {
 		up.findViewById(R.id.password_bottom).performClick();
 		waitToast("修改成功！");
 		assertTrue(up.isFinishing());
+		// At once again: the new password is the current one.
+		final UserUpdatePassword again = open(set, set.findViewById(R.id.more_set_up_ll3), UserUpdatePassword.class);
+		type(again, R.id.password01, "pw1201");
+		type(again, R.id.password02, "pw1201b");
+		type(again, R.id.password03, "pw1201b");
+		again.findViewById(R.id.password_bottom).performClick();
+		TestServers.waitFor(new TestServers.Check() {
+			public boolean done() {
+				return again.isFinishing();
+			}
+		});
 
-		assertFalse(login("13800001201", "120120"));
+		assertFalse(login("13800001201", "pw1201"));
 		assertEquals("用户名或密码错误！", ShadowToast.getTextOfLatestToast());
-		assertTrue(login("13800001201", "pw1201"));
+		assertTrue(login("13800001201", "pw1201b"));
 		assertEquals("1201", Pref.getString(RuntimeEnvironment.getApplication(), Pref.STFID, null));
 	}
 

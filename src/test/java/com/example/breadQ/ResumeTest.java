@@ -210,6 +210,16 @@ public class ResumeTest {
 		MessageActivity m = build(MessageActivity.class, new Intent());
 		waitText((TextView) m.findViewById(R.id.message_LL_HuJi_Txt), b.find("users", "stfid", "1701")
 				.getString("regaddress"));
+		// No photo yet: the avatar opens the replacement's default picture for the user's sex.
+		m.findViewById(R.id.message_Img).performClick();
+		Intent byDefault = nextStarted(ViewFullImg.class);
+		String sex = "男".equals(b.find("users", "stfid", "1701").getString("sex")) ? "man" : "woman";
+		assertEquals(b.root().replace("/axis2/services/", "/photo/" + sex + ".png"), byDefault.getStringExtra("url"));
+		android.support.v4.view.ViewPager own = (android.support.v4.view.ViewPager) build(ViewFullImg.class, byDefault)
+				.findViewById(R.id.iv);
+		android.widget.ImageView woman = (android.widget.ImageView) ((ViewGroup) own.getChildAt(0)).getChildAt(0);
+		waitFor(() -> woman.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) woman.getDrawable()).getBitmap().getWidth() == 64);
 		m.findViewById(R.id.message_RL_head).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the gallery
 		IntentForResult pick = shadowOf(m).getNextStartedActivityForResult();

@@ -521,12 +521,12 @@ public class MessageActivity extends Base implements OnClickListener{
 		Intent intent = new Intent(this, ViewFullImg.class);
 		File file = new File(head);
 		// The full view prefers the freshly cropped local file. Otherwise a default avatar maps to
-		// the remote man or woman image by sex, and a real photo uses its own URL.
+		// the man or woman image beside the served default by sex, and a real photo uses its own URL.
 		if(file.exists()){
 			intent.putExtra("url", Uri.fromFile(file).toString());
 		}else{
 			if(netimg.endsWith("png")){
-				intent.putExtra("url", ("男".equals(sex))?"http://photo.jobsite.example/photo/man.png":"http://photo.jobsite.example/photo/woman.png");
+				intent.putExtra("url", netimg.substring(0, netimg.lastIndexOf('/') + 1) + (("男".equals(sex))?"man.png":"woman.png"));
 			}else{
 				intent.putExtra("url", netimg);
 			}

@@ -77,6 +77,7 @@ protected void onCreate(Bundle savedInstanceState) {
 						String json=Parser.parse(response);
 						Response r=JSON.parseObject(json, Response.class);
 						if(r.result.equals("1")){
+							Pref.putString(UserUpdatePassword.this, "PWD", pwdnew);
 							toast("修改成功！");
 							finish();
 						}
