@@ -53,7 +53,8 @@ class Attendance {
 		approvals(b);
 
 		// The real-name verification (ApproveActivity): users' "auth" becomes "0", waiting (Me reads
-		// it back through STATE_MBQ_AUTH); not again while one waits or after it was verified.
+		// it back through STATE_MBQ_AUTH); not again while one waits or after it was verified. The
+		// ID photo is kept under a URL naming the user.
 		b.on(Const.NAME_MBQ_AUTH, new Backend.Op() {
 			public Object call(Map<String, String> f) {
 				JSONObject u = b.find("users", "stfid", f.get("stfid"));
@@ -65,7 +66,7 @@ class Attendance {
 				u.put("auth", "0");
 				u.put("authName", f.get("name"));
 				u.put("authIden", iden);
-				u.put("authImg", f.get("imgfile"));
+				u.put("authImg", b.keep(Resume.photoRoot(b) + "auth/" + u.getString("stfid") + "/" + f.get("imgfile"), f.get("imgfile")));
 				return Backend.result("1");
 			}
 		});

@@ -262,7 +262,7 @@ public class ApprovalTest {
 		JSONObject u = b.find("users", "stfid", "1301");
 		assertEquals("0", u.getString("auth"));
 		assertEquals("310105199304180044", u.getString("authIden"));
-		assertEquals("IDcardPhoto_c.jpg", u.getString("authImg"));
+		assertTrue(u.getString("authImg").endsWith("/auth/" + u.getString("stfid") + "/IDcardPhoto_c.jpg"));
 		assertTrue(!new File(dir, "IDcardPhoto.jpg").exists());
 		// while it waits, a second one is refused; once refused, the retry button leads to a new one
 		ApproveActivity again = resubmit(start(ApproveActivity.class), dir);
