@@ -215,11 +215,7 @@ public class ResumeTest {
 		Intent byDefault = nextStarted(ViewFullImg.class);
 		String sex = "男".equals(b.find("users", "stfid", "1701").getString("sex")) ? "man" : "woman";
 		assertEquals(b.root().replace("/axis2/services/", "/photo/" + sex + ".png"), byDefault.getStringExtra("url"));
-		android.support.v4.view.ViewPager own = (android.support.v4.view.ViewPager) build(ViewFullImg.class, byDefault)
-				.findViewById(R.id.iv);
-		android.widget.ImageView woman = (android.widget.ImageView) ((ViewGroup) own.getChildAt(0)).getChildAt(0);
-		waitFor(() -> woman.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) woman.getDrawable()).getBitmap().getWidth() == 64);
+		waitDecoded(byDefault, 64);
 		m.findViewById(R.id.message_RL_head).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the gallery
 		IntentForResult pick = shadowOf(m).getNextStartedActivityForResult();
@@ -250,10 +246,16 @@ public class ResumeTest {
 		Intent served = nextStarted(ViewFullImg.class);
 		assertEquals(img, served.getStringExtra("url"));
 		// the replacement serves the uploaded bytes: the viewer decodes the 300 px crop
-		pager = (android.support.v4.view.ViewPager) build(ViewFullImg.class, served).findViewById(R.id.iv);
+		waitDecoded(served, 300);
+	}
+
+	/** Opens the full-size viewer with the intent and waits until it shows a picture of that width. */
+	private static void waitDecoded(Intent viewer, int width) throws Exception {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) build(ViewFullImg.class, viewer)
+				.findViewById(R.id.iv);
 		android.widget.ImageView got = (android.widget.ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
 		waitFor(() -> got.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) got.getDrawable()).getBitmap().getWidth() == 300);
+				&& ((BitmapDrawable) got.getDrawable()).getBitmap().getWidth() == width);
 	}
 
 	@Test
