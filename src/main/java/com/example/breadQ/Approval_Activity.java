@@ -25,9 +25,9 @@ import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 
 public class Approval_Activity extends Activity {
-	private List<Person01> data;
-	private List<Person01> data2;
-	private List<Person01> data3;
+	private List<Person01> data = new ArrayList<Person01>();
+	private List<Person01> data2 = new ArrayList<Person01>();
+	private List<Person01> data3 = new ArrayList<Person01>();
 	ExpandableListAdapter adapter;
 	ExpandableListView expListView;
 	String string;//申请加班的string
@@ -323,9 +323,8 @@ public class Approval_Activity extends Activity {
 
 				JSONArray json01 = json.getJSONArray("app");
 				int ik = json01.length();
-				// The counts come from the array lengths and are set before any row is read. An
-				// element missing billid or name stops parsing, leaving the label count above the
-				// rows shown.
+				// The counts are first taken from the array lengths, then reset from the rows
+				// actually read once parsing ends.
 				jilu = String.valueOf(ik);
 				System.out.println("st=================" + jilu);
 
@@ -400,6 +399,9 @@ public class Approval_Activity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			jilu = String.valueOf(data.size());
+			tongguo = String.valueOf(data2.size());
+			bohui = String.valueOf(data3.size());
 			// The adapter was attached before this answer came: redraw the counts and rows.
 			adapter.notifyDataSetChanged();
 		}
