@@ -204,8 +204,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * No null fallback here: until a response has been parsed, by this or an earlier instance, the
-	 * labels read like 休假记录[null].
+	 * Until a response has been parsed, by this or an earlier instance, the counts read 0, as in
+	 * Approval_Activity.
 	 */
 	public Object getGroup(int groupPosition) {
 		String s = null;
@@ -213,9 +213,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		String tonggguoString;
 		String bohuiString;
 
-		jiluString = "休假记录[" + jilu + "]";
-		tonggguoString = "休假通过[" + tongguo + "]";
-		bohuiString = "休假驳回[" + bohui + "]";
+		jiluString = "休假记录[" + (jilu == null ? "0" : jilu) + "]";
+		tonggguoString = "休假通过[" + (tongguo == null ? "0" : tongguo) + "]";
+		bohuiString = "休假驳回[" + (bohui == null ? "0" : bohui) + "]";
 		
 		
 		switch (groupPosition) {
@@ -302,9 +302,9 @@ class My_xiujia extends AsyncTask<String, Void, String> {
 		 list03 = new ArrayList<Person02>();
 		
 		try {
-			JSONObject jsonobject = new JSONObject(str);
-			// For example, 3 "app" entries set jilu to "3" before any rows are read. A missing key
-			// throws JSONException, and the remaining counts and lists are left as they were.
+			JSONObject jsonobject = new JSONObject(str == null ? "" : str);
+			// The counts are first taken from the array lengths, then reset from the rows
+			// actually read once parsing ends.
 			JSONArray json01 = jsonobject.getJSONArray("app");
 			int ik = json01.length();
 			jilu = String.valueOf(ik);
@@ -377,6 +377,9 @@ class My_xiujia extends AsyncTask<String, Void, String> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		jilu = String.valueOf(list01.size());
+		tongguo = String.valueOf(list02.size());
+		bohui = String.valueOf(list03.size());
 		// The adapter was attached before this answer came: redraw the counts and rows.
 		adapter.notifyDataSetChanged();
 		
