@@ -179,7 +179,7 @@ public class ChenLieGuanLi extends Base {
 			}
 
 			private void paint(List<Item> list) {
-				if (!list.isEmpty()) {
+				if (list != null && !list.isEmpty()) {
 					note.setText(list.get(0).text);
 					String url0 = list.get(0).img0;
 					if (!TextUtils.isEmpty(url0)) {
@@ -247,7 +247,8 @@ public class ChenLieGuanLi extends Base {
 						params.put(argName, img);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
-						// An unreadable file stops the whole post without a toast.
+						// An unreadable file stops the whole post with a failure toast.
+						toast("失败");
 						return;
 					}
 					// One suffix covers every file. The last non-empty slot wins, e.g. a local png
