@@ -123,7 +123,7 @@ public class FaBuRenWu extends Base {
 	 * This holds receiver ids joined by semicolons; ids 3 and 7 give "3;7". clearReceivers resets
 	 * it to "".
 	 */
-	String receiversId;
+	String receiversId = "";
 	private void clearReceivers() {
 		((TextView)findViewById(R.id.to_detail)).setVisibility(View.GONE);
 		receiversId= "";
@@ -192,9 +192,9 @@ public class FaBuRenWu extends Base {
 		
 		final String title = vTitle.getText().toString();
 		final String content = vContent.getText().toString();
-		// This needs types to be loaded. Before the spinner data arrives, types is null and this
-		// line throws.
-		final String receiverTypeCode = types.get(curChoicePos).code;
+		// Before the spinner data arrives, types is null; the type check below then asks the
+		// user to choose a receiver.
+		final String receiverTypeCode = types == null ? null : types.get(curChoicePos).code;
 		
 		// Checks run in order: title, then type code, then receiver ids (only when the last entry
 		// is chosen), then content. The first failure shows a toast and nothing is sent.
