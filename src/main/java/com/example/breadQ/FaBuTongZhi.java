@@ -194,7 +194,7 @@ public class FaBuTongZhi extends Base {
 		String content = vContent.getText().toString();
 		// Checks run in order: title, category code, ids for the last category, then content. The
 		// first failure shows its toast and nothing is sent.
-		String receiverTypeCode = types.get(curChoicePos).code;
+		String receiverTypeCode = types == null ? null : types.get(curChoicePos).code;
 		if (TextUtils.isEmpty(title)) {
 			toast("请输入标题");
 		}
