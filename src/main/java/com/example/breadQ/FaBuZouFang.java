@@ -147,7 +147,8 @@ public class FaBuZouFang extends Base {
 					params.put("imgfile", new File(imgPath[0]));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					// If the photo file cannot be opened, the post is abandoned without any toast.
+					// If the photo file cannot be opened, the post is abandoned with a toast.
+					toast("无法读取照片");
 					return;
 				}
 				params.put("suffix", ImageUtil.getFileExt(imgPath[0]));
