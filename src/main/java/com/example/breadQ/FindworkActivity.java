@@ -172,6 +172,8 @@ public class FindworkActivity extends Base implements View.OnClickListener, XLis
 		this.mShoplist_twolist1.setOnItemClickListener(twolistclick1);
 		this.mShoplist_onelist.setOnItemClickListener(OneListOnItemClick);
 		this.mShoplist_threelist.setOnItemClickListener(ThreeListOnItemClick);
+		if (list != null && adapter == null)
+			paint(list);
 	}
 
 	private void initModel1() {
@@ -211,15 +213,18 @@ public class FindworkActivity extends Base implements View.OnClickListener, XLis
 				// or spaces around items stay in the strings. For example, "[x,y]" gives {"x",
 				// "y"}.
 				county = json.replace("[", "").replace("]", "").split(",");
-				// initView runs only here, after the district list arrives, so every view field
-				// and click handler is set up from this callback. It runs again each time
-				// loadCounty is called.
+				// initView runs here after the district list arrives, so every view field and
+				// click handler is set up from this callback, or from onFailure with no districts
+				// if the views are not set up yet. It runs again each time loadCounty succeeds.
 				initView();
 
 			};
 
 			public void onFailure(Throwable error, String content) {
-
+				if (mLV == null) {
+					county = new String[0];
+					initView();
+				}
 			};
 		});
 	}
@@ -245,7 +250,8 @@ public class FindworkActivity extends Base implements View.OnClickListener, XLis
 
 				String json = Parser.parse(obj);
 				list = JSON.parseArray(json, FindWork_Item.class);
-				paint(list); // 初始化
+				if (mLV != null)
+					paint(list); // 初始化
 
 			};
 
@@ -266,10 +272,9 @@ public class FindworkActivity extends Base implements View.OnClickListener, XLis
 		RequestParams params = new RequestParams();
 		String comp = Pref.getString(this, "COMP", null);
 		params.put("compCode", comp);
-		// Paging and refresh always query "ALL" for both location and search, whatever mLoc and
-		// mPos hold.
-		params.put("loc", "ALL");
-		params.put("search", "ALL");
+		// Paging and refresh query with mLoc and mPos, the same as load.
+		params.put("loc", mLoc);
+		params.put("search", mPos);
 		client.post(URL, params, new AsyncHttpResponseHandler() {
 
 			public void onSuccess(String obj) {
@@ -307,8 +312,8 @@ public class FindworkActivity extends Base implements View.OnClickListener, XLis
 		RequestParams params = new RequestParams();
 		String comp = Pref.getString(this, "COMP", null);
 		params.put("compCode", comp);
-		params.put("loc", "ALL");
-		params.put("search", "ALL");
+		params.put("loc", mLoc);
+		params.put("search", mPos);
 		client.post(URL, params, new AsyncHttpResponseHandler() {
 
 			public void onSuccess(String obj) {
@@ -432,6 +437,7 @@ public class FindworkActivity extends Base implements View.OnClickListener, XLis
 			// Ranges arrive joined by "@". For example, "3000@5000" is shown as "3000-5000"; age
 			// uses the same form, so "18@35" becomes "18-35岁".
 			vh.TxtPay.setText(titem.pay.replace("@", "-"));
+			vh.LLPosiLab.removeAllViews();
 			if (titem.allow != null && titem.allow.trim().length() > 0) {
 				final int layoutId = R.layout.position_lable;
 				AutoInsertLab.getPosiLable(FindworkActivity.this, vh.LLPosiLab, titem.allow, layoutId);
@@ -546,6 +552,7 @@ public class FindworkActivity extends Base implements View.OnClickListener, XLis
 					// mPos only takes effect in the next call to load(), which sends it as
 					// "search".
 					mPos = str;
+					load();
 				}
 				break;
 			}
