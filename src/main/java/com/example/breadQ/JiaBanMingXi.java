@@ -94,10 +94,10 @@ public class JiaBanMingXi extends Base {
 
 			result.add(new Item2("表单1", ""));
 			for (Item i : detail) {
-				// count only tells the first record apart from the rest.
+				// count tells the first record apart from the rest and numbers each form.
 				if (count > 0) {
 					result.add(new Item2("", ""));
-					result.add(new Item2("表单2", ""));
+					result.add(new Item2("表单" + (count + 1), ""));
 				}
 
 				result.add(new Item2("员工姓名", i.name));
