@@ -87,6 +87,9 @@ public class Jiaban_Leibie extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			JSONArray jsonarray = null;
+			if (responseText == null) {
+				return;
+			}
 			try {
 				// The reply must be an object whose "type" array holds entries with "id" and
 				// "name" strings.
