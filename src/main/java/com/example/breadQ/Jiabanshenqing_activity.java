@@ -43,7 +43,7 @@ public class Jiabanshenqing_activity extends Activity{
 	 * This format is used to read the current text back into a Calendar, so the picker opens at
 	 * the time already chosen.
 	 */
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:ss");
+	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	public boolean hasTime = true;
 	/**
 	 * The value is static but is overwritten from the launching intent on every onCreate. It is
@@ -335,6 +335,7 @@ public class Jiabanshenqing_activity extends Activity{
 					// result parameter.
 					sa= Http.http_post_denglu(Pref.getString(Jiabanshenqing_activity.this, "ROOT", null) + path, map);
 				} catch (Exception e) {
+					sa = null;
 					e.printStackTrace();
 				}  
 		return sa;
@@ -344,6 +345,7 @@ public class Jiabanshenqing_activity extends Activity{
 		protected void onPostExecute(String result) {
 			// 请求失败时没有返回数据
 			if (sa == null) {
+				Toast.makeText(Jiabanshenqing_activity.this, "亲:提交失败", 1).show();
 				return;
 			}
 			try {
