@@ -89,6 +89,9 @@ public class Jiabie_activity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (str == null) {
+				return;
+			}
 			try {
 				JSONArray jsonarray = new JSONObject(str).getJSONArray("type");
 				for (int i = 0; i < jsonarray.length(); i++) {
