@@ -34,8 +34,14 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			bar.addTab(bar.newTab().setCustomView(v).setTabListener(this), false);
 		}
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-		for (Fragment f : tabs) {
-			t.add(R.id.tab_content, f).hide(f);
+		for (int i = 0; i < tabs.length; i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (restored != null) {
+				tabs[i] = restored;
+				t.hide(restored);
+			} else {
+				t.add(R.id.tab_content, tabs[i], "tab" + i).hide(tabs[i]);
+			}
 		}
 		t.commit();
 		getSupportFragmentManager().executePendingTransactions();
