@@ -79,6 +79,9 @@ public class Person_01  extends Activity{
 		protected void onPostExecute(String result) {
 			// The dialog is dismissed before parsing, so a JSONException cannot leave it open.
 			pd.dismiss();
+			if (s == null) {
+				return;
+			}
 			try {
 				
 				// s holds the same value that doInBackground returned as result.
