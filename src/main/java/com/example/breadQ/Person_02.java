@@ -64,6 +64,9 @@ public class Person_02 extends Activity{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (st == null) {
+				return;
+			}
 			try {
 				JSONObject jsonobject=new JSONObject(st);
 				JSONArray jsonarray=jsonobject.getJSONArray("detail");
