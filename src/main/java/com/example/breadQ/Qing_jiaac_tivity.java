@@ -62,6 +62,9 @@ public class Qing_jiaac_tivity extends Activity{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (s == null) {
+				return;
+			}
 			try {
 				// Unlike Person_01 and Person_02, this response is read as a single object with no
 				// "detail" array.
