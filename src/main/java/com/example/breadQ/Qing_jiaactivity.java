@@ -63,6 +63,9 @@ public class Qing_jiaactivity extends Activity{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (s == null) {
+				return;
+			}
 			try {
 				// This response is read as a single object with no "detail" array.
 				JSONObject jsonobject=new JSONObject(s);
