@@ -75,6 +75,9 @@ public class Qingjiaactivity extends Base{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (s == null) {
+				return;
+			}
 			try {
 				// This response is read as a single object with no "detail" array.
 				JSONObject jsonobject=new JSONObject(s);
