@@ -161,7 +161,8 @@ public class RenWuXiangQing extends Base {
 				params.put("imgfile", new File(imgPath[0]));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				// If the photo file cannot be opened, nothing is sent and no message is shown.
+				// If the photo file cannot be opened, nothing is sent and a message is shown.
+				toast("图片文件不存在");
 				return;
 			}
 			params.put("suffix", ImageUtil.getFileExt(imgPath[0])); 
