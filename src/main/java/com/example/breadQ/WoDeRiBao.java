@@ -98,9 +98,11 @@ public class WoDeRiBao extends Base implements DatePickerDialog.OnDateSetListene
 					try{
 					r = JSON.parseObject(json, Res.class);
 					}catch(Exception e){return;}
-					if(r.opinion.length() > 0){
+					if(!TextUtils.isEmpty(r.opinion)){
 						tv1.setVisibility(View.VISIBLE);
 						tv1.setText("审核意见："+r.opinion);
+					}else{
+						tv1.setVisibility(View.GONE);
 					}
 				}else{
 					tv1.setVisibility(View.VISIBLE);
@@ -287,7 +289,7 @@ public class WoDeRiBao extends Base implements DatePickerDialog.OnDateSetListene
 				// Recycled rows keep their old visibility and tag, so each image view is shown or
 				// hidden again on every bind. Up to two images are shown; any further entries are
 				// ignored.
-				int size = item.img.size();
+				int size = item.img == null ? 0 : item.img.size();
 				
 				if(size > 0&&!TextUtils.isEmpty(item.img.get(0))){
 					holder.iv0.setVisibility(View.VISIBLE);
@@ -318,9 +320,11 @@ public class WoDeRiBao extends Base implements DatePickerDialog.OnDateSetListene
 				}else{
 					holder = (ViewHolder)convertView.getTag();
 				}
-				// An empty description leaves whatever text the recycled row already had.
+				// An empty description clears whatever text the recycled row already had.
 				if(!TextUtils.isEmpty(item.desc)){
 					holder.tv1.setText("说明：    "+item.desc);
+				}else{
+					holder.tv1.setText("");
 				}
 				view = convertView;
 				break;
