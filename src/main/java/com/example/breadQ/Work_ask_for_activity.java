@@ -49,7 +49,7 @@ public class Work_ask_for_activity extends Activity {
 	 * The JudgeDate.isDate checks use this same pattern string, so text that passes a check is
 	 * parsed with this format.
 	 */
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:ss");
+	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	public boolean hasTime = true;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class Work_ask_for_activity extends Activity {
 				Calendar calendar = Calendar.getInstance();
 				// When the text is empty or doesn't match the pattern, or parsing throws, calendar
 				// keeps the current time, so the picker opens at now.
-				if (JudgeDate.isDate(time, "yyyy-MM-dd hh:ss")) {
+				if (JudgeDate.isDate(time, "yyyy-MM-dd HH:mm")) {
 					try {
 						calendar.setTime(dateFormat.parse(time));
 					} catch (Exception e) {
@@ -158,7 +158,7 @@ public class Work_ask_for_activity extends Activity {
 				wheelMain.screenheight = screenInfo.getHeight();
 				String time = txttime.getText().toString();
 				Calendar calendar = Calendar.getInstance();
-				if (JudgeDate.isDate(time, "yyyy-MM-dd hh:ss")) {
+				if (JudgeDate.isDate(time, "yyyy-MM-dd HH:mm")) {
 					try {
 						calendar.setTime(dateFormat.parse(time));
 					} catch (Exception e) {
@@ -214,7 +214,7 @@ public class Work_ask_for_activity extends Activity {
 			wheelMain.screenheight = screenInfo.getHeight();
 			String time = txttime.getText().toString();
 			Calendar calendar = Calendar.getInstance();
-			if (JudgeDate.isDate(time, "yyyy-MM-dd hh:ss")) {
+			if (JudgeDate.isDate(time, "yyyy-MM-dd HH:mm")) {
 				try {
 					calendar.setTime(dateFormat.parse(time));
 				} catch (Exception e) {
@@ -265,7 +265,7 @@ public class Work_ask_for_activity extends Activity {
 			// The end-time picker is also seeded from the start-time text.
 			String time2 = txttime.getText().toString();
 			Calendar calendar2 = Calendar.getInstance();
-			if (JudgeDate.isDate(time2, "yyyy-MM-dd hh:ss")) {
+			if (JudgeDate.isDate(time2, "yyyy-MM-dd HH:mm")) {
 				try {
 					calendar2.setTime(dateFormat.parse(time2));
 				} catch (Exception e) {
@@ -422,7 +422,7 @@ public class Work_ask_for_activity extends Activity {
 					JSONObject jsonObj = new JSONObject(strin);
 					String result2 = null;
 					 // getString throws when "result" is absent or the body is not JSON. The catch
-					 // only logs, so no toast appears.
+					 // logs it and shows the failure toast.
 					 result2 = jsonObj.getString("result");
 					// Only the exact string "succeed" counts as success and closes the screen.
 					if(result2.equals("succeed")){
@@ -433,6 +433,7 @@ public class Work_ask_for_activity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Work_ask_for_activity.this, "亲:提交失败", Toast.LENGTH_LONG).show();
 				}
 		}
 
