@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -97,6 +98,9 @@ public class XiaoLiangGuanLi extends Base {
 				// When the network fails, the list is rebuilt from JSON cached in prefs under the
 				// getTypeTmp() key.
 				List<Item> list = JSON.parseArray(Pref.getString(XiaoLiangGuanLi.this, getTypeTmp(), null), Item.class);
+				if (list == null) {
+					list = new ArrayList<Item>();
+				}
 				paint(list);
 			}
 			
@@ -239,8 +243,9 @@ public class XiaoLiangGuanLi extends Base {
 					params.put("imgfile", new File(imgPath[0]));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					// A vanished local file aborts the post silently, before the progress dialog
+					// A vanished local file aborts the post with a message, before the progress dialog
 					// appears.
+					toast("图片不存在");
 					return;
 				}
 				String suffix = ImageUtil.getFileExt(imgPath[0]);
@@ -349,11 +354,12 @@ public class XiaoLiangGuanLi extends Base {
 			}
 			holder.name.setText(item.name);
 			holder.unit.setText("--("+item.type+")");
-			if(item.fee != null){
-				holder.num.setText(item.fee);
+			if (holder.watcher != null) {
+				holder.num.removeTextChangedListener(holder.watcher);
 			}
+			holder.num.setText(item.fee != null ? item.fee : "");
 			// Each edit is written back to item.fee, which isCompleted() and prepareParam() read.
-			holder.num.addTextChangedListener(new TextWatcher(){
+			holder.num.addTextChangedListener(holder.watcher = new TextWatcher(){
 
 				@Override
 				public void afterTextChanged(Editable s) {
@@ -380,5 +386,6 @@ public class XiaoLiangGuanLi extends Base {
 		TextView name;
 		TextView unit;
 		EditText num;
+		TextWatcher watcher;
 	}
 }
