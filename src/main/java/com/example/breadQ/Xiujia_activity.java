@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.quametec.adapter.PersonAdapter02;
 import com.quametec.domain.Jiabanmingxi;
@@ -111,6 +112,7 @@ public class Xiujia_activity extends Activity {
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				Toast.makeText(Xiujia_activity.this, "网络出错", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
