@@ -50,8 +50,8 @@ public class Xjiashenqing_activity extends Activity
 			map.put("stfid", "1269");
 			map.put("sdate", "2014-02-29");
 			map.put("edate", "2014-04-29");
-			map.put("type ", "年假");
-			map.put("note ", "累了");
+			map.put("type", "年假");
+			map.put("note", "累了");
 			map.put("days", "8");
 			Http ht = new Http();
 			try 
