@@ -130,6 +130,9 @@ public class XuanZeJieShouRen extends Base {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				break;
+			} catch (com.alibaba.fastjson.JSONException e) {
+				e.printStackTrace();
+				break;
 			}
 		}
 		return l;
