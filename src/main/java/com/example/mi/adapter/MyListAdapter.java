@@ -82,6 +82,7 @@ public class MyListAdapter extends BaseAdapter
 		// Ids are positions, so they change when the list changes.
 		return position;
 	}
+	private static final String FLAG_PENDING = "pending";
 	String checkid;
 	Button button;
 	String text;
@@ -119,9 +120,9 @@ public class MyListAdapter extends BaseAdapter
 		}
 		holder.tv1.setText(item.name);
 		holder.tv3.setText(item.company);
-		// Flag "0" shows an add button, "2" an invite button, and any other value shows the row as
-		// already invited.
-		if (item.flag.equals("0")) {
+		// Flag "0" shows an add button, FLAG_PENDING a pending add, "2" an invite button, and any
+		// other value shows the row as already invited.
+		if (item.flag.equals("0") || FLAG_PENDING.equals(item.flag)) {
 			holder.btn.setText("添加");
 			holder.btn.setBackgroundResource(R.drawable.friend_validate_btn_bkg);
 			holder.btn.setClickable(true);
@@ -136,6 +137,7 @@ public class MyListAdapter extends BaseAdapter
 					// The position is captured when the row is bound, and AddHY reads that item's
 					// id when clicked.
 					AddHY(position);
+					item.flag = FLAG_PENDING;
 					// The button shows pending at once, without waiting for the server reply.
 					holder1.btn.setText("待验证");
 					holder1.btn.setBackgroundColor(0);
@@ -144,6 +146,12 @@ public class MyListAdapter extends BaseAdapter
 
 				}
 			});
+			if (FLAG_PENDING.equals(item.flag)) {
+				holder.btn.setText("待验证");
+				holder.btn.setBackgroundColor(0);
+				holder.btn.setClickable(false);
+				holder.btn.setTextColor(0xff717171);
+			}
 			holder.tv2.setText("面包圈用户");
 			holder.tv.setVisibility(View.GONE);
 			holder.image.setVisibility(View.VISIBLE);
