@@ -12,7 +12,7 @@ public class PinyinComparator implements Comparator<ContactsFriendsActivity.Item
     	// String.compareTo. letter must not be null.
     	if (o2.letter.equals("#") )
     	{
-    		return -1;
+    		return o1.letter.equals("#") ? 0 : -1;
     	}
     	else if(o1.letter.equals("#"))
         {
