@@ -9,11 +9,11 @@ public class PinyinComparatorCity implements Comparator<FindWorkCityActivity.Cit
 	 public int compare(FindWorkCityActivity.CityItem o1, FindWorkCityActivity.CityItem o2) {
 		 // Same ordering as PinyinComparator: "#" goes last, other letters compare by
 		 // String.compareTo, and letter must be non-null.
-		 if (o2.letter.equals("#") )
+		 if (o2.letter.equals("#") && !o1.letter.equals("#"))
     	{
     		return -1;
     	}
-    	else if(o1.letter.equals("#"))
+    	else if(o1.letter.equals("#") && !o2.letter.equals("#"))
         {
         	return 1; 
         }
