@@ -36,7 +36,8 @@ public class AddWorkExperienceActivity extends Base implements View.OnClickListe
     private static final int START = 1;
     private static final int END = 2;
     /**
-     * Set to the most recently created instance in onCreate and never cleared here.
+     * Set to the most recently created instance in onCreate and cleared when that instance is
+     * destroyed.
      */
     public static AddWorkExperienceActivity instance = null;
 
@@ -79,6 +80,14 @@ public class AddWorkExperienceActivity extends Base implements View.OnClickListe
         super.onCreate(savedInstanceState);
         instance = this;
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -167,7 +176,7 @@ public class AddWorkExperienceActivity extends Base implements View.OnClickListe
         DatePicker dp = dlg.getDatePicker();
         // No month later than the current time can be chosen.
         dp.setMaxDate(System.currentTimeMillis());
-        if (END == type && (null != start)) {
+        if (END == type && (null != start) && StartTV.getText().length() > 0) {
             // Sets the end picker's minimum from the start calendar only while it is more than a
             // second in the past, keeping the minimum below the maximum set just above.
             if (start.getTimeInMillis() > 0 && start.getTimeInMillis() < System.currentTimeMillis() - 1000) {
