@@ -141,6 +141,8 @@ public class AddZhiWeiActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void paint(List<Res.Item> list) {
+		adapter = new MyListAdapter(getApplicationContext(), list);
+		lv.setAdapter(adapter);
 		// The click handler is attached only once a parsed list has arrived, so rows cannot be
 		// picked before that.
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
