@@ -138,6 +138,8 @@ public class AddZhuanYeActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void paint(List<Res.Item> list) {
+		adapter = new MyListAdapter(getApplicationContext(), list);
+		lv.setAdapter(adapter);
 		// The click handler is attached only after a parsed list arrives, so rows cannot be picked
 		// before that.
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
