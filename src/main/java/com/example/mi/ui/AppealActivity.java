@@ -153,10 +153,12 @@ public class AppealActivity extends Base implements OnClickListener{
                // text just typed.
                if (temp.length() > maxNumber){ 
                     toast("你的输入的字数已经超过了限制！");
-                    // This removes the characters before the cursor, e.g. typing a 201st character
-                    // at the end removes position 200 and leaves 200. Calling setText fires this
-                    // watcher again, but the length is then within maxNumber, so it stops.
-                    s.delete(editStart-1, editEnd); 
+                    // This removes the excess characters before the cursor, e.g. typing a 201st
+                    // character at the end removes position 200 and leaves 200. The delete fires
+                    // this watcher again, which sets editStart to the cursor after it; setText
+                    // fires it once more, but the length is then within maxNumber, so it stops.
+                    int excess = temp.length() - maxNumber;
+                    s.delete(editStart - excess, editEnd); 
                     int tempSelection = editStart; 
                     mEditFeeback.setText(s); 
                     mEditFeeback.setSelection(tempSelection); 
