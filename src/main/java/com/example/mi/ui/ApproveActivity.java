@@ -151,13 +151,14 @@ public class ApproveActivity extends Base implements OnClickListener {
 			changeTouXiang();
 			break;
 		case R.id.approve01_submit:
-			// Exceptions from save are only printed, and the user sees no message.
+			// Exceptions from save are printed, and the user sees a failure message.
 			try {
 				
 				save();
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				toast("提交失败！");
 			}
 
 			break;
@@ -218,6 +219,9 @@ public class ApproveActivity extends Base implements OnClickListener {
 						Uri uri = data.getData();
 						final String path = ImageUtil.getAlbumImagePath(ApproveActivity.this, uri);
 						Bitmap photo = BitmapFactory.decodeFile(path);
+						if (photo == null) {
+							break;
+						}
 						setPicToView(photo);
 						String mPath02 = ImageUtil
 								.compressAndAddWatermark(Fragment_Me.PATH_IMAGE+ "/" + "IDcardPhoto"+".jpg");
