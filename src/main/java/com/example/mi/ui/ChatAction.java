@@ -48,6 +48,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.BufferedOutputStream;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jettison.json.JSONException;
@@ -131,6 +132,7 @@ public class ChatAction extends Base {
 						 itt.isleft="0";
 						 itt.text=content;
 						 itt.time=MyDate.getDateEN();
+						 ensureList();
 						 list.add(itt);
 						 adapter.notifyDataSetChanged();
 						 mListview.setSelection(mListview.getCount());
@@ -157,9 +159,24 @@ public class ChatAction extends Base {
 	@Override
 	public void finish() {
 		  unregisterReceiver(br);
+		  br = null;
 		  isread();
 		  super.finish();
 		  overridePendingTransition(R.anim.animations_back_in, R.anim.animations_back_out);
+	}
+	@Override
+	protected void onDestroy() {
+		if (br != null) {
+			unregisterReceiver(br);
+			br = null;
+		}
+		super.onDestroy();
+	}
+	private void ensureList() {
+		if (list == null) {
+			list = new ArrayList<Item>();
+			paint(list);
+		}
 	}
 	private void initClient() {
 		JSONObject j = new JSONObject();
@@ -210,11 +227,17 @@ public class ChatAction extends Base {
 			@Override
 			public void onSuccess(String response) {
 				String json = Parser.parse(response);
-				list = JSON.parseArray(json,Item.class);
+				List<Item> loaded = JSON.parseArray(json,Item.class);
+				if (list != null && loaded != null) {
+					loaded.addAll(list);
+				}
+				list = loaded;
 				paint(list);
 			}
 			@Override
 			public void onFailure(Throwable e, String response) {
+				ensureList();
+				toast("未获取APP数据");
 			}
 		});
 	}
@@ -484,6 +507,7 @@ public class ChatAction extends Base {
 						if(!mes[0].equalsIgnoreCase(empid)){
 							sendPushMes(mes[1], mes[6],mes[5]);
 						}else{
+							ensureList();
 							list.add(it);
 							adapter.notifyDataSetChanged();
 							mListview.setSelection(adapter.getCount()-1);
@@ -491,7 +515,14 @@ public class ChatAction extends Base {
 							String count=sharedata.getString("iitem", "");
 							String voice=sharedata.getString("ivoice", "");
 							if(count.equals("1")&&voice.equals("1")){
-								MediaPlayer.create(ChatAction.this, R.raw.dingdong).start();
+								MediaPlayer mp = MediaPlayer.create(ChatAction.this, R.raw.dingdong);
+								mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									@Override
+									public void onCompletion(MediaPlayer p) {
+										p.release();
+									}
+								});
+								mp.start();
 							}
 						}
 					}
