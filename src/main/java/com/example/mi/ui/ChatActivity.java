@@ -46,6 +46,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -83,7 +84,7 @@ public class ChatActivity extends Base {
 
 	UserInfo user, quit, start;
 	MyBroadcastReceiver br;
-	List<Item> list;
+	List<Item> list = new ArrayList<Item>();
 
 	private String mYear;
 	private String mMouth;
@@ -149,7 +150,9 @@ public class ChatActivity extends Base {
 					itt.time = MyDate.getDateEN();
 					// Appended locally so the message shows at once without reloading history.
 					list.add(itt);
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					mListview.setSelection(mListview.getCount());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -267,14 +270,20 @@ public class ChatActivity extends Base {
 			@Override
 			public void onSuccess(String response) {
 				String json = Parser.parse(response);
-				// The list is replaced with the server history and a new adapter is bound.
-				list = JSON.parseArray(json, Item.class);
+				// The server history is bound with a new adapter; messages sent or received before
+				// it arrived stay after it.
+				List<Item> loaded = JSON.parseArray(json, Item.class);
+				if (loaded != null) {
+					loaded.addAll(list);
+					list = loaded;
+				}
 				paint(list);
 			}
 
 			@Override
 			public void onFailure(Throwable e, String response) {
-
+				toast("未获取APP数据");
+				paint(list);
 			}
 		});
 	}
@@ -593,8 +602,10 @@ public class ChatActivity extends Base {
 					sendPushMes(mes[1], mes[6], mes[5]);
 				} else {
 					list.add(it);
-					adapter.notifyDataSetChanged();
-					mListview.setSelection(adapter.getCount() - 1);
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+						mListview.setSelection(adapter.getCount() - 1);
+					}
 
 					SharedPreferences sharedata = getSharedPreferences("data", 0);
 					String count = sharedata.getString("iitem", "");
@@ -604,6 +615,12 @@ public class ChatActivity extends Base {
 						MediaPlayer mediaPlayer01;
 						mediaPlayer01 = MediaPlayer.create(ChatActivity.this,
 								R.raw.dingdong);
+						mediaPlayer01.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mediaPlayer01.start();
 					}
 				}
