@@ -98,7 +98,7 @@ public class Checkin extends Base {
 				// Only the first match is used.
 				List<Address> addressList = geocoder.getFromLocationName(
 						locationName, 1);
-				if (!addressList.isEmpty()) {
+				if (addressList != null && !addressList.isEmpty()) {
 					Address address_temp = addressList.get(0);
 					double Latitude = (address_temp.getLatitude()) * 1e6;
 					double Longitude = (address_temp.getLongitude()) * 1e6;
