@@ -212,6 +212,7 @@ public class ContactsAddFriendActivity extends Activity implements
 						// The button changes to pending at once, without waiting for the server. A
 						// failed request only shows a toast and does not restore the button.
 						AddFriend(fitem.stfid);
+						fitem.flag = "1";
 						vh.fBut.setText("待验证");
 						// 00000000 is the int 0, a fully transparent color, which removes the
 						// button background.
