@@ -296,7 +296,7 @@ public class ContactsFindClassmateActivity extends Base {
 			}
 			// Any sex other than "男" gets the female placeholder. The image is scaled and cropped
 			// to 200 by 200.
-			Picasso.with(mContext).load(item.img).error(item.sex.equals("男") ? R.drawable.man : R.drawable.woman).resize(200, 200).centerCrop().into(holder.img);
+			Picasso.with(mContext).load(item.img).error("男".equals(item.sex) ? R.drawable.man : R.drawable.woman).resize(200, 200).centerCrop().into(holder.img);
 			
 			// "A-B" shows A as the name and B on the second line. "A-B-C" drops C. A name with no
 			// hyphen is shown whole with an empty second line.
