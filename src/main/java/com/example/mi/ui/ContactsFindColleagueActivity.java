@@ -289,7 +289,7 @@ public class ContactsFindColleagueActivity extends Base {
 			
 			// Non-"男" values get the female placeholder. The picture is resized and center-cropped
 			// to 200 by 200.
-			Picasso.with(mContext).load(item.img).error(item.sex.equals("男") ? R.drawable.man : R.drawable.woman).resize(200, 200).centerCrop().into(holder.img);
+			Picasso.with(mContext).load(item.img).error("男".equals(item.sex) ? R.drawable.man : R.drawable.woman).resize(200, 200).centerCrop().into(holder.img);
 			
 			// The name is shown as is, without the hyphen split the classmate screen uses.
 			holder.name.setText(item.name);
