@@ -206,7 +206,8 @@ public class ContactsFindHometownActivity extends Base implements View.OnClickLi
 	}
 	//添加老乡的请求
 	 private void doAddLX(int position, final Button addBtn) {
-		 String _id = list.get(position).empid;
+		 final Honetown_Item item = list.get(position);
+		 String _id = item.empid;
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		String root = Pref.getString(this, "ROOT", null);
@@ -224,8 +225,9 @@ public class ContactsFindHometownActivity extends Base implements View.OnClickLi
 				
 				String json = Parser.parse(response);
 				Response r =  JSON.parseObject(json, Response.class);
-				if(r.result.equals("1")){
+				if("1".equals(r.result)){
 					toast("已发送请求,等待验证！");
+					item.flag = "1";
 					addBtn.setClickable(false);
 					addBtn.setBackgroundColor(Color.TRANSPARENT);
 					addBtn.setText("待验证");
@@ -353,7 +355,7 @@ public class ContactsFindHometownActivity extends Base implements View.OnClickLi
 				}
 				// The fallback image follows sex. Images are resized to 200x200 and
 				// centre-cropped.
-				Picasso.with(mContext).load(mitem.img).error(mitem.sex.equals("男")?R.drawable.man:R.drawable.woman).resize(200, 200).centerCrop().into(holder.img);
+				Picasso.with(mContext).load(mitem.img).error("男".equals(mitem.sex)?R.drawable.man:R.drawable.woman).resize(200, 200).centerCrop().into(holder.img);
 
 				
 				// Name holds "name-hometown", so "A-B" shows A and B. Text without a hyphen is
