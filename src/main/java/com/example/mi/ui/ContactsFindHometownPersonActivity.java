@@ -123,16 +123,19 @@ public class ContactsFindHometownPersonActivity extends Base implements
 					// JSONException, which skips every field after it.
 					jsonObject = new JSONObject(json);
 
-					Picasso.with(ContactsFindHometownPersonActivity.this)
-							.load(jsonObject.getString("imgfile"))
-							.resize(200, 200).centerCrop().into(head);
-					if (jsonObject.getString("name") == null) {
+					String imgfile = jsonObject.getString("imgfile");
+					if (imgfile.length() > 0) {
+						Picasso.with(ContactsFindHometownPersonActivity.this)
+								.load(imgfile)
+								.resize(200, 200).centerCrop().into(head);
+					}
+					if (jsonObject.isNull("name")) {
 						name.setText("");
 					} else {
 						name.setText(jsonObject.getString("name"));
 					}
 
-					if (jsonObject.getString("sex") == null) {
+					if (jsonObject.isNull("sex")) {
 						gender.setText("");
 					} else {
 						gender.setText(jsonObject.getString("sex"));
@@ -146,7 +149,7 @@ public class ContactsFindHometownPersonActivity extends Base implements
 						bkgImg.setBackgroundResource(R.drawable.img_bg01);
 					}
 
-					if (jsonObject.getString("birth") == null
+					if (jsonObject.isNull("birth")
 							|| "".equals(jsonObject.getString("birth"))) {
 						constellation.setText("");
 					} else {
@@ -154,7 +157,7 @@ public class ContactsFindHometownPersonActivity extends Base implements
 								.getConstellation(jsonObject.getString("birth")));
 					}
 
-					if (jsonObject.getString("regaddress") == null) {
+					if (jsonObject.isNull("regaddress")) {
 						hometown.setText("");
 					} else {
 						// Hyphens are dropped, so "A-B" shows "AB". For address, only the part
@@ -163,7 +166,7 @@ public class ContactsFindHometownPersonActivity extends Base implements
 								.replace("-", ""));
 					}
 
-					if (jsonObject.getString("address") == null) {
+					if (jsonObject.isNull("address")) {
 						address.setText("");
 					} else {
 						String[] addre = jsonObject.getString("address").split(
@@ -222,10 +225,12 @@ public class ContactsFindHometownPersonActivity extends Base implements
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.friend_info_head_iv:
-			try {
-				checkTouXiangDaTu(jsonObject.getString("imgfile"));
-			} catch (JSONException e) {
-				e.printStackTrace();
+			if (jsonObject != null) {
+				try {
+					checkTouXiangDaTu(jsonObject.getString("imgfile"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			break;
 		case R.id.friend_info_accept_btn:
