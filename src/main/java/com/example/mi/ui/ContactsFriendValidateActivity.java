@@ -62,7 +62,7 @@ public class ContactsFriendValidateActivity extends Base {
         mTxt03.setText("");
         mTxt04 = (TextView)findViewById(R.id.friend_validate_Txt04);
         mTxt04.setText("");
-        // The list request is sent only from Isload()'s success callback, so it waits until the
+        // The list request is sent only from Isload()'s callbacks, so it waits until the
         // first request has answered.
         Isload();
     }
@@ -96,6 +96,7 @@ public class ContactsFriendValidateActivity extends Base {
 
             @Override
             public void onFailure(Throwable t, String strMsg) {
+                load();
             }
         });
 
@@ -137,6 +138,7 @@ public class ContactsFriendValidateActivity extends Base {
 
             @Override
             public void onFailure(Throwable t, String strMsg) {
+                toast("数据接口错误");
             }
         });
     }
@@ -251,10 +253,10 @@ public class ContactsFriendValidateActivity extends Base {
                 }
             });
 
-            // item.sex must be non-null here, because equals is called on it.
+            // A missing sex falls back to the woman drawable.
             Picasso.with(mContext)
                     .load(item.img)
-                    .error(item.sex.equals("男") ? R.drawable.man : R.drawable.woman)
+                    .error("男".equals(item.sex) ? R.drawable.man : R.drawable.woman)
                     .resize(200, 200).centerCrop()
                     .into(holder.img);
             holder.name.setText(item.name);
@@ -295,8 +297,8 @@ public class ContactsFriendValidateActivity extends Base {
                 }
             });
 
-            // Long press asks for confirmation before deleting. Returning false leaves the long
-            // press unconsumed, so the row click can still fire when the finger lifts.
+            // Long press asks for confirmation before deleting. Returning true consumes the long
+            // press, so the row click does not fire when the finger lifts.
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -324,7 +326,7 @@ public class ContactsFriendValidateActivity extends Base {
                             dialog.cancel();
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
 
