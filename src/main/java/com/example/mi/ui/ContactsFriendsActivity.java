@@ -286,6 +286,9 @@ MySideBar.OnTouchingLetterChangedListener {
      */
     public int alphaIndexer(String s) {
         int position = 0;
+        if (list == null) {
+            return position;
+        }
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).letter.startsWith(s)) {
                 position = i;
