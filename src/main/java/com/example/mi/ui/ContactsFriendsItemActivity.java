@@ -270,7 +270,9 @@ public class ContactsFriendsItemActivity extends Base implements	View.OnClickLis
 			try {
 				// jsonObject is set only once the profile request succeeds. imgfile is the
 				// full-size image, while the header shows item.img.
-				checkTouXiangDaTu(jsonObject.getString("imgfile"));
+				if (jsonObject != null) {
+					checkTouXiangDaTu(jsonObject.getString("imgfile"));
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -311,8 +313,9 @@ public class ContactsFriendsItemActivity extends Base implements	View.OnClickLis
 				deBtu2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Only the menu dialog is closed here; on success the activity finishes,
+						// Both dialogs are closed here; on success the activity finishes,
 						// which ends the page.
+						dialog2.dismiss();
 						dialog1.dismiss();
 						deleteFriends();
 					}
