@@ -133,11 +133,13 @@ public class ContactsFriendsReportActivity extends Base{
 			// maxNumber.
 			if (temp.length() > maxNumber) {
 				toast("你的输入的字数已经超过了限制！");
-				// Removes the character just before the cursor; with 100 characters and the cursor
-				// at the end, typing one more gives editStart 101 and deletes range 100..101.
-				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart - 1;
-				// setText moves the cursor, so the cursor is put back where the removed character
+				// Removes the characters past the limit just before the cursor; with 100 characters
+				// and the cursor at the end, typing one more gives editStart 101 and deletes range
+				// 100..101. The delete fires this watcher again, which sets editStart to the cursor
+				// after it.
+				s.delete(editStart - (temp.length() - maxNumber), editEnd);
+				int tempSelection = editStart;
+				// setText moves the cursor, so the cursor is put back where the removed characters
 				// stood.
 				mReport.setText(s);
 				mReport.setSelection(tempSelection);
