@@ -32,8 +32,8 @@ import java.util.List;
 public class EdExperienceActivity extends Base {
 	public static final String TAG = EdExperienceActivity.class.getSimpleName();
 	/**
-	 * Set in onCreate and not cleared in this class, so it refers to the most recently created
-	 * instance.
+	 * Set in onCreate and cleared in onDestroy, so it refers to the most recently created
+	 * instance while that instance is alive.
 	 */
 	public static EdExperienceActivity instance = null;
 	private Button mBtn;
@@ -80,8 +80,8 @@ public class EdExperienceActivity extends Base {
 						dialog.cancel();
 					}
 				});
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		});
 		instance = this;
@@ -188,6 +188,14 @@ public class EdExperienceActivity extends Base {
 	public void onBackPressed() {
 		setResult(100);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
