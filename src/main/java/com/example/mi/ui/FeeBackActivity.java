@@ -107,8 +107,9 @@ public class FeeBackActivity extends Base{
             	toast("你的输入的字数已经超过了限制！");
                 
                 //这行代码删除新输入的字数
-                s.delete(editStart-1, editEnd);
-                int tempSelection = editStart - 1;
+                int excess = temp.length() - maxNumber;
+                s.delete(editStart - excess, editEnd);
+                int tempSelection = editStart;
                 mEditFeeback.setText(s);
                 //将之前光标所在为位置赋予新设置的字符串中，这样光标就不会处于最开始的位置
                 mEditFeeback.setSelection(tempSelection);
