@@ -29,7 +29,8 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 	private EditText EtPhone, EtCode,EtNewPassword01,EtNewPassword02;
 	private String msg_2 ;
 	private String err2 = "请输入正确手机号!";
-	String num ="9527";
+	String num;
+	private String codePhone;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,7 +68,8 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 				toast("请输入确认密码");
 			}else if (!EtNewPassword01.getText().toString().trim().equals(EtNewPassword02.getText().toString().trim())) {
 				toast("新密码和确认密码不一致");
-			}else if (!num.equals(EtCode.getText().toString().trim())) {
+			}else if (num == null || !num.equals(EtCode.getText().toString().trim())
+					|| !EtPhone.getText().toString().trim().equals(codePhone)) {
 				toast("验证码不正确");
 			}else{
 				//验证通过，可以修改
@@ -87,6 +89,7 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 			time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
 			time.start();
 			num = String.valueOf(NumberHelper.ranDomNum());
+			codePhone = mobiles;
 			smstouser(mobiles,num);
 		}
 	}
@@ -199,6 +202,14 @@ public class FindPasswordActivity extends Base implements View.OnClickListener {
 	@Override
 	protected int $getLayout() {
 		return R.layout.findpassword;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
