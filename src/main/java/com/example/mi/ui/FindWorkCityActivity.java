@@ -420,18 +420,19 @@ public class FindWorkCityActivity extends Base implements View.OnClickListener, 
 		han.postDelayed(overlayThread, 500);
 
 		// 该字母首次出现的位置
-		if (alphaIndexer(s) > 0) {
+		if (alphaIndexer(s) >= 0) {
 			int position = alphaIndexer(s);
 			mCityList.setSelection(position + 1);// 头部视图占一行，位置+1
 		}
 
 	}
 	/**
-	 * Returns the first index whose pinyin starts with s, or 0. cityList must already be loaded.
+	 * Returns the first index whose pinyin starts with s, or -1, which is also returned before
+	 * cityList is loaded.
 	 */
 	private int alphaIndexer(String s) {
-		int position = 0;
-		for (int i = 0; i < cityList.size(); i++) {
+		int position = -1;
+		for (int i = 0; i < mpy.size(); i++) {
 			if (mpy.get(i).startsWith(s)) {
 				position = i;
 				break;
@@ -446,7 +447,7 @@ public class FindWorkCityActivity extends Base implements View.OnClickListener, 
 	 */
 	private int alpha(String s) {
 		int position = 0;
-		for (int i = 0; i < cityList.size(); i++) {
+		for (int i = 0; cityList != null && i < cityList.size(); i++) {
 			if (cityList.get(i).city.startsWith(s)) {
 				position = i;
 				break;
