@@ -416,6 +416,11 @@ public class FindWorkTest {
 
 	@Test
 	public void applyOnceThenRefused() throws Exception {
+		// history whose text holds words that contain the renamed keys
+		b.table("res_work").add(JSONObject.parseObject("{\"id\": \"1591\", \"stfid\": \"1504\", \"comp\": \"苏州华东物流\","
+				+ " \"job\": \"叉车司机\", \"stime\": \"2018-3\", \"etime\": \"2021-6\", \"note\": \"负责notebook入库\"}"));
+		b.table("res_edu").add(JSONObject.parseObject("{\"id\": \"1592\", \"stfid\": \"1504\", \"school\": \"苏州职业大学\","
+				+ " \"edu\": \"大专\", \"pro\": \"物流管理\", \"stime\": \"2014-9\", \"etime\": \"2017-6\", \"note\": \"选修product设计\"}"));
 		BreadQActivity home = home(b, "1504");
 		FindworkPosInfoActivity pos = openPosition(home, "叉车司机");
 		pos.findViewById(R.id.findwork_pos_info_LL02).performClick();
@@ -433,6 +438,8 @@ public class FindWorkTest {
 		JSONObject resume = b.find("job_resumes", "id", app.getString("rcid"));
 		assertEquals("周明", resume.getString("name"));
 		assertEquals("P1505", resume.getString("post"));
+		assertEquals("负责notebook入库", resume.getJSONArray("work").getJSONObject(0).getString("r_desc"));
+		assertEquals("选修product设计", resume.getJSONArray("edu").getJSONObject(0).getString("r_desc"));
 
 		pos = openPosition(home, "叉车司机");
 		pos.findViewById(R.id.findwork_pos_info_LL02).performClick();

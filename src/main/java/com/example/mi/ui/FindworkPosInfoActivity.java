@@ -13,6 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.example.breadQ.R;
 import com.example.clazz.Response;
 import com.example.mi.adapter.MyPagerAdapter;
@@ -25,6 +27,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * 职位详情
@@ -144,6 +147,8 @@ public class FindworkPosInfoActivity extends FragmentActivity implements View.On
 			}
 			else if(message == null || message.name.equals("xC1dsVjawuc=") || message.birth==null || message.birth.length()==0){
 				Toast.makeText(FindworkPosInfoActivity.this, "您的信息不完整，请完善个人资料的基本信息", Toast.LENGTH_SHORT).show();
+			}else if(workMsg == null || eduMsg == null){
+				Toast.makeText(FindworkPosInfoActivity.this, "未获取APP数据", Toast.LENGTH_SHORT).show();
 			}else{
 				putResume2server();
 			}
@@ -341,8 +346,9 @@ public class FindworkPosInfoActivity extends FragmentActivity implements View.On
 			@Override
 			public void onSuccess(String response) {				
 				String json = Parser.parse(response);
-				workMsg = json.replace("comp", "r_company").replace("job", "r_position")
-						.replace("stime", "r_start").replace("etime", "r_end").replace("note", "r_desc");
+				workMsg = JSON.toJSONString(renameKeys(JSON.parse(json),
+						new String[]{"comp", "job", "stime", "etime", "note"},
+						new String[]{"r_company", "r_position", "r_start", "r_end", "r_desc"}));
 			}
 
 			@Override
@@ -350,6 +356,28 @@ public class FindworkPosInfoActivity extends FragmentActivity implements View.On
 				Toast.makeText(FindworkPosInfoActivity.this, "未获取APP数据", Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+	
+	private static Object renameKeys(Object node, String[] from, String[] to) {
+		if (node instanceof JSONArray) {
+			JSONArray arr = (JSONArray) node;
+			for (int i = 0; i < arr.size(); i++) {
+				arr.set(i, renameKeys(arr.get(i), from, to));
+			}
+			return arr;
+		}
+		if (node instanceof JSONObject) {
+			JSONObject dst = new JSONObject();
+			for (Map.Entry<String, Object> e : ((JSONObject) node).entrySet()) {
+				String key = e.getKey();
+				for (int i = 0; i < from.length; i++) {
+					key = key.replace(from[i], to[i]);
+				}
+				dst.put(key, renameKeys(e.getValue(), from, to));
+			}
+			return dst;
+		}
+		return node;
 	}
 	
 	/**
@@ -369,9 +397,9 @@ public class FindworkPosInfoActivity extends FragmentActivity implements View.On
 			@Override
 			public void onSuccess(String response) {				
 				String json = Parser.parse(response);
-				eduMsg = json.replace("school", "r_school").replace("edu", "r_degree")
-						.replace("pro", "r_major").replace("stime", "r_start")
-						.replace("etime", "r_end").replace("note", "r_desc");
+				eduMsg = JSON.toJSONString(renameKeys(JSON.parse(json),
+						new String[]{"school", "edu", "pro", "stime", "etime", "note"},
+						new String[]{"r_school", "r_degree", "r_major", "r_start", "r_end", "r_desc"}));
 			}
 
 			@Override
