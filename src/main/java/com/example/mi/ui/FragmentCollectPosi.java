@@ -189,6 +189,9 @@ public class FragmentCollectPosi extends Fragment implements OnClickListener {
 				Response result = JSON.parseObject(content, Response.class);
 				// Only "1" counts as success. The result is set before finish() so the caller
 				// receives REQ_CODE_CANCEL_COLLECT with the "cancel" extra.
+				if (getActivity() == null) {
+					return;
+				}
 				if("1".equals(result.result)){
 					Intent result1=new Intent();
 					result1.putExtra("cancel", "");
@@ -203,6 +206,10 @@ public class FragmentCollectPosi extends Fragment implements OnClickListener {
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "取消收藏失败", Toast.LENGTH_SHORT).
+					show();
+				}
 				
 			}
 		});
