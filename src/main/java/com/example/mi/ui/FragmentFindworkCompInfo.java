@@ -116,10 +116,10 @@ public class FragmentFindworkCompInfo extends Fragment implements OnClickListene
         // Header and footer are added here, before paint() sets any adapter.
         mLV.addHeaderView(vHeader);
         mLV.addFooterView(vFooter);
-        mTxtComp = (TextView) view.findViewById(R.id.findwork_comp_info_Head_TxtComp);
-        mTxtWorkloc = (TextView) view.findViewById(R.id.findwork_comp_info_Head_TxtAddr);
-        mTxtCompNote = (TextView) view.findViewById(R.id.findwork_comp_info_Head_TxtCompInfo);
-        mLLLoc = (LinearLayout) view.findViewById(R.id.findwork_comp_info_Head_LL);
+        mTxtComp = (TextView) vHeader.findViewById(R.id.findwork_comp_info_Head_TxtComp);
+        mTxtWorkloc = (TextView) vHeader.findViewById(R.id.findwork_comp_info_Head_TxtAddr);
+        mTxtCompNote = (TextView) vHeader.findViewById(R.id.findwork_comp_info_Head_TxtCompInfo);
+        mLLLoc = (LinearLayout) vHeader.findViewById(R.id.findwork_comp_info_Head_LL);
         mLLLoc.setOnClickListener(this);
 	}
 
@@ -262,6 +262,7 @@ public class FragmentFindworkCompInfo extends Fragment implements OnClickListene
 			vh.TxtRzcomp.setText(titem.rzcomp);
 			vh.TxtTjPay.setText(titem.tjpay.replace(".00", ""));
 			
+			vh.LLPosiLab.removeAllViews();
 			if(titem.allow != null && titem.allow.trim().length() > 0){
 				final int layoutId=R.layout.position_lable;
 			AutoInsertLab.getPosiLable(getActivity(), vh.LLPosiLab, titem.allow,layoutId);
