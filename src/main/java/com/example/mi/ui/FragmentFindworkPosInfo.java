@@ -355,6 +355,9 @@ public class FragmentFindworkPosInfo extends Fragment implements View.OnClickLis
 			public void onSuccess(String json) {
 				json = Parser.parse(json);
 				Response response = JSON.parseObject(json, Response.class);
+				if (getActivity() == null) {
+					return;
+				}
 
 				// "1" means collected. The server's own 已收藏 text is shown as is, and every other
 				// result counts as failure.
@@ -367,13 +370,17 @@ public class FragmentFindworkPosInfo extends Fragment implements View.OnClickLis
 					Toast.makeText(getActivity(), response.result, 0).show();
 				}
 				else {
+					mIsAdd = true;
 					Toast.makeText(getActivity(), "收藏失败", 0).show();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
-				Toast.makeText(getActivity(), "未获取APP数据", 0).show();
+				mIsAdd = true;
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "未获取APP数据", 0).show();
+				}
 			}
 		});
 	}
@@ -396,6 +403,9 @@ public class FragmentFindworkPosInfo extends Fragment implements View.OnClickLis
 			public void onSuccess(String json) {
 				json = Parser.parse(json);
 				Response response = JSON.parseObject(json, Response.class);
+				if (getActivity() == null) {
+					return;
+				}
 				// The reverse flip, 0 to 90, runs only when the server confirms with "1".
 				if ("1".equals(response.result)) {
 					applyRotation(0, 0, 90);
@@ -407,9 +417,10 @@ public class FragmentFindworkPosInfo extends Fragment implements View.OnClickLis
 
 			}
 
-			// A network failure is silent and leaves the icon unchanged.
+			// A network failure is silent; the icon and the flag stay collected.
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
+				mIsAdd = false;
 			}
 		});
 	}
