@@ -32,6 +32,7 @@ public class FragmentNomiHaveMsg extends Fragment {
 	FragmentTalkAdapter adapter;
 	private String mName = "";
 	private ImageView mHelp;
+	private Timer menuTimer;
 	
 	
 	@Override
@@ -48,6 +49,15 @@ public class FragmentNomiHaveMsg extends Fragment {
 		// 字符串相关
 		initBonus();
 		return contentView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (menuTimer != null) {
+			menuTimer.cancel();
+			menuTimer = null;
+		}
+		super.onDestroyView();
 	}
 
 	// 控件相关
@@ -108,7 +118,7 @@ public class FragmentNomiHaveMsg extends Fragment {
 		list.add("xxx6获得推荐金60000块");
 		list.add("xxx7获得推荐金70000块");
 		list.add("xxx8获得推荐金80000块");
-		java.util.Timer menuTimer = new Timer();
+		menuTimer = new Timer();
 		// The first tick comes after 100 ms, then one every 100 ms on the timer's own thread.
 		menuTimer.schedule(new TimerTaskForListViewRolling(bonusLV,
 				getActivity(), list), 100, 100);
