@@ -74,7 +74,7 @@ public class FragmentNomiInfo extends Fragment {
 		// it isn't the stored USERID. Otherwise only the first part is shown.
 		String[] name = mItem.userName.split("@");
 		if (name != null && name.length >= 2 && !name[0].equals(name[1])
-				&& !mName.equals(name[1])) {
+				&& !name[1].equals(mName)) {
 			mNomiName.setVisibility(View.VISIBLE);
 			mUserName.setText(name[0]);
 			mNomiName.setText("(推荐人: " + name[1] + ")");
