@@ -21,6 +21,8 @@ public class FragmentNomiNotMsg extends Fragment {
 
 	private ListView bonusLV;
 
+	private Timer timer;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -30,6 +32,15 @@ public class FragmentNomiNotMsg extends Fragment {
 		// initView must run first, since the rolling task is given bonusLV.
 		initBonus();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroyView();
 	}
 
 	private void initView(View view) {
@@ -54,7 +65,7 @@ public class FragmentNomiNotMsg extends Fragment {
 		list.add("xxx6获得推荐金60000块");
 		list.add("xxx7获得推荐金70000块");
 		list.add("xxx8获得推荐金80000块");
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The rolling task first runs after 100 ms and then every 100 ms.
 		timer.schedule(new TimerTaskForListViewRolling(bonusLV, getActivity(), list), 100, 100);  
 	}
