@@ -156,6 +156,13 @@ public class Fragment_Apply_Posi01 extends Fragment {
 		getActivity().registerReceiver(mBroadcastRevever, myIntentFilter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastRevever);
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	public class FragmentTalkAdapter extends BaseAdapter {
 		Context mContext;
 		List<Fragment_Nominate.Nominate_Item> data;
