@@ -142,7 +142,7 @@ public class Fragment_Contacts extends Fragment implements View.OnClickListener 
 				list = JSON.parseArray(json, ContactsFriendValidateActivity.Friend_Info_Item.class);
 				// Any entry whose flag is "0" shows the red dot. The loop stops at the first
 				// match, and an empty list leaves the dot hidden.
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; list != null && i < list.size(); i++) {
 					if (list.get(i).flag.equals("0")) {
 						red = "1";
 						mImgRed.setVisibility(View.VISIBLE);
