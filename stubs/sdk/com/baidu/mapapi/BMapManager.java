@@ -24,4 +24,9 @@ public class BMapManager {
 	public String getKey() {
 		return key;
 	}
+
+	public void destroy() {
+		key = null;
+		listener = null;
+	}
 }

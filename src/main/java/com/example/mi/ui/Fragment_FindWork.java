@@ -106,6 +106,9 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 		initView(view);
 
 		// 定位
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+		}
 		mBMapMan = new BMapManager(getActivity().getApplicationContext());
 		mBMapMan.init("YOUR_BAIDU_MAP_KEY", null);
 		// 定位模式，设置有关定位的参数
@@ -361,7 +364,9 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 
 				// adapter exists only after load() has returned at least one row, because paint()
 				// creates it.
-				adapter.update(initListnew);
+				if (adapter != null) {
+					adapter.update(initListnew);
+				}
 			}
 
 			@Override
@@ -386,7 +391,9 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 			@Override
 			public void onSuccess(String content) {
 				String json = Parser.parse(content);
-				list.clear();
+				if (list != null) {
+					list.clear();
+				}
 				list = JSON.parseArray(json, FindWork_Item.class);
 
 				int sz = initListnew.size();
@@ -400,7 +407,9 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 				}
 
 				// 改变列表适配器数据
-				adapter.update(initListnew);
+				if (adapter != null) {
+					adapter.update(initListnew);
+				}
 			}
 
 			@Override
@@ -536,6 +545,7 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 			vh.TxtPay.setText(titem.pay.replace("@", "-"));
 
 			// 职位标签
+			vh.LLPosiLab.removeAllViews();
 			if (titem.allow != null && titem.allow.trim().length() > 0) {
 				int layoutId = R.layout.position_lable;
 				AutoInsertLab.getPosiLable(getActivity(), vh.LLPosiLab,
@@ -759,6 +769,10 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 		if (mLocClient != null) {
 			mLocClient.stop();
 			mLocClient.unRegisterLocationListener(this);
+		}
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+			mBMapMan = null;
 		}
 		super.onDestroy();
 	}
