@@ -463,6 +463,9 @@ public class Fragment_FindWork01 extends Fragment implements View.OnClickListene
 			ViewHolder holder=null;
 			if(convertView==null){
 				holder=new ViewHolder();
+				convertView=LayoutInflater.from(mContext).inflate(R.layout.findwork01_sv01_gv,null);
+				holder.pos=(TextView) convertView.findViewById(R.id.findwork01_sv01_gv_TxtPos);
+				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
