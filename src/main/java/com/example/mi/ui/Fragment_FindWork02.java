@@ -174,6 +174,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 							 Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		view = inflater.inflate(R.layout.findwork03, null);
+		IsFirst=true;
 		loadCounty();
 		
 		mBMapMan = new BMapManager(getActivity().getApplicationContext());
@@ -220,7 +221,8 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 
 	/**
 	 * Binds the search panel and the three drop-down filters. It runs again on every successful
-	 * county load, so listeners and adapters are rebuilt each time.
+	 * county load, so click listeners and adapters are rebuilt each time, while the text
+	 * watchers are added once per view.
 	 */
 	private void initView(final View view) {
 		mTxt=(TextView) view.findViewById(R.id.findwork_Txt_Addr);//区域
@@ -254,6 +256,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 		mLLSe.setOnClickListener(this);
 		mLLSe.setClickable(false);
 		mET = (EditText)view.findViewById(R.id.findwork_auto);
+		mET.removeTextChangedListener(mTextwatcher);
 		mET.addTextChangedListener(mTextwatcher);
 		View view1=view.findViewById(R.id.findwork_View_Sea);
 		view1.setOnClickListener(this);
@@ -276,13 +279,14 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 		// This is the same input as mET. Typed text drives both the clear-icon watcher and the
 		// history filtering.
 		mAutoEdit = (TextView)view.findViewById(R.id.findwork_auto);//搜索输入框
-		mAutoEdit.addTextChangedListener(new TextWatcher() {
+		if(IsFirst) mAutoEdit.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				mSearchAutoAdapter.performFiltering(s);
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			public void afterTextChanged(Editable s) {}
 		});
+		IsFirst=false;
 		
 		
 		
@@ -747,7 +751,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 				for(int i = 0;i < (sz > tz ? tz : sz); i++){
 					initListnew.add(reflist.get(i));
 				}
-				adapter.update(initListnew); 
+				if(adapter!=null) adapter.update(initListnew); 
 			}
 
 			@Override
@@ -776,7 +780,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 			@Override
 			public void onSuccess(String arg0) {
 				String result = Parser.parse(arg0);	
-				list.clear();
+				if(list!=null) list.clear();
 				list = JSON.parseArray(result, FindWork_Item.class);
 				int sz=initListnew.size();
 				// Appends the next 10 rows after those already shown. For example, with 10 shown
@@ -787,7 +791,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 						initListnew.add(list.get(sz + i));
 					}
 				}
-				adapter.update(initListnew);
+				if(adapter!=null) adapter.update(initListnew);
 			}
 
 			@Override
