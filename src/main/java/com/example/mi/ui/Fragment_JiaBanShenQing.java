@@ -356,8 +356,8 @@ public class Fragment_JiaBanShenQing extends Fragment implements
 						String date = sdf.format(start.getTime());
 						stime.setText(date);
 					}
-				}, (h == 0 ? today.get(java.util.Calendar.HOUR_OF_DAY) : h),
-				(m == 0 ? today.get(java.util.Calendar.MINUTE) : m), true);
+				}, (exsits_time.length() == 0 ? today.get(java.util.Calendar.HOUR_OF_DAY) : h),
+				(exsits_time.length() == 0 ? today.get(java.util.Calendar.MINUTE) : m), true);
 		dlg.show();
 	}
 
@@ -382,8 +382,8 @@ public class Fragment_JiaBanShenQing extends Fragment implements
 						String date = sdf.format(end.getTime());
 						etime.setText(date);
 					}
-				}, (h == 0 ? today.get(java.util.Calendar.HOUR_OF_DAY) : h),
-				(m == 0 ? today.get(java.util.Calendar.MINUTE) : m), true);
+				}, (exsits_time.length() == 0 ? today.get(java.util.Calendar.HOUR_OF_DAY) : h),
+				(exsits_time.length() == 0 ? today.get(java.util.Calendar.MINUTE) : m), true);
 		dlg.show();
 	}
 
