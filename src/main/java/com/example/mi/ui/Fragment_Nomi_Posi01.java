@@ -56,6 +56,13 @@ public class Fragment_Nomi_Posi01 extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastRevever);
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	private void initDate() {
 		mName = Pref.getString(getActivity(), "USERID", null);
 	}
