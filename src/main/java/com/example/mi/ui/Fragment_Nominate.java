@@ -39,6 +39,7 @@ public class Fragment_Nominate extends Fragment{
 	private List<Nominate_Item> list;
 	String json;
 	String mName="";
+	private Timer mTimer;
 	/**
 	 * Any message triggers a reload; arg1 is never read.
 	 */
@@ -89,6 +90,7 @@ public class Fragment_Nominate extends Fragment{
 			
 			@Override
 			public void onSuccess(String result) {
+				if(getActivity()==null) return;
 				json=Parser.parse(result);
 				list=JSON.parseArray(json, Nominate_Item.class);//字符串转换为list
 				paint(list);
@@ -96,6 +98,7 @@ public class Fragment_Nominate extends Fragment{
 			@Override
 			public void onFailure(Throwable error, String content) {
 				// A duration of 0 is Toast.LENGTH_SHORT.
+				if(getActivity()==null) return;
 				Toast.makeText(getActivity(), "网络出错", 0).show();
 			}
 		});
@@ -107,6 +110,7 @@ public class Fragment_Nominate extends Fragment{
 			// Each load replaces the whole content, so a refresh broadcast does not stack a second
 			// layout.
 			fragment.removeAllViews();
+			if(mTimer!=null) mTimer.cancel();
 			
 			// Fixed lines for the rolling bonus ticker, used by both branches.
 			ArrayList<String> mList=new ArrayList<String>();
@@ -153,7 +157,8 @@ public class Fragment_Nominate extends Fragment{
 				});
 				headLL.addView(head);
 				// Rolling starts after 100 ms and advances every 100 ms.
-				new Timer().schedule(new TimerTaskForListViewRolling(bonusLV,getActivity(),mList),100,100);
+				mTimer=new Timer();
+				mTimer.schedule(new TimerTaskForListViewRolling(bonusLV,getActivity(),mList),100,100);
 				fragment.addView(view);
 				return;
 			}
@@ -188,7 +193,8 @@ public class Fragment_Nominate extends Fragment{
 			FragmentTalkAdapter adapter=new FragmentTalkAdapter(getActivity(),list);
 			nominateLV.setAdapter(adapter);
 			
-			new Timer().schedule(new TimerTaskForListViewRolling(bonusLV,getActivity(),mList),100,100);
+			mTimer=new Timer();
+			mTimer.schedule(new TimerTaskForListViewRolling(bonusLV,getActivity(),mList),100,100);
 			fragment.addView(view);
 		}
 
@@ -205,6 +211,7 @@ public class Fragment_Nominate extends Fragment{
 	public void onDestroy() {
 		// 注销广播  
 		 getActivity().unregisterReceiver(mBroadcastRevever);  
+		if(mTimer!=null) mTimer.cancel();
 		super.onDestroy();
 	}
 	public class FragmentTalkAdapter extends BaseAdapter{
