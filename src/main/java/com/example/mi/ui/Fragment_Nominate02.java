@@ -112,6 +112,9 @@ public class Fragment_Nominate02 extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.findwork_pos_info_RBtn01:
+                        if (listNomi == null) {
+                            listNomi = new ArrayList<Fragment_Nominate.Nominate_Item>();
+                        }
                         adapter.update(listNomi);
                         if (listNomi.isEmpty()) {
                             mEmptyListLL.setVisibility(View.VISIBLE);
@@ -308,11 +311,11 @@ public class Fragment_Nominate02 extends Fragment {
             public void onSuccess(String content) {
 
                 String json = Parser.parse(content);
-                workMsg = json.replace("comp", "r_company")
-                        .replace("job", "r_position")
-                        .replace("stime", "r_start")
-                        .replace("etime", "r_end")
-                        .replace("note", "r_desc");
+                workMsg = json.replaceAll("\"(\\w*)comp(\\w*)\"(\\s*:)", "\"$1r_company$2\"$3")
+                        .replaceAll("\"(\\w*)job(\\w*)\"(\\s*:)", "\"$1r_position$2\"$3")
+                        .replaceAll("\"(\\w*)stime(\\w*)\"(\\s*:)", "\"$1r_start$2\"$3")
+                        .replaceAll("\"(\\w*)etime(\\w*)\"(\\s*:)", "\"$1r_end$2\"$3")
+                        .replaceAll("\"(\\w*)note(\\w*)\"(\\s*:)", "\"$1r_desc$2\"$3");
             }
 
             @Override
@@ -339,12 +342,12 @@ public class Fragment_Nominate02 extends Fragment {
             public void onSuccess(String content) {
 
                 String json = Parser.parse(content);
-                eduMsg = json.replace("school", "r_school")
-                        .replace("edu", "r_degree")
-                        .replace("pro", "r_major")
-                        .replace("stime", "r_start")
-                        .replace("etime", "r_end")
-                        .replace("note", "r_desc");
+                eduMsg = json.replaceAll("\"(\\w*)school(\\w*)\"(\\s*:)", "\"$1r_school$2\"$3")
+                        .replaceAll("\"(\\w*)edu(\\w*)\"(\\s*:)", "\"$1r_degree$2\"$3")
+                        .replaceAll("\"(\\w*)pro(\\w*)\"(\\s*:)", "\"$1r_major$2\"$3")
+                        .replaceAll("\"(\\w*)stime(\\w*)\"(\\s*:)", "\"$1r_start$2\"$3")
+                        .replaceAll("\"(\\w*)etime(\\w*)\"(\\s*:)", "\"$1r_end$2\"$3")
+                        .replaceAll("\"(\\w*)note(\\w*)\"(\\s*:)", "\"$1r_desc$2\"$3");
             }
 
             @Override
@@ -423,6 +426,8 @@ public class Fragment_Nominate02 extends Fragment {
 
             @Override
             public void onFailure(Throwable t, String strMsg) {
+                loadApplyFlag = true;
+                Toast.makeText(getActivity(), "未获取APP数据", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -635,6 +640,11 @@ public class Fragment_Nominate02 extends Fragment {
         if ("NULL".equals(flag)) {
 
         } else if ("0".equals(flag)) {   // 收到推荐
+            if (message == null) {
+                Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT).show();
+                loadMessage();
+                return;
+            }
             AsyncHttpClient client = new AsyncHttpClient();
             String root = Pref.getString(getActivity(), "ROOT", null);
             String url = root + "HRM_AddRcuResume/addMain";
@@ -753,8 +763,8 @@ public class Fragment_Nominate02 extends Fragment {
                 Response r = JSON.parseObject(json, Response.class);
                 if ("1".equals(r.result)) {
                     Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
-                    listApply.get(position).flag += "@" + nextState + "#" + getCurrentTime(System.currentTimeMillis());
-                    adapter.update(listApply);
+                    titem.flag += "@" + nextState + "#" + getCurrentTime(System.currentTimeMillis());
+                    adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
                 }
@@ -775,7 +785,7 @@ public class Fragment_Nominate02 extends Fragment {
      * @param titem
      * @param position
      */
-    private void putResume(final String id, Fragment_Nominate.Nominate_Item titem, final int position) {
+    private void putResume(final String id, final Fragment_Nominate.Nominate_Item titem, final int position) {
         AsyncHttpClient client = new AsyncHttpClient();
         String root = Pref.getString(getActivity(), "ROOT", null);
         String url = root + Const.UPDATE_RCID;
@@ -796,8 +806,8 @@ public class Fragment_Nominate02 extends Fragment {
                 Response r = JSON.parseObject(json, Response.class);
                 if ("1".equals(r.result)) {
                     Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
-                    listApply.get(position).flag += "@1" + "#" + getCurrentTime(System.currentTimeMillis());
-                    adapter.update(listApply);
+                    titem.flag += "@1" + "#" + getCurrentTime(System.currentTimeMillis());
+                    adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
                 }
@@ -922,11 +932,11 @@ public class Fragment_Nominate02 extends Fragment {
                 if ("1".equals(r.result)) {
                     Toast.makeText(getActivity(), "拒绝成功", Toast.LENGTH_SHORT).show();
 
-                    listApply.remove(adapter.getItem(position));
-                    if (listApply == null || listApply.isEmpty()) {
+                    adapter.data.remove(titem);
+                    if (adapter.data.isEmpty()) {
                         mEmptyListLL.setVisibility(View.VISIBLE);
                     }
-                    adapter.update(listApply);
+                    adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getActivity(), "拒绝失败", Toast.LENGTH_SHORT).show();
                 }
