@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -71,6 +72,7 @@ public class Fragment_Nominate03 extends Fragment {
 	}
 
 	private View content;
+	private FrameLayout nomiHead, applyHead;
 	private LinearLayout mEmptyListLL;
 	private ListView nomiLV, applyLV;
 	private RadioGroup mRadioGroup;
@@ -99,8 +101,8 @@ public class Fragment_Nominate03 extends Fragment {
 		nomiLV = (ListView)view.findViewById(R.id.nomi_list_lv);
 		applyLV = (ListView)view.findViewById(R.id.apply_list_lv);
 		mEmptyListLL = (LinearLayout) view.findViewById(R.id.empty_list_ll);
-		// One header view holds the tab group and the pending and earned bonus fields. It is added
-		// to both lists below.
+		// One header view holds the tab group and the pending and earned bonus fields. It is moved
+		// into the header holder of whichever list is shown.
 		content = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_nomi02_listhead, null);
 		mIngBonus = (TextView)content.findViewById(R.id.noming_bonus_tv);
 		mEdBonus = (TextView)content.findViewById(R.id.nomied_bonus_tv);
@@ -112,6 +114,7 @@ public class Fragment_Nominate03 extends Fragment {
 			public void onCheckedChanged(RadioGroup group,int checkedId) {
 				switch (checkedId) {
 				case R.id.findwork_pos_info_RBtn01:
+					moveHeader(nomiHead);
 					applyLV.setVisibility(View.GONE);
 					nomiLV.setVisibility(View.VISIBLE);
 					// The shared empty view follows whichever list is now visible. A list that has
@@ -123,6 +126,7 @@ public class Fragment_Nominate03 extends Fragment {
 					}
 					break;
 				case R.id.findwork_pos_info_RBtn02:
+					moveHeader(applyHead);
 					applyLV.setVisibility(View.VISIBLE);
 					nomiLV.setVisibility(View.GONE);
 					if(listApply==null||listApply.isEmpty()){
@@ -149,13 +153,26 @@ public class Fragment_Nominate03 extends Fragment {
 			}
 		});
 
-		nomiLV.addHeaderView(content);
-		applyLV.addHeaderView(content);
+		nomiHead = new FrameLayout(getActivity());
+		applyHead = new FrameLayout(getActivity());
+		moveHeader(nomiHead);
+		nomiLV.addHeaderView(nomiHead);
+		applyLV.addHeaderView(applyHead);
 
 		applyAdapter = new FragmentApplyAdapter(getActivity(), new ArrayList<Nominate_Item>());
 		nomiAdapter = new FragmentNomiAdapter(getActivity(), new ArrayList<Nominate_Item>());
 		applyLV.setAdapter(applyAdapter);
 		nomiLV.setAdapter(nomiAdapter);
+	}
+
+	private void moveHeader(FrameLayout target){
+		if(content.getParent()==target){
+			return;
+		}
+		if(content.getParent()!=null){
+			((ViewGroup)content.getParent()).removeView(content);
+		}
+		target.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	/**
