@@ -120,8 +120,8 @@ public class Fragment_Talk_Hot extends Fragment implements XListView.IXListViewL
 	private void load(View view) {
 		AsyncHttpClient asc = new AsyncHttpClient();
 		String root = Pref.getString(getActivity(), "ROOT", null);
-		// The base address is read from the preference "ROOT" on every request. Failures are
-		// ignored and the list stays unchanged.
+		// The base address is read from the preference "ROOT" on every request. A failure shows
+		// a toast and the list stays unchanged.
 		String url = root + Const.VIEW_HOST;
 
 		RequestParams rp = new RequestParams();
@@ -139,6 +139,7 @@ public class Fragment_Talk_Hot extends Fragment implements XListView.IXListViewL
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -425,7 +426,11 @@ public class Fragment_Talk_Hot extends Fragment implements XListView.IXListViewL
 				}
 				// initListhot is the same list the adapter holds, so this call mainly triggers
 				// notifyDataSetChanged.
-				adapter.update(initListhot);
+				if (adapter == null) {
+					paint(reflist);
+				} else {
+					adapter.update(initListhot);
+				}
 		    }
 
 			@Override
@@ -459,13 +464,14 @@ public class Fragment_Talk_Hot extends Fragment implements XListView.IXListViewL
 						if (a + i < reflist.size()) {
 							initListhot.add(reflist.get(a + i));
 						}
-					}else{
+					}else if (list != null){
 						if (a + i < list.size()) {
 							initListhot.add(list.get(a + i));
 						}
 					}
 				}
-				adapter.update(initListhot);
+				if (adapter != null)
+					adapter.update(initListhot);
 				
 				onLoad();
 			}
