@@ -97,9 +97,12 @@ public class Fragment_Talk_New extends Fragment implements XListView.IXListViewL
                 initListnew.clear();
                 for (int i = 0; i < sz && i < reflist.size(); i++)
                     initListnew.add(reflist.get(i));
-                // The adapter is only created in paint(), so this path needs the first load to
-                // have succeeded.
-                adapter.update(initListnew);
+                // The adapter is only created in paint(), so it is built here if the first load
+                // has not succeeded.
+                if (adapter == null)
+                    paint(reflist);
+                else
+                    adapter.update(initListnew);
             }
 
             @Override
@@ -127,6 +130,7 @@ public class Fragment_Talk_New extends Fragment implements XListView.IXListViewL
             }
             @Override
             public void onFailure(Throwable t, String strMsg) {
+                Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -427,12 +431,13 @@ public class Fragment_Talk_New extends Fragment implements XListView.IXListViewL
                         if (sz + i < reflist.size())
                             initListnew.add(reflist.get(sz + i));
                     }
-                    else {
+                    else if (list != null) {
                         if (sz + i < list.size())
                             initListnew.add(list.get(sz + i));
                     }
                 }
-                adapter.update(initListnew);
+                if (adapter != null)
+                    adapter.update(initListnew);
                 onLoad();
             }
         }, 500);
