@@ -64,6 +64,7 @@ public class Fragment_Talk_locate extends Fragment implements BDLocationListener
 	//定位相关
 	LocationClient mLocClient;
 	LocationData locData = new LocationData();
+	LocationListener locationListener;
 	//地图对象
 	BMapManager mBMapMan=null; 
 	@Override
@@ -80,7 +81,7 @@ public class Fragment_Talk_locate extends Fragment implements BDLocationListener
 				mWD = location.getLongitude(); 
 			} 
 		} else { 
-			LocationListener locationListener = new LocationListener() { 
+			locationListener = new LocationListener() { 
 				public void onStatusChanged(String provider, int status, Bundle extras){} 
 				public void onProviderEnabled(String provider){} 
 				public void onProviderDisabled(String provider){} 
@@ -89,14 +90,16 @@ public class Fragment_Talk_locate extends Fragment implements BDLocationListener
 							Log.e("Map", "Location changed : Lat: " 
 							+ location.getLatitude() + " Lng: " 
 							+ location.getLongitude()); 
+							mJD = location.getLatitude();
+							mWD = location.getLongitude();
  
  
 						} 
 				} 
  
 			}; 
-			// This listener only logs, so mJD and mWD come only from the last known fix read at
-			// creation. If there is no fix, both stay 0.0 and every distance is measured from 0,0.
+			// This listener updates mJD and mWD. Until a fix arrives they hold the last known fix
+			// read at creation, or 0.0 if there is none.
 			locationManager.requestLocationUpdates( 
 			LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener); 
 			Location location = locationManager 
@@ -138,6 +141,7 @@ public class Fragment_Talk_locate extends Fragment implements BDLocationListener
 				mLocClient = new LocationClient(getActivity());
 				mLocClient.registerLocationListener(this);
 				mLocClient.setLocOption(option);
+				mLocClient.start();
 				mLocClient.requestLocation();
 	}
 	private void initDate() {
@@ -268,6 +272,8 @@ public class Fragment_Talk_locate extends Fragment implements BDLocationListener
 		locData.latitude = location.getLatitude();		
 		locData.longitude = location.getLongitude();
 		locData.accuracy = location.getRadius();
+		mJD = location.getLatitude();
+		mWD = location.getLongitude();
 		if (location.getAddrStr() != null) {
 			// A null address does not overwrite the last known one.
 			addr = location.getAddrStr();
@@ -290,6 +296,13 @@ public class Fragment_Talk_locate extends Fragment implements BDLocationListener
 			// back into this fragment.
 			mLocClient.stop();
 			mLocClient.unRegisterLocationListener(this);
+		}
+		if (locationListener != null) {
+			((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+			mBMapMan = null;
 		}
 		super.onDestroy();
 	}
@@ -325,15 +338,30 @@ public class Fragment_Talk_locate extends Fragment implements BDLocationListener
 		    public void onSuccess(String response) {
 		    	String json = Parser.parse(response);
 				reflist = JSON.parseArray(json,Nearby_Item.class);
+				//按距离排序
+				for(int i=0;i<reflist.size()-1;i++){
+					for(int j=0;j<reflist.size()-i-1;j++){
+						if(Map((int)(mJD*1e6),(int)(mWD*1e6),(int)(Double.parseDouble(reflist.get(j).jd)*1e6),(int)(Double.parseDouble(reflist.get(j).wd)*1e6))
+						>Map((int)(mJD*1e6),(int)(mWD*1e6),(int)(Double.parseDouble(reflist.get(j+1).jd)*1e6),(int)(Double.parseDouble(reflist.get(j+1).wd)*1e6))){
+							Nearby_Item temp=reflist.get(j);
+							reflist.set(j, reflist.get(j+1));
+							reflist.set(j+1, temp);
+						}
+					}
+				}
 				int sz=initListloc.size();
 				initListloc.clear();
 				for(int i=0;i<sz && i<reflist.size();i++){
 					initListloc.add(reflist.get(i));
 				}
-				// Refreshed data keeps the server's order; only initDate sorts by distance. The
+				// Refreshed data is sorted by distance as in initDate. The
 				// shown count is kept, so if 20 rows were visible, the first 20 of the new list
 				// replace them.
-				adapter.update(initListloc);
+				if(adapter==null){
+					paint(reflist);
+				}else{
+					adapter.update(initListloc);
+				}
 			}
 		    @Override
 		    public void onFailure(Throwable e, String response) {
@@ -375,12 +403,13 @@ public class Fragment_Talk_locate extends Fragment implements BDLocationListener
 							initListloc.add(reflist.get(sz+i));
 						}
 					}else{
-						if(sz+i<list.size()){
+						if(list!=null && sz+i<list.size()){
 							initListloc.add(list.get(sz+i));
 						}
 					}
 				}
-				adapter.update(initListloc);
+				if(adapter!=null)
+					adapter.update(initListloc);
 				onLoad();
 			}
 		}, 500);
