@@ -38,13 +38,16 @@ public class Fragment_WaiChuLieBiao extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.shen_qing_lie_biao, container,false);
         initView(v);
+        if (getUserVisibleHint()) {
+            load();
+        }
         return v;
     }
 
     @Override 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             load();
         }
     }
