@@ -112,6 +112,7 @@ public class Fragment_WaiChuShenQing extends Fragment implements
 
     protected void toast(String text)
     {
+        if (getActivity() == null) return;
         Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 
