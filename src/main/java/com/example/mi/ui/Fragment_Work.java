@@ -237,6 +237,8 @@ public class Fragment_Work extends Fragment {
 		RequestParams params = new RequestParams();
 		String empid = Pref.getString(getActivity(),"HRMEMPID", null);
 		params.put("stfid", empid);
+		// The screen is replaced right after this call, so the answer is told on the application.
+		final Context context = getActivity().getApplicationContext();
    	 
 		client.post(url, params, new AsyncHttpResponseHandler(){
 	            @Override
@@ -245,12 +247,12 @@ public class Fragment_Work extends Fragment {
             	 Response r = JSON.parseObject(json, Response.class);
             	
             	 if(r.result.equals("1")){
-            		 Toast.makeText(getActivity(), "解绑成功", Toast.LENGTH_SHORT).show();
+            		 Toast.makeText(context, "解绑成功", Toast.LENGTH_SHORT).show();
             	  }
 	            }
 	            @Override
 	            public void onFailure(Throwable e, String response) {
-	            	Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT).show();
+	            	Toast.makeText(context, "未获取后台系统数据", Toast.LENGTH_SHORT).show();
 	            }
 		});
 	}
