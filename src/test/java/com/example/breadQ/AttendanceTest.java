@@ -1,6 +1,7 @@
 package com.example.breadQ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -395,6 +396,9 @@ public class AttendanceTest {
 		final XiuJiaShenQingActivity a = start(XiuJiaShenQingActivity.class);
 		apply(a, "2030-03-04 09:00", "2030-03-05 18:00", "事假", "2", "回老家办事");
 		waitAlert("申请成功");
+		assertFalse(a.isFinishing()); // the result stays readable till it is confirmed
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 
 		FragmentActivity again = start(XiuJiaShenQingActivity.class);
@@ -415,6 +419,11 @@ public class AttendanceTest {
 		assertEquals("请选择开始日期", ShadowToast.getTextOfLatestToast());
 		apply(a, "2030-04-10 09:00", "2030-04-09 18:00", null, "1", "x");
 		assertEquals("开始时间不能比结束时间晚", ShadowToast.getTextOfLatestToast());
+		// the time picker opens on the time chosen before, so confirming it keeps 09:00
+		a.findViewById(R.id.LL_stime).performClick();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("09:00", text(a.getWindow().getDecorView(), R.id.stime));
 		apply(a, null, "2030-04-11 18:00", null, "2", "x");
 		assertEquals("请选择类别", ShadowToast.getTextOfLatestToast());
 		// annual leave shows what is left and is checked against it

@@ -202,6 +202,11 @@ public class Fragment_XiuJiaShenQing extends Fragment implements View.OnClickLis
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						if (XiuJiatype[which].equals("年假") && YearItem == null) {
+							toast("未获取APP数据");
+							loadYear();
+							return;
+						}
 						type.setText(XiuJiatype[which]);
 
 						resultType = which;
@@ -310,8 +315,14 @@ public class Fragment_XiuJiaShenQing extends Fragment implements View.OnClickLis
 
 				final ShenQing.Res r = JSON.parseObject(json, ShenQing.Res.class);
 				if (r.result.equals("1")) {
-					showOKDialog("结果", "申请成功", null);
-					getActivity().finish();
+					new AlertDialog.Builder(getActivity()).setTitle("结果")
+							.setMessage("申请成功").setCancelable(false)
+							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									getActivity().finish();
+								}
+							}).show();
 				} else {
 					showOKDialog("结果", "申请失败", null);
 				}
@@ -422,8 +433,8 @@ public class Fragment_XiuJiaShenQing extends Fragment implements View.OnClickLis
 				stime.setText(date);
 			}
 		}
-                , hour == 0 ? today.get(Calendar.HOUR_OF_DAY): hour,
-                minute == 0 ? today.get(Calendar.MINUTE) :minute,
+                , exsits_time.length() == 0 ? today.get(Calendar.HOUR_OF_DAY): hour,
+                exsits_time.length() == 0 ? today.get(Calendar.MINUTE) :minute,
                 true).show();
 	}
 
@@ -446,8 +457,8 @@ public class Fragment_XiuJiaShenQing extends Fragment implements View.OnClickLis
 				etime.setText(date);
 			}
 		}
-                , hour == 0 ? today.get(Calendar.HOUR_OF_DAY): hour,
-                minute == 0 ? today.get(Calendar.MINUTE) :minute,
+                , exsits_time.length() == 0 ? today.get(Calendar.HOUR_OF_DAY): hour,
+                exsits_time.length() == 0 ? today.get(Calendar.MINUTE) :minute,
                 true).show();
 	}
 
