@@ -756,7 +756,7 @@ public class MessageActivity extends Base implements OnClickListener{
 					}
 					// Three copies of the address are kept: the shown form, the raw form sent on
 					// save, and the raw form passed to the address page.
-					showDZ = ei.address.replace("-", "").replace("#", "-");//要展示的地址
+					showDZ = ei.address == null ? "" : ei.address.replace("-", "").replace("#", "-");//要展示的地址
 					saveDZ = ei.address;//要保存到数据库的地址
 					jumpDZ = ei.address;//要传值到下一个页面的地址
 					// An empty address shows a single space and the add-address icon instead.
