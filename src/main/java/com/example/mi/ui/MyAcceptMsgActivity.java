@@ -92,6 +92,7 @@ public class MyAcceptMsgActivity extends Base {
 				// it.
 				list = (ArrayList<Nearby_Item>) JSON.parseArray(json,
 						Nearby_Item.class);
+				if (list == null) list = new ArrayList<Nearby_Item>();
 				paint(list, mInflater);
 			}
 
