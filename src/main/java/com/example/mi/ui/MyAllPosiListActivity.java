@@ -39,6 +39,7 @@ public class MyAllPosiListActivity extends Base {
 	private List<Nominate_Item> list;
 	private FragmentTalkAdapter adapter;
 	private LinearLayout noPosiLL;
+	private TextView noPosiTV;
 	String json;
 	String mName = "";
 
@@ -123,9 +124,12 @@ public class MyAllPosiListActivity extends Base {
 		// Null and empty results are treated alike and show the placeholder.
 		if (list == null || list.isEmpty()) {
 			noPosiLL.setVisibility(View.VISIBLE);
-			TextView content = new TextView(this);
-			content.setText("你现在还没有内容");
-			noPosiLL.addView(content);
+			nominateLV.setAdapter(null);
+			if (noPosiTV == null) {
+				noPosiTV = new TextView(this);
+				noPosiTV.setText("你现在还没有内容");
+				noPosiLL.addView(noPosiTV);
+			}
 		} else {
 			noPosiLL.setVisibility(View.GONE);
 			// Each successful load replaces the adapter with a new one that holds this list.
