@@ -170,7 +170,7 @@ public class MyPositionOfActivity extends Base {
 		});
 	}
 
-	private void del(Posttion_Item titem, final int position) {
+	private void del(final Posttion_Item titem, final int position) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String root     = Pref.getString(this, "ROOT", null);
 		String url      = root + Const.DEL_JOBCOLLC;
@@ -187,9 +187,9 @@ public class MyPositionOfActivity extends Base {
 				txt = Parser.parse(txt);
 				Response r = JSON.parseObject(txt, Response.class);
 				if("1".equals(r.result)){
-					// position is the row index captured when the row was bound. The adapter holds
+					// The item itself is removed, since indices shift between replies. The adapter holds
 					// this same list object, so update() only triggers a redraw.
-					list.remove(position);
+					list.remove(titem);
 					adapter.update(list);
 					toast("已取消收藏");
 				} else {
@@ -199,7 +199,7 @@ public class MyPositionOfActivity extends Base {
 
 			@Override
 			public void onFailure(Throwable e, String s) {
-				
+				toast("取消收藏失败");
 			}
 		});
 	}
@@ -316,8 +316,9 @@ public class MyPositionOfActivity extends Base {
 			// "3000-5000". Every field this method dereferences (pay, jobexp, edu, sex, age,
 			// tjpay) must be non-null, or binding the row throws.
 			holder.TxtPay.setText(titem.pay.replace("@", "-"));
-			// Labels are inserted only when allow is non-blank, so the tags container is left as
-			// it is for a blank allow.
+			// Labels are inserted only when allow is non-blank; the tags container is emptied
+			// first, so a blank allow shows no labels.
+			holder.LLPosiLab.removeAllViews();
 			if (titem.allow != null && titem.allow.trim().length() > 0) {
 				int layout = R.layout.position_lable;
 				AutoInsertLab.getPosiLable(MyPositionOfActivity.this,
