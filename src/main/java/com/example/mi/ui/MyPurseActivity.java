@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.example.breadQ.Base;
@@ -84,7 +85,7 @@ public class MyPurseActivity extends Base {
 
             @Override
             public void onFailure(Throwable e, String errMsg) {
-
+                Toast.makeText(MyPurseActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
