@@ -108,7 +108,7 @@ public class MyPurseTiXianActivity extends Base implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == KeyEvent.KEYCODE_BACK){
+		if(keyCode == KeyEvent.KEYCODE_BACK && needRefresh){
 			Intent result = new Intent();
 			result.putExtra("result", "success");
 			setResult(RESULT_OK, result);
