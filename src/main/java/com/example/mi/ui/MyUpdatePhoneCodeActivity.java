@@ -54,6 +54,8 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.update_new_code:
+			num = String.valueOf(NumberHelper.ranDomNum());
+			smstouser(phone,num);
 			time.start();
 			break;
 		case R.id.update_code_save:
@@ -122,6 +124,14 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(time != null){
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	private void gotoMain() {
 		startActivity(new Intent(this, BreadQActivity.class));
 		Pref.putString(MyUpdatePhoneCodeActivity.this, "USERNAM",
@@ -157,8 +167,6 @@ public class MyUpdatePhoneCodeActivity extends Base implements View.OnClickListe
 		@Override
 		public void onFinish() {
 			mCode.setText("重新发送验证码");
-			num = String.valueOf(NumberHelper.ranDomNum());
-			smstouser(phone,num);
 			mCode.setClickable(true);
 			
 		}
