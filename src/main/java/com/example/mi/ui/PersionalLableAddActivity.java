@@ -110,12 +110,14 @@ public class PersionalLableAddActivity extends Base implements OnClickListener {
 				if (result != null && result.length() > 0) {
 					mLables = String2Array(result);
 					updateLables(mLables, btnClick);
+					mAdd.setEnabled(mLables.size() < TOTAL_LABLE_COUNT);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				dlg.dismiss();
+				saveBtn.setEnabled(false);
 				toast("网络出错");
 			}
 
@@ -194,12 +196,13 @@ public class PersionalLableAddActivity extends Base implements OnClickListener {
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
 
 		final String flag = LablesMsg;
-		// The request is still pending when finish() runs, so its toasts appear after the screen
+		// finish() runs once the request completes, so its toasts appear after the screen
 		// closes.
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				dlg.dismiss();
+				finish();
 
 				String json = Parser.parse(response);
 				Response r = JSON.parseObject(json, Response.class);
@@ -215,11 +218,11 @@ public class PersionalLableAddActivity extends Base implements OnClickListener {
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				dlg.dismiss();
+				finish();
 				toast("网络出错");
 			}
 
 		});
-		finish();
 	}
 
 	private void addLable() {
@@ -341,9 +344,8 @@ public class PersionalLableAddActivity extends Base implements OnClickListener {
 		OK.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				// The check runs on untrimmed text, so whitespace-only input passes and is stored
-				// after trimming.
-				if (!TextUtils.isEmpty(mLableEd.getText())) {
+				// The check runs on trimmed text, so whitespace-only input is rejected.
+				if (!TextUtils.isEmpty(mLableEd.getText().toString().trim())) {
 					mLableStr = mLableEd.getText().toString().trim();
 					mLables.add(mLableStr);
 					updateLables(mLables, btnClick);
