@@ -338,9 +338,8 @@ public class PersionalLableAddActivity01 extends Base implements
 		OK.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				if (!TextUtils.isEmpty(mLableEd.getText())) {
-					// The emptiness check is on untrimmed text, so spaces alone are accepted and
-					// become an empty label.
+				if (!TextUtils.isEmpty(mLableEd.getText().toString().trim())) {
+					// The emptiness check is on trimmed text, so spaces alone are rejected.
 					mLableStr = mLableEd.getText().toString().trim();
 					mLables.add(mLableStr);
 					updateLables(mLables, btnClick);
