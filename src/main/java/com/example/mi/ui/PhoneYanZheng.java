@@ -26,6 +26,11 @@ public class PhoneYanZheng extends Base implements View.OnClickListener {
 		initView();
 		time.start();
 	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	private void initDate() {
 		Intent intent = getIntent();
 		if(intent!=null){
@@ -131,6 +136,7 @@ public class PhoneYanZheng extends Base implements View.OnClickListener {
 		@Override
 		public void onFinish() {
 			mReSend.setText("重新发送验证码");
+			mReSend.setEnabled(true);
 			mReSend.setClickable(true);
 		}
 
