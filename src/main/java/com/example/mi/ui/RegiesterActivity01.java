@@ -40,6 +40,13 @@ public class RegiesterActivity01 extends Base implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		initView();
 	}
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	private void initView() {
 		time = new TimeCount(60000, 1000);
 		
