@@ -192,6 +192,13 @@ public class ResetBindPwdActivity extends Base implements View.OnClickListener{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+	@Override
 	protected boolean needTitle() {
 		return true;
 	}
