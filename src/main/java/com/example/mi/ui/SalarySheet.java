@@ -70,6 +70,7 @@ public class SalarySheet extends Base {
 					obj = new JSONObject(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("未获取后台系统数据");
 					return result;
 				}
 	            Iterator<?> ite = obj.keys();
