@@ -244,21 +244,24 @@ public class SettingActivity extends Base implements View.OnClickListener {
 		}
 		
 		/**
-		 * 只比较版本号的第二、三段，拼成小数比较
+		 * 按整数逐段比较版本号的前三段
 		 */
 		private boolean hasNewVersion(String curV, String serverV) {
-			Float curVer = null;
-			Float serverVer = null;
 			try {
-				curVer = Float.valueOf(curV.split("\\.")[1] + "."
-						+ curV.split("\\.")[2]);
-				serverVer = Float.valueOf(serverV.split("\\.")[1] + "."
-						+ serverV.split("\\.")[2]);
+				String[] curParts = curV.split("\\.");
+				String[] serverParts = serverV.split("\\.");
+				for (int i = 0; i < 3; i++) {
+					int curVer = Integer.parseInt(curParts[i].trim());
+					int serverVer = Integer.parseInt(serverParts[i].trim());
+					if (curVer != serverVer) {
+						return curVer < serverVer;
+					}
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
 			}
-			return curVer < serverVer ? true : false;
+			return false;
 		}
 		private static class Res{
 			public String ver;
