@@ -161,12 +161,12 @@ public class TalkAcceptMsgItemActivity extends Base implements View.OnClickListe
 		public void afterTextChanged(Editable s) {
 			editStart = mEdit.getSelectionStart();
             editEnd = mEdit.getSelectionEnd();
-            // When the text grows past maxNumber (200) characters, the one character just before
-            // the cursor is removed. Typing at the end of a 200-character text gives 201, and
+            // When the text grows past maxNumber (200) characters, the characters past the limit
+            // just before the cursor are removed. Typing at the end of a 200-character text gives 201, and
             // s.delete(200, 201) brings it back to 200.
             if (temp.length() > maxNumber) {
                 toast("你的输入的字数已经超过了限制！");
-                s.delete(editStart-1, editEnd);
+                s.delete(editStart-(temp.length()-maxNumber), editEnd);
                 int tempSelection=editStart;
                 // Setting the text again fires this watcher once more, but the length is then at
                 // the limit, so this branch is not taken a second time.
@@ -233,8 +233,8 @@ public class TalkAcceptMsgItemActivity extends Base implements View.OnClickListe
 	        ViewGroup.LayoutParams params = mList.getLayoutParams();
 	        // The height is the sum of the measured item heights plus one divider between each
 	        // pair of items. Three 100-pixel items with a 2-pixel divider give 300 + 2*2 = 304.
-	        // With no items the result is minus one divider height.
-	        params.height = tHeight + (mList.getDividerHeight() * (listAdapter.getCount()-1)); 
+	        // With no items the result is zero.
+	        params.height = tHeight + (mList.getDividerHeight() * Math.max(0, listAdapter.getCount()-1)); 
 	        // listView.getDividerHeight()获取子项间分隔符的高度 
 	        // params.height设置ListView完全显示需要的高度 
 	        mList.setLayoutParams(params); 
@@ -311,7 +311,7 @@ public class TalkAcceptMsgItemActivity extends Base implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				CommentText(comNote,position);
-				dialog2.hide();
+				dialog2.dismiss();
 			}});
 	}
 	
@@ -341,7 +341,7 @@ public class TalkAcceptMsgItemActivity extends Base implements View.OnClickListe
             editEnd = comEdit.getSelectionEnd();
             if (temp.length() > maxNumber) {
                 toast("你的输入的字数已经超过了限制！");
-                s.delete(editStart-1, editEnd);
+                s.delete(editStart-(temp.length()-maxNumber), editEnd);
                 int tempSelection=editStart;
                 comEdit.setText(s);
                 comEdit.setSelection(tempSelection);
@@ -430,7 +430,7 @@ public class TalkAcceptMsgItemActivity extends Base implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				deleteNo(position);
-				dialog.hide();
+				dialog.dismiss();
 			}});
 	}
 	
