@@ -234,7 +234,7 @@ public class TalkNearbyDetail extends Base implements View.OnClickListener {
 		ViewGroup.LayoutParams params = mList.getLayoutParams();
 		// Dividers sit only between rows: 3 rows of 120 px with a 2 px divider give 360 + 2 * 2 =
 		// 364.
-		params.height = tHeight + (mList.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = tHeight + (mList.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		mList.setLayoutParams(params);
 	}
 	
