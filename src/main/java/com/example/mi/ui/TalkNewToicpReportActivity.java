@@ -119,9 +119,10 @@ public class TalkNewToicpReportActivity extends Base {
 			editEnd = mReport.getSelectionEnd();
 			if (temp.length() > maxNumber) {
 				toast("你的输入的字数已经超过了限制！");
-				// Removes from the character before the cursor through the selection end; typing a
-				// 101st character at the end removes range [100, 101).
-				s.delete(editStart - 1, editEnd);
+				// Removes the characters past the limit before the cursor through the selection end;
+				// typing a 101st character at the end removes range [100, 101). The delete fires this
+				// watcher again, which sets editStart to the cursor after it.
+				s.delete(editStart - (temp.length() - maxNumber), editEnd);
 				int tempSelection = editStart;
 				// setText fires this watcher again, and by then the text is within the limit.
 				mReport.setText(s);
