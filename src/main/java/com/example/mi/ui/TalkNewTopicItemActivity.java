@@ -349,7 +349,7 @@ public class TalkNewTopicItemActivity extends Base implements OnClickListener{
 		 			@Override
 		 			public void onClick(View v) {
 		 				CommentText(comNote, position);
-		 				dialog2.hide();
+		 				dialog2.dismiss();
 		 			}
 		 		});
 		}
@@ -423,7 +423,7 @@ public class TalkNewTopicItemActivity extends Base implements OnClickListener{
 		 	deBtu2.setOnClickListener(new OnClickListener() {
 		 			public void onClick(View v) {
 		 				deleteNo(position);
-		 				dialog.hide();
+		 				dialog.dismiss();
 		 			}
 		 	});
 	}
@@ -690,13 +690,13 @@ public class TalkNewTopicItemActivity extends Base implements OnClickListener{
 			// The limit is checked on the text captured in onTextChanged, counted in Java chars.
 			if (temp.length() > maxNumber) {
 				toast("你的输入的字数已经超过了限制！");
-				// This removes the selection plus the one character before the cursor. For
-				// example, with the cursor at 201 after typing the 201st character, delete(200,
+				// This removes the selection plus the characters past the limit before the cursor.
+				// For example, with the cursor at 201 after typing the 201st character, delete(200,
 				// 201) drops it.
-				s.delete(editStart-1, editEnd);
+				s.delete(editStart-(temp.length()-maxNumber), editEnd);
 				int tempSelection = editStart;
-				// setText fires this watcher again. By then the length is back within maxNumber,
-				// so the nested call changes nothing.
+				// The delete and setText fire this watcher again. The delete's call sets editStart
+				// to the cursor after it; by then the length is back within maxNumber.
 				comEdit.setText(s);
 				comEdit.setSelection(tempSelection);
 			}
@@ -722,7 +722,7 @@ public class TalkNewTopicItemActivity extends Base implements OnClickListener{
 					editEnd = mEdit.getSelectionEnd();
 					if (temp.length() > maxNumber) {
 						toast("你的输入的字数已经超过了限制！");
-						s.delete(editStart-1, editEnd);
+						s.delete(editStart-(temp.length()-maxNumber), editEnd);
 						int tempSelection = editStart;
 						mEdit.setText(s);
 						mEdit.setSelection(tempSelection);
