@@ -612,12 +612,12 @@ public class TalkPostActivity extends Base implements View.OnClickListener {
 			mConTx.setText(number+"/"+maxNumber);
 			 editStart = mContent.getSelectionStart();
 	         editEnd = mContent.getSelectionEnd();
-	         // setText below calls this watcher again on the shortened text. Trimming repeats
-	         // until the length is back within maxNumber.
+	         // The delete below calls this watcher again on the shortened text, which sets
+	         // editStart to the cursor after it; by then the length is back within maxNumber.
 	         if (temp.length() > maxNumber) {
 	        	 toast("你的输入的字数已经超过了限制！");
-	                // Removes the selection plus the one character before the cursor.
-	                s.delete(editStart - 1, editEnd);
+	                // Removes the selection plus the characters past the limit before the cursor.
+	                s.delete(editStart - (temp.length() - maxNumber), editEnd);
 	                int tempSelection = editStart;
 	                mContent.setText(s);
 	                mContent.setSelection(tempSelection);
