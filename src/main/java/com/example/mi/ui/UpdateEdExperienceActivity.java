@@ -56,7 +56,7 @@ public class UpdateEdExperienceActivity extends Base implements View.OnClickList
 
     public static final String TAG = UpdateEdExperienceActivity.class.getSimpleName();
     /**
-     * This holds the latest created instance and is set in onCreate.
+     * This holds the latest created instance and is set in onCreate. It is cleared in onDestroy.
      */
     public static UpdateEdExperienceActivity instance = null;
 
@@ -81,6 +81,14 @@ public class UpdateEdExperienceActivity extends Base implements View.OnClickList
         instance = this;
         initView();
         load();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void load() {
