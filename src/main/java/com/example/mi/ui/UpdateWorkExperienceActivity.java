@@ -168,7 +168,7 @@ public class UpdateWorkExperienceActivity extends Base implements View.OnClickLi
 				try {
 					int monthTime = Integer.parseInt(timeTxt[1]);
 					if (monthTime < 10) {
-						sTimeTxt.replace("-", "-0");
+						sTimeTxt = sTimeTxt.replace("-", "-0");
 					}
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 					long smartTime = sdf.parse(sTimeTxt).getTime();
@@ -187,7 +187,7 @@ public class UpdateWorkExperienceActivity extends Base implements View.OnClickLi
 				try {
 					int monthTime = Integer.parseInt(timeTxt[1]);
 					if (monthTime < 10) {
-						eTimeTxt.replace("-", "-0");
+						eTimeTxt = eTimeTxt.replace("-", "-0");
 					}
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 					long smartTime = sdf.parse(eTimeTxt).getTime();
