@@ -54,7 +54,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 		else{
 		if (!TextUtils.isEmpty(pwdold) && !TextUtils.isEmpty(pwdnew)) {
-			if(!pwdold.equalsIgnoreCase(pwdnew)) {
+			if(!pwdold.equals(pwdnew)) {
 				toast("请输入相同的密码！");
 			}
 			else {
