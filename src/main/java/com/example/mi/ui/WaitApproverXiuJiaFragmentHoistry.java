@@ -112,6 +112,9 @@ public class WaitApproverXiuJiaFragmentHoistry extends Fragment{
 			
 			@Override
 			public void onFailure(Throwable error, String content) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT).show();
 			}
 			
