@@ -128,7 +128,7 @@ public class WaitJiaBanApproverCountActivity extends Base implements View.OnClic
 					
 					@Override
 					public void onFailure(Throwable error) {
-						
+						toast("审批失败！");
 					}});
 				
 			}
@@ -178,7 +178,7 @@ public class WaitJiaBanApproverCountActivity extends Base implements View.OnClic
 					
 					@Override
 					public void onFailure(Throwable error) {
-						
+						toast("审批失败！");
 					}});
 				
 			}
@@ -320,7 +320,7 @@ public class WaitJiaBanApproverCountActivity extends Base implements View.OnClic
 			
 			vh.Tname.setText(item.name);
 			vh.Tdate.setText(item.atime);
-			if(item.res.equals("不通过")){
+			if("不通过".equals(item.res)){
 				vh.Tpass.setText(item.res);
 				vh.Tpass.setTextColor(mContext.getResources().getColor(R.color.orange));
 			}else{
@@ -330,7 +330,7 @@ public class WaitJiaBanApproverCountActivity extends Base implements View.OnClic
 			vh.Tpass.setText(item.res);
 			vh.Tnote.setText(item.opinion);
 			
-			if(item.opinion.equals("")){
+			if(TextUtils.isEmpty(item.opinion)){
 				vh.ll.setVisibility(View.GONE);
 			}else{
 				vh.ll.setVisibility(View.VISIBLE);
