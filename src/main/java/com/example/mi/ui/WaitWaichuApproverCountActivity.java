@@ -143,6 +143,7 @@ public class WaitWaichuApproverCountActivity extends Base implements
 			}
 			@Override
 			public void onFailure(Throwable error) {
+				toast("审批失败！");
 				
 			}});
 		}
@@ -183,6 +184,7 @@ public class WaitWaichuApproverCountActivity extends Base implements
 			}
 			@Override
 			public void onFailure(Throwable error) {
+				toast("审批失败！");
 				
 			}});
 		}
