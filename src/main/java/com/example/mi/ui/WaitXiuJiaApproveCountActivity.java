@@ -169,6 +169,7 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 
 					@Override
 					public void onFailure(Throwable error) {
+						toast("\u5ba1\u6279\u5931\u8d25\uff01");
 					}
 				});
 			}
@@ -213,6 +214,7 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 
 					@Override
 					public void onFailure(Throwable error) {
+						toast("\u5ba1\u6279\u5931\u8d25\uff01");
 					}
 				});
 			}
