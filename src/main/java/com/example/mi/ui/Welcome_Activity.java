@@ -19,6 +19,7 @@ import java.util.TimerTask;
 public class Welcome_Activity extends Activity {
 	private ImageView mImageView;
 	private TextView mTextView;
+	private Timer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,9 +27,9 @@ public class Welcome_Activity extends Activity {
 		setContentView(R.layout.welcome_activity);
 		initViews();
 		Mytask timetask = new Mytask();
-		Timer timer = new Timer();
+		mTimer = new Timer();
 		// Open the login screen after three seconds
-		timer.schedule(timetask, 3000);
+		mTimer.schedule(timetask, 3000);
 	}
 
 	class Mytask extends TimerTask {
@@ -53,6 +54,14 @@ public class Welcome_Activity extends Activity {
 		startAnim();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void startAnim() {
 		TranslateAnimation animation01 = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f,
@@ -63,6 +72,7 @@ public class Welcome_Activity extends Activity {
 		animation01.setInterpolator(interpolator);
 		Animation animation02 = new AlphaAnimation(0.0f, 1.0f);
 		animation01.setDuration(3000);
+		mImageView.startAnimation(animation01);
 	}
 
 	private void initViews() {
