@@ -85,7 +85,7 @@ public class WorkExperienceActivity extends Base {
 					}
 				});
 
-				return false;
+				return true;
 			}
 		});
 		instance = this;
@@ -269,6 +269,14 @@ public class WorkExperienceActivity extends Base {
 	public void onBackPressed() {
 		setResult(100);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 }
