@@ -184,6 +184,10 @@ public class WorkLoginActivity extends Base
 					WorkLoginActivity.this.finish();
 					BreadQActivity.instance.finish();
 				}
+				else
+				{
+					toast("未绑定成功，请与管理员联系");
+				}
 			}
 
 			public void onFailure(Throwable error, String content)
