@@ -126,6 +126,8 @@ public class XiuGaiZhuanYeActivity extends Activity implements OnClickListener {
 		});
 	}
 	private void paint(final List<Res.Item> data){
+		adapter = new MyListAdapter(getApplicationContext(), data);
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
