@@ -65,10 +65,13 @@ public class ImageUtil {
             null, null, null);
     	int	column_index	= 0;
 		String	imagePath	= null;
-		column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-        imagePath	= cursor.getString(column_index);
-        cursor.close();
+		try {
+			column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			imagePath	= cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
         
         return imagePath;
 	}
