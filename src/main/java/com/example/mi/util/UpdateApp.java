@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.example.breadQ.R;
@@ -53,12 +54,16 @@ public class UpdateApp {
 		return curver;
 	}
 	private boolean hasNewVersion(String curVer, String serVer) {
-		// 比较版本号的第二、三段
+		// 逐段比较版本号
 		try{
-		float c = Float.valueOf(curVer.split("\\.")[1] + "." + curVer.split("\\.")[2]);
-		float s = Float.valueOf(serVer.split("\\.")[1] + "." + serVer.split("\\.")[2]);
-		if(c < s){
-			return true;
+		String[] cs = curVer.split("\\.");
+		String[] ss = serVer.split("\\.");
+		for(int i = 0; i < Math.max(cs.length, ss.length); i++){
+			int c = i < cs.length ? Integer.parseInt(cs[i].trim()) : 0;
+			int s = i < ss.length ? Integer.parseInt(ss[i].trim()) : 0;
+			if(c != s){
+				return c < s;
+			}
 		}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -85,6 +90,10 @@ public class UpdateApp {
 				try{
 					res	= JSON.parseObject(arg0, Res.class);
 				}catch(Exception e){
+					res	= null;
+				}
+				if(res == null){
+					if(flag==1){Toast.makeText(UpdateApp.this.context, "检查更新失败", Toast.LENGTH_SHORT).show();}
 					return;
 				}
 				if(hasNewVersion(getVersion(), res.ver)){
