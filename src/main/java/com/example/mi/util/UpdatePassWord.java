@@ -54,7 +54,7 @@ public class UpdatePassWord {
 		String pwdold = oldpwd.getText().toString();
 		String pwdnew = newpwd.getText().toString();
 		if (!TextUtils.isEmpty(pwdold) && !TextUtils.isEmpty(pwdnew)) {
-			if (pwdold.equalsIgnoreCase(pwdnew)) {
+			if (pwdold.equals(pwdnew)) {
 				AsyncHttpClient client = new AsyncHttpClient();
 				String root = Pref.getString(context, "ROOT", null);
 				String url = root + Const.MI_MA_XIU_GAI;
@@ -72,8 +72,13 @@ public class UpdatePassWord {
 					public void onSuccess(String response) {
 						dlg.dismiss();
 						String json = Parser.parse(response);
-						Response r = JSON.parseObject(json, Response.class);
-						if (r.result.equals("1")) {
+						Response r = null;
+						try {
+							r = JSON.parseObject(json, Response.class);
+						} catch (Exception e) {
+							r = null;
+						}
+						if (r != null && "1".equals(r.result)) {
 							toast("修改成功！");
 						} else {
 							toast("失败！");
