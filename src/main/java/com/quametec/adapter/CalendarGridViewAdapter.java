@@ -257,7 +257,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			Calendar calCalendar = Calendar.getInstance();
 			super.onPostExecute(result);
 			for (int f = 0; f < list.size(); f++) {
-				int ii = Integer.parseInt(list.get(f).substring(8, 9));
+				int ii = Integer.parseInt(list.get(f).substring(8, 10));
 				int io = calCalendar.get(Calendar.DAY_OF_MONTH);
 				if (io == ii) {
 					rl.setBackgroundColor(Color.GREEN);
