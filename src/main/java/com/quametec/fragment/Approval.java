@@ -53,6 +53,7 @@ public class Approval extends Fragment {
 
 	ExpandableListAdapter adapter;
 	private final int CODE = 100;
+	private final AsyncHttpClient httpClient = new AsyncHttpClient();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,6 +69,8 @@ public class Approval extends Fragment {
 				container, false);
 
 		expListView = (ExpandableListView) v.findViewById(R.id.lvExp);
+		if (null != adapter)
+			expListView.setAdapter(adapter);
 		expListView
 				.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
@@ -183,7 +186,7 @@ public class Approval extends Fragment {
 	 * 从服务器获取数据
 	 */
 	private void load() {
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = httpClient;
 		final String root = Pref.getString(getActivity(), "ROOT", null);
 		final String url = root + "ViewCount/view";
 		RequestParams params = new RequestParams();
@@ -215,6 +218,8 @@ public class Approval extends Fragment {
 
 			@Override
 			public void onFailure(Throwable e, String response) {
+				if (null != getActivity())
+					toast("获取数据失败");
 			}
 		});
 	}
@@ -223,6 +228,8 @@ public class Approval extends Fragment {
 	 * 刷新UI
 	 */
 	private void paint(Res r) {
+		if (null == getActivity())
+			return;
 		// The icon on action bar tab 2 shows while either list has entries.
 		getActivity().getActionBar().getTabAt(2).getCustomView()
 				.findViewById(R.id.icon).setVisibility(
