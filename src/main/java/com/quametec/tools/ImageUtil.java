@@ -28,6 +28,8 @@ public class ImageUtil {
 		File createTempFile = null;
 		try {
 			createTempFile = createTempImageFile();
+			if (createTempFile == null)
+				return null;
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(createTempFile));
 			act.startActivityForResult(intent, requestCode);
@@ -89,6 +91,8 @@ public class ImageUtil {
 		else {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = act.managedQuery(uri, proj, null, null, null);
+			if (cursor == null)
+				return null;
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
@@ -199,11 +203,17 @@ public class ImageUtil {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(uri, proj, null,
 				null, null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-		cursor.close();
+		if (cursor == null)
+			return null;
+		String path;
+		try {
+			int column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			path = cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 		return path;
 	}
 }
