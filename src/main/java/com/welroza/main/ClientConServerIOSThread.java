@@ -27,11 +27,14 @@ public class ClientConServerIOSThread extends Thread {
 	public void run() {
 		// Each message is one GBK line holding a JSON object. End of stream, bad JSON or a missing
 		// key all close the socket and end this thread.
+		BufferedReader br = null;
 		while (true) {
 			try {
 				// 指定编码方式，防止接收中文乱码
-				BufferedReader br = new BufferedReader(
-						new InputStreamReader(s.getInputStream(), "GBK"));
+				if (br == null) {
+					br = new BufferedReader(
+							new InputStreamReader(s.getInputStream(), "GBK"));
+				}
 				String info = br.readLine();
 				JSONObject fqk = new JSONObject(info);
 
