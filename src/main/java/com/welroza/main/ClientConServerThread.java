@@ -52,6 +52,7 @@ public class ClientConServerThread extends Thread {
 				UserInfo m = (UserInfo) ois.readObject();
 
 				Intent intent = new Intent("com.hrocloud.mianbaoQ");
+				intent.setPackage(context.getPackageName());
 				// Same order as ClientConServerIOSThread: sender, content, sendtime, type, isleft,
 				// receiver, sendername.
 				String[] message = { m.getSender(), m.getContent(), m.getSendTime(), m.getType(),
