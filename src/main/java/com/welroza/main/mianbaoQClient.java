@@ -65,8 +65,13 @@ public class mianbaoQClient extends Thread{
 				ManageClientConServer.addClientConServerThread(Integer.parseInt(ms.sender), ccst);
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeSocket();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+				closeSocket();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				closeSocket();
 			}
 		}
 		 
@@ -94,6 +99,16 @@ public class mianbaoQClient extends Thread{
 		 return element.equals(UserInfo.class.getName())
 				 || (element.startsWith(ownPackage) && element.indexOf('.', ownPackage.length()) < 0)
 				 || (element.startsWith("java.lang.") && element.indexOf('.', "java.lang.".length()) < 0);
+	 }
+
+	 private void closeSocket() {
+		 try {
+			 if (s != null) {
+				 s.close();
+			 }
+		 } catch (IOException e) {
+			 e.printStackTrace();
+		 }
 	 }
 
 	 public mianbaoQClient(Context context,Object user){
