@@ -5,6 +5,8 @@ import android.content.Context;
 import com.quametec.tools.Pref;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -47,8 +49,8 @@ public class mianbaoQJsonClient extends Thread{
 			    // the read below blocks.
 			    pw.flush();
 
-				BufferedReader br = new BufferedReader(new InputStreamReader(s.getInputStream()));
-	            info = br.readLine();
+				// 逐字节读取一行，避免缓冲读取走监听线程需要的后续数据
+	            info = readLineUnbuffered(s.getInputStream());
 	            
 	            // 将Json字符串转为JSONObject对象  
                 JSONObject fh = null;  
@@ -76,6 +78,12 @@ public class mianbaoQJsonClient extends Thread{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (s != null) {
+					try {
+						s.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 		
@@ -86,6 +94,19 @@ public class mianbaoQJsonClient extends Thread{
 		    this.context = context;
 		    this.obj = user;
 	 }
+
+	private static String readLineUnbuffered(InputStream in) throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1 && b != '\n') {
+			buf.write(b);
+		}
+		if (b == -1 && buf.size() == 0) {
+			return null;
+		}
+		String line = buf.toString();
+		return line.endsWith("\r") ? line.substring(0, line.length() - 1) : line;
+	}
 
 	//通过socket方式
 	public void startServer() {
