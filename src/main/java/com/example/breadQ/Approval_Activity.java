@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quametec.domain.Person01;
 import com.quametec.tools.Http;
@@ -398,6 +399,7 @@ public class Approval_Activity extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(Approval_Activity.this, "网络出错", Toast.LENGTH_SHORT).show();
 			}
 			jilu = String.valueOf(data.size());
 			tongguo = String.valueOf(data2.size());

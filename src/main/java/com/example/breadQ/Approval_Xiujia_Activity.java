@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quametec.domain.Person02;
 import com.quametec.tools.Http;
@@ -376,6 +377,7 @@ class My_xiujia extends AsyncTask<String, Void, String> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(Approval_Xiujia_Activity.this, "网络出错", Toast.LENGTH_SHORT).show();
 		}
 		jilu = String.valueOf(list01.size());
 		tongguo = String.valueOf(list02.size());

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.quametec.adapter.My_jiabanleibieAdapter;
 import com.quametec.domain.JiabanLeibie;
@@ -88,6 +89,7 @@ public class Jiaban_Leibie extends Activity {
 		protected void onPostExecute(String result) {
 			JSONArray jsonarray = null;
 			if (responseText == null) {
+				Toast.makeText(Jiaban_Leibie.this, "网络出错", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quametec.adapter.My_personAdapter01;
 import com.quametec.adapter.My_personAdapter02;
@@ -139,6 +140,7 @@ public class Jiabanchakan_activity extends Activity {
 		protected void onPostExecute(String result) {
 			// 请求失败时没有返回数据
 			if (ss == null) {
+				Toast.makeText(Jiabanchakan_activity.this, "网络出错", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// getJSONArray throws if "app", "pass" or "reject" is missing. In that case no list
@@ -218,6 +220,7 @@ public class Jiabanchakan_activity extends Activity {
 		        tt_03.setText("申请驳回["+sg+"]");
 		        } catch (JSONException e) {
 			     e.printStackTrace();
+			     Toast.makeText(Jiabanchakan_activity.this, "网络出错", Toast.LENGTH_SHORT).show();
 		       }
 	     }
      }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.quametec.adapter.My_jiabieAdapter;
 import com.quametec.domain.Jiabie;
@@ -90,6 +91,7 @@ public class Jiabie_activity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (str == null) {
+				Toast.makeText(Jiabie_activity.this, "网络出错", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {

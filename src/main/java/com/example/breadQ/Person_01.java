@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.quametec.adapter.Person_Adapter01;
 import com.quametec.domain.Jiabanmingxi;
@@ -80,6 +81,7 @@ public class Person_01  extends Activity{
 			// The dialog is dismissed before parsing, so a JSONException cannot leave it open.
 			pd.dismiss();
 			if (s == null) {
+				Toast.makeText(Person_01.this, "网络出错", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quametec.tools.Http;
 import com.quametec.tools.Pref;
@@ -65,6 +66,7 @@ public class Person_02 extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			if (st == null) {
+				Toast.makeText(Person_02.this, "网络出错", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quametec.tools.Http;
 import com.quametec.tools.Pref;
@@ -63,6 +64,7 @@ public class Qing_jiaac_tivity extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			if (s == null) {
+				Toast.makeText(Qing_jiaac_tivity.this, "网络出错", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quametec.tools.Http;
 import com.quametec.tools.Pref;
@@ -64,6 +65,7 @@ public class Qing_jiaactivity extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			if (s == null) {
+				Toast.makeText(Qing_jiaactivity.this, "网络出错", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {

@@ -76,6 +76,7 @@ public class Qingjiaactivity extends Base{
 		@Override
 		protected void onPostExecute(String result) {
 			if (s == null) {
+				toast("网络出错");
 				return;
 			}
 			try {

@@ -63,8 +63,9 @@ public class SalarySheet extends Base implements DatePickerDialog.OnDateSetListe
     }
     
     /**
-     * Turns a JSON object into rows in keys() iteration order. Invalid JSON gives an empty list. A
-     * value that cannot be read stops the loop, keeping the rows already added.
+     * Turns a JSON object into rows in keys() iteration order. Invalid JSON shows "网络出错" and
+     * gives an empty list. A value that cannot be read stops the loop, keeping the rows already
+     * added.
      */
     private List<Item> parse(String json)
     {
@@ -73,6 +74,7 @@ public class SalarySheet extends Base implements DatePickerDialog.OnDateSetListe
         try { obj = new JSONObject(json); }
         catch(JSONException e) {
             e.printStackTrace();
+            toast("网络出错");
             return result;
         }
         String val;
