@@ -50,6 +50,7 @@ public class DaiShenPiDeXiuJiaShenQing extends Base {
 	 * RESULT_OK, so the caller knows the pending list changed.
 	 */
 	boolean refreshParent = false;
+	private final AsyncHttpClient httpClient = new AsyncHttpClient();
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A resultCode of 0 is RESULT_CANCELED, so a cancelled approval page changes nothing. Any
@@ -94,7 +95,7 @@ public class DaiShenPiDeXiuJiaShenQing extends Base {
 		}
 		
 		private void load() {
-			AsyncHttpClient client = new AsyncHttpClient();
+			AsyncHttpClient client = httpClient;
 			String url;
 			{
 				String root = Pref.getString(this, "ROOT", null);

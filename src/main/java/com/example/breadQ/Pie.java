@@ -45,6 +45,7 @@ public class Pie extends Base implements OnDateSetListener {
 	    private DefaultRenderer mRenderer = new DefaultRenderer();
 	    private GraphicalView mChartView;
 	    private TextView vMonth;
+	    private final AsyncHttpClient httpClient = new AsyncHttpClient();
 	    @Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -157,7 +158,7 @@ public class Pie extends Base implements OnDateSetListener {
 		}
 		private void query(String monthStr)
 		{
-			AsyncHttpClient client = new AsyncHttpClient();
+			AsyncHttpClient client = httpClient;
 			String url = Pref.getString(this, "ROOT", null) + URL.My_url.KAOQINBAOGAO;
 			RequestParams params = new RequestParams();
 			params.put("compCode", Pref.getString(this, "COMP", null));

@@ -35,6 +35,7 @@ public class RenWuGuanLi extends Base {
 
 	ListView lv;
 	MyListAdapter adapter;
+	private final AsyncHttpClient httpClient = new AsyncHttpClient();
 	@Override
 	protected int $getLayout() {
 		return R.layout.listview;
@@ -53,7 +54,7 @@ public class RenWuGuanLi extends Base {
 
 	
 	private void checkNum(){
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = httpClient;
 		String root = Pref.getString(this, "ROOT", null);
 		String url = root + Const.REN_WU_SHU_LIANG;
 		RequestParams params = new RequestParams();

@@ -183,12 +183,13 @@ public class TiXing extends Fragment {
 
 	DBHelper db;
 	MyListAdapter adapter = new MyListAdapter(getActivity());
+	private final AsyncHttpClient httpClient = new AsyncHttpClient();
 
 	/**
 	 * 从服务器获取数据
 	 */
 	private void checkNum() {
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = httpClient;
 		final String root = Pref.getString(getActivity(), "ROOT", null);
 		final String url = root + Const.TI_XING_SHU_LIANG;
 		RequestParams params = new RequestParams();

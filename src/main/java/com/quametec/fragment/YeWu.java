@@ -43,6 +43,7 @@ public class YeWu extends Fragment {
 	int tongzhi;
 	MyListAdapter adapter = new MyListAdapter(getActivity());
 	int renwu = 0;
+	private final AsyncHttpClient httpClient = new AsyncHttpClient();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -122,7 +123,7 @@ public class YeWu extends Fragment {
 	}
 
 	private void checkRenWuNum() {
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = httpClient;
 		String root = Pref.getString(getActivity(), "ROOT", null);
 		String url = root + Const.REN_WU_SHU_LIANG;
 		RequestParams params = new RequestParams();
