@@ -250,8 +250,8 @@ public class Fragment_Nominate03 extends Fragment {
 
 	private EmpInfo message;
 	/**
-	 * Fills message with the profile that acceptInvite checks and sends. It must have arrived
-	 * before a state-0 accept is tapped.
+	 * Fills message with the profile that acceptInvite checks and sends. A state-0 accept tapped
+	 * before it has arrived shows a toast and reloads it.
 	 */
 	private void loadMessage(){
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -277,9 +277,10 @@ public class Fragment_Nominate03 extends Fragment {
 	}
 	private String workMsg;
 	/**
-	 * Renames the field names in the raw JSON text to the r_ names sent as "list" by
-	 * putWork2Server. Each replace runs once over the result of the previous one, so no later key
-	 * may appear inside an earlier replacement. workMsg stays null until this succeeds.
+	 * Renames the field names (quoted keys followed by a colon) in the raw JSON text to the r_
+	 * names sent as "list" by putWork2Server; values are left unchanged. Each replaceAll runs once
+	 * over the result of the previous one, so no later key may appear inside an earlier
+	 * replacement. workMsg stays null until this succeeds.
 	 */
 	private void loadWorkExp(){
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -295,9 +296,11 @@ public class Fragment_Nominate03 extends Fragment {
 			@Override
 			public void onSuccess(String response) {
 				String json = Parser.parse(response);
-				workMsg = json.replace("comp", "r_company").replace("job", "r_position")
-						.replace("stime", "r_start").replace("etime", "r_end")
-						.replace("note", "r_desc");
+				workMsg = json.replaceAll("\"(\\w*)comp(\\w*)\"(\\s*:)", "\"$1r_company$2\"$3")
+						.replaceAll("\"(\\w*)job(\\w*)\"(\\s*:)", "\"$1r_position$2\"$3")
+						.replaceAll("\"(\\w*)stime(\\w*)\"(\\s*:)", "\"$1r_start$2\"$3")
+						.replaceAll("\"(\\w*)etime(\\w*)\"(\\s*:)", "\"$1r_end$2\"$3")
+						.replaceAll("\"(\\w*)note(\\w*)\"(\\s*:)", "\"$1r_desc$2\"$3");
 			}
 
 			@Override
@@ -323,9 +326,12 @@ public class Fragment_Nominate03 extends Fragment {
 			@Override
 			public void onSuccess(String response) {
 				String json = Parser.parse(response);
-				eduMsg = json.replace("school", "r_school").replace("edu", "r_degree")
-						.replace("pro", "r_major").replace("stime", "r_start")
-						.replace("etime", "r_end").replace("note", "r_desc");
+				eduMsg = json.replaceAll("\"(\\w*)school(\\w*)\"(\\s*:)", "\"$1r_school$2\"$3")
+						.replaceAll("\"(\\w*)edu(\\w*)\"(\\s*:)", "\"$1r_degree$2\"$3")
+						.replaceAll("\"(\\w*)pro(\\w*)\"(\\s*:)", "\"$1r_major$2\"$3")
+						.replaceAll("\"(\\w*)stime(\\w*)\"(\\s*:)", "\"$1r_start$2\"$3")
+						.replaceAll("\"(\\w*)etime(\\w*)\"(\\s*:)", "\"$1r_end$2\"$3")
+						.replaceAll("\"(\\w*)note(\\w*)\"(\\s*:)", "\"$1r_desc$2\"$3");
 			}
 
 			@Override
@@ -430,6 +436,15 @@ public class Fragment_Nominate03 extends Fragment {
 		// records 5. Any other state does nothing.
 		if(!"NULL".equals(nowstate)){
 			if ("0".equals(nowstate)) {
+				if (message == null) {
+					Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT).show();
+					loadMessage();
+					return;
+				}
+				if (workMsg == null || eduMsg == null) {
+					Toast.makeText(getActivity(), "未获取APP数据", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Requires the profile name to differ from the fixed value checked here, and a
 				// non-empty birth.
 				if(!message.name.equals("xC1dsVjawuc=")&&message.birth!=null&&message.birth.length()!=0){
