@@ -103,7 +103,7 @@ public class FragmentNomiInfo01 extends Fragment {
 
 		String[] name = mItem.userName.split("@");
 		if (name != null && name.length >= 2 && !name[0].equals(name[1])
-				&& !mName.equals(name[1])) {
+				&& !name[1].equals(mName)) {
 			mNomiName.setVisibility(View.VISIBLE);
 			mUserName.setText(name[0]);
 			mNomiName.setText("(推荐人: " + name[1] + ")");

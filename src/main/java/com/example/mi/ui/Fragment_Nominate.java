@@ -293,7 +293,7 @@ public class Fragment_Nominate extends Fragment{
 			}else if("2".equals(titem.flag)){
 				// The accept/reject buttons appear only when the candidate name matches the stored
 				// USERID. Other viewers see the same text with the buttons hidden.
-				if(mName.equals(name[0])){
+				if(name[0].equals(mName)){
 					vh.TxtState.setText("邀请您面试");
 					vh.BtnLL.setVisibility(View.VISIBLE);
 				}else{

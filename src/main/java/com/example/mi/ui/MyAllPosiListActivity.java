@@ -230,7 +230,7 @@ public class MyAllPosiListActivity extends Base {
 				vh.TxtState.setText("申请成功，等待面试邀请");
 				vh.BtnLL.setVisibility(View.GONE);
 			} else if ("2".equals(titem.flag)) {
-				if (mName.equals(name[0])) {
+				if (name[0].equals(mName)) {
 					vh.TxtState.setText("邀请您面试");
 					vh.BtnLL.setVisibility(View.VISIBLE);
 				} else {
