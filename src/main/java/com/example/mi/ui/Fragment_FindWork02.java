@@ -177,6 +177,9 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 		IsFirst=true;
 		loadCounty();
 		
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+		}
 		mBMapMan = new BMapManager(getActivity().getApplicationContext());
 		mBMapMan.init("YOUR_BAIDU_MAP_KEY", null);
 		LocationClientOption option = new LocationClientOption();
@@ -1051,6 +1054,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 			// Pay ranges arrive with "@" as the separator, so "3000@5000" shows as "3000-5000".
 			holder.TxtPay.setText(item.pay.replace("@", "-"));
 			//标签
+			holder.LLPosiLab.removeAllViews();
 			if(item.allow != null && item.allow.trim().length() >0){
 				int layoutId = R.layout.position_lable;
 				AutoInsertLab.getPosiLable(getActivity(), holder.LLPosiLab, item.allow, layoutId);
@@ -1164,6 +1168,10 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 			mLocClient.stop();
 			mLocClient.unRegisterLocationListener(this);
 		}		
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+			mBMapMan = null;
+		}
 		super.onDestroy();
 	}
 	@Override
