@@ -132,10 +132,12 @@ public class AddGongSiMingChengActivity extends Activity implements View.OnClick
 	}
 	
 	/**
-	 * Only wires taps. Rows appear once the user types, since the adapter is set only in
-	 * onTextChanged. A tap reads from whichever adapter is current.
+	 * Shows the whole loaded list and wires taps. Typing replaces the adapter with the filtered
+	 * rows in onTextChanged. A tap reads from whichever adapter is current.
 	 */
 	private void paint(List<Res.Item> list){
+		adapter = new MyListAdapter(getApplicationContext(), list);
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
 			@Override

@@ -123,7 +123,8 @@ public class AddHangYeActivity extends Activity implements View.OnClickListener{
             @Override
             public void onSuccess(String response) {
                 String json = Parser.parse(response);
-                // Kept in res for the text watcher. Nothing is shown until the user types.
+                // Kept in res for the text watcher. paint shows the whole list until the user
+                // types.
                 res = JSON.parseObject(json, AddGongSiMingChengActivity.Res.class);
                 if ((res != null) && (res.type != null)) {
                     paint(res.type);
@@ -137,11 +138,13 @@ public class AddHangYeActivity extends Activity implements View.OnClickListener{
         });
     }
     /**
-     * The list argument is not used. Items are read through the ListView's current adapter, so a
-     * click always resolves against the filtered list on screen. Before a successful load, taps do
-     * nothing.
+     * Shows the whole loaded list. Items are read through the ListView's current adapter, so a
+     * click always resolves against the list on screen, filtered once the user types. Before a
+     * successful load, taps do nothing.
      */
     private void paint(final List<AddGongSiMingChengActivity.Res.Item> list) {
+        adapter = new MyListAdapter(getApplicationContext(), list);
+        lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -122,7 +122,7 @@ public class AddXueXiaoMingChengActivity extends Activity implements View.OnClic
             @Override
             public void onSuccess(String response) {
                 String json = Parser.parse(response);
-                // Stored for the text watcher; the list stays empty until the user types.
+                // Stored for the text watcher; paint shows the whole list until the user types.
                 res = JSON.parseObject(json, AddGongSiMingChengActivity.Res.class);
                 if ((res != null) && (res.type != null)) {
                     paint(res.type);
@@ -136,10 +136,12 @@ public class AddXueXiaoMingChengActivity extends Activity implements View.OnClic
         });
     }
     /**
-     * The parameter is unused. Clicks resolve through the ListView's current adapter, so they map
-     * to the filtered rows on screen.
+     * Shows the whole loaded list. Clicks resolve through the ListView's current adapter, so they
+     * map to the rows on screen, filtered once the user types.
      */
     private void paint(final List<AddGongSiMingChengActivity.Res.Item> list) {
+        adapter = new MyListAdapter(getApplicationContext(), list);
+        lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -60,8 +60,8 @@ public class XiuGaiZhiWeiActivity extends Activity implements View.OnClickListen
 		mReturn.setOnClickListener(this);
 		load();
 		inputSearch = (EditText)findViewById(R.id.add_gong_si_text_et); //输入框
-		// This is set before the watcher is added, so the starting text does not filter; the list
-		// stays empty until the user edits.
+		// This is set before the watcher is added, so the starting text does not filter; the whole
+		// loaded list shows until the user edits.
 		inputSearch.setText(getIntent().getStringExtra("str"));
 		int	position = inputSearch.getText().toString().length();
 		inputSearch.setSelection(position);
@@ -143,6 +143,8 @@ public class XiuGaiZhiWeiActivity extends Activity implements View.OnClickListen
 	}
 	
 	private void paint(List<Item> list) {
+		adapter = new MyListAdapter(getApplicationContext(), list);
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
