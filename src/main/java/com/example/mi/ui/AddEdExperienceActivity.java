@@ -71,6 +71,14 @@ public class AddEdExperienceActivity extends Base implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		ET01 = (TextView) findViewById(R.id.AddJiaoYuJingLi_LL_01_ET);
 		ET01.setOnClickListener(this);
@@ -153,9 +161,9 @@ public class AddEdExperienceActivity extends Base implements
 		DatePicker datePicker = dlg.getDatePicker();
 		// Neither field may be set to a future date.
 		datePicker.setMaxDate(System.currentTimeMillis());
-		// The end date cannot go before start. start begins as the current time, and the
-		// one-second margin keeps this minimum below the maximum set above.
-		if (START != type) {
+		// Once a start was picked, the end date cannot go before it. The one-second margin keeps
+		// this minimum below the maximum set above.
+		if (START != type && StartTV.getText().length() > 0) {
 			if (start != null && start.getTimeInMillis() > 0
 					&& start.getTimeInMillis() < (System.currentTimeMillis() - 1000))
 				datePicker.setMinDate(start.getTimeInMillis());

@@ -210,7 +210,7 @@ public class UpdateEdExperienceActivity extends Base implements View.OnClickList
                 try {
                     int monthTime = Integer.parseInt(timeTxt[1]);
                     if (monthTime < 10)
-                        sTimeTxt.replace("-", "-0");
+                        sTimeTxt = sTimeTxt.replace("-", "-0");
                     // If parsing fails, the exception is only printed and this bound is left
                     // unset.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
@@ -229,7 +229,7 @@ public class UpdateEdExperienceActivity extends Base implements View.OnClickList
                 try {
                     int monthTime = Integer.parseInt(timeTxt[1]);
                     if (monthTime < 10)
-                        eTimeTxt.replace("-", "-0");
+                        eTimeTxt = eTimeTxt.replace("-", "-0");
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
                     long smartTime = sdf.parse(eTimeTxt).getTime();
                     datePicker.setMaxDate(smartTime);

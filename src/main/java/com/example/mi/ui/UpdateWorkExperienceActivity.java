@@ -65,6 +65,14 @@ public class UpdateWorkExperienceActivity extends Base implements View.OnClickLi
 		load();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void load() {
 		String json=getIntent().getStringExtra("json");
 		WorkExperienceActivity.Item item=JSON.parseObject(json, WorkExperienceActivity.Item.class);
