@@ -330,12 +330,13 @@ public class ContactsFindClassmateActivity extends Base {
 	}
 	
 	/**
-	 * Sends a friend request for the row's empid. On result "1" only the button changes, to a
-	 * disabled pending state. The item's flag is left as it was, so when this row is drawn again
-	 * the button follows flag and no longer shows pending.
+	 * Sends a friend request for the row's empid. On result "1" the button changes to a disabled
+	 * pending state and the item's flag is set to "1", so when this row is drawn again the button
+	 * follows flag and stays disabled.
 	 */
 	private void doAddTX(int position,final Button addBtn) {
-		String _id = list.get(position).empid;
+		final Classmate_Info_Item item = list.get(position);
+		String _id = item.empid;
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		// compCode stfid empid
@@ -358,6 +359,7 @@ public class ContactsFindClassmateActivity extends Base {
 				Response r = JSON.parseObject(json, Response.class);
 				if (r.result.equals("1")) {
 					toast("已发送请求,等待验证！");
+					item.flag = "1";
 					addBtn.setClickable(false);
 					addBtn.setBackgroundColor(0);
 					addBtn.setText("待验证");

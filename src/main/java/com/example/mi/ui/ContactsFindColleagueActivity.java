@@ -327,11 +327,12 @@ public class ContactsFindColleagueActivity extends Base {
 	}
 	
 	/**
-	 * Sends a friend request for the row's empid. On result "1" only this button turns disabled
-	 * and pending. flag is not updated, so a redraw of the row shows the button from flag again.
+	 * Sends a friend request for the row's empid. On result "1" this button turns disabled and
+	 * pending, and flag is set to "1", so a redraw of the row keeps the button disabled.
 	 */
 	private void doAddTX(int position,final Button addBtn){
-		String _id = list.get(position).empid;
+		final Classmate_Info_Item item = list.get(position);
+		String _id = item.empid;
 		AsyncHttpClient client = new AsyncHttpClient();
 		String root = Pref.getString(this, "ROOT", null);
 		String url = root + Const.ADD_HY;
@@ -351,6 +352,7 @@ public class ContactsFindColleagueActivity extends Base {
 						Response r = JSON.parseObject(json, Response.class);
 						if (r.result.equals("1")) {
 							toast("已发送请求,等待验证！");
+							item.flag = "1";
 							addBtn.setClickable(false);
 							addBtn.setBackgroundColor(0);
 							addBtn.setText("待验证");
