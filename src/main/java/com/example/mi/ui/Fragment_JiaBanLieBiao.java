@@ -45,13 +45,16 @@ public class Fragment_JiaBanLieBiao extends Fragment {
 		View view = inflater.inflate(R.layout.shen_qing_lie_biao, container,
 				false);
 		initView(view);
+		if (getUserVisibleHint()) {
+			load();
+		}
 		return view;
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getView() != null) {
 			load();
 		}
 	}

@@ -101,8 +101,7 @@ public class Fragment_JiaBanShenQing extends Fragment implements
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Toast.makeText(getActivity(), "未获取后台系统数据",
-						Toast.LENGTH_SHORT).show();
+				toast("未获取后台系统数据");
 			}
 		});
 	}
@@ -169,6 +168,7 @@ public class Fragment_JiaBanShenQing extends Fragment implements
 	}
 
 	protected void toast(String text) {
+		if (getActivity() == null) return;
 		Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 	}
 

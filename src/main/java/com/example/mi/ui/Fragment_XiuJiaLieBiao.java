@@ -39,13 +39,17 @@ public class Fragment_XiuJiaLieBiao extends Fragment{
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.shen_qing_lie_biao, container,false);
         initView(view);
+        if (getUserVisibleHint()) {
+            loadYear();
+            load();
+        }
         return view;
     }
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
-	    if (isVisibleToUser) {
+	    if (isVisibleToUser && getView() != null) {
 	    	loadYear();
 	    	load();
 	    }

@@ -96,8 +96,7 @@ public class Fragment_XiuJiaShenQing extends Fragment implements View.OnClickLis
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Toast.makeText(getActivity(), "未获取APP数据", Toast.LENGTH_SHORT)
-						.show();
+				toast("未获取APP数据");
 			}
 		});
 	}
@@ -137,8 +136,7 @@ public class Fragment_XiuJiaShenQing extends Fragment implements View.OnClickLis
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT)
-						.show();
+				toast("未获取后台系统数据");
 			}
 		});
 
@@ -226,6 +224,7 @@ public class Fragment_XiuJiaShenQing extends Fragment implements View.OnClickLis
 	}
 
 	protected void toast(String text) {
+		if (getActivity() == null) return;
 		Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 	}
 

@@ -92,6 +92,9 @@ public class WaitApproverJiaBanFragment extends Fragment {
 			
 			@Override
 			public void onFailure(Throwable e, String response) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT).show();
 			}
 		});
