@@ -316,9 +316,9 @@ public class MyPrivateLetterActivity extends Base {
 				@Override
 				public boolean onLongClick(View v) {
 					delTalkItem(mitem);
-					// false leaves the long press unconsumed, so the click listener may also fire
+					// true consumes the long press, so the click listener does not also fire
 					// on release.
-					return false;
+					return true;
 				}
 			});
 			return convertView;
