@@ -76,7 +76,7 @@ public class MyPurseTiXianActivity extends Base implements View.OnClickListener{
 	    	
 	    	@Override
 	    	public void onFailure(Throwable e, String errMsg) {
-	    		
+	    		toast("加载失败");
 	    	}
 	    });
 	}

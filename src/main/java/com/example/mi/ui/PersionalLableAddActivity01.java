@@ -90,7 +90,7 @@ public class PersionalLableAddActivity01 extends Base implements
 		// list.
 		params.put("typ", "1");
 
-		// No progress dialog here; failures only show a toast.
+		// No progress dialog here; failures show a toast and disable saving.
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
@@ -108,6 +108,7 @@ public class PersionalLableAddActivity01 extends Base implements
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 
+				saveBtn.setEnabled(false);
 				toast("网络出错");
 			}
 
