@@ -210,6 +210,9 @@ public class SettingActivity extends Base implements View.OnClickListener {
 					}catch(Exception e){
 						return;
 					}
+					if(r == null){
+						return;
+					}
 					if(hasNewVersion(getVersion(),r.ver)){
 						vser.setText("有新版本");
 						vser.setTextColor(0xffff9844);

@@ -75,8 +75,13 @@ protected void onCreate(Bundle savedInstanceState) {
 					public void onSuccess(String response) {
 						dlg.dismiss();
 						String json=Parser.parse(response);
-						Response r=JSON.parseObject(json, Response.class);
-						if(r.result.equals("1")){
+						Response r=null;
+						try {
+							r=JSON.parseObject(json, Response.class);
+						} catch (Exception e) {
+							r=null;
+						}
+						if(r!=null && "1".equals(r.result)){
 							Pref.putString(UserUpdatePassword.this, "PWD", pwdnew);
 							toast("修改成功！");
 							finish();
