@@ -250,7 +250,8 @@ public class TalkNewTopicItemActivity extends Base implements OnClickListener{
 	      // Total height is the sum of every row's measured height plus one divider between each
 	      // pair of rows. For example, three rows of 120 px with a 2 px divider give 360 + 2 × 2 =
 	      // 364 px. This lets the whole list show at full height inside its parent.
-	      params.height = tHeight + (mList.getDividerHeight() * (listAdapter.getCount() - 1));
+	      // With no rows the result is zero.
+	      params.height = tHeight + (mList.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 	      mList.setLayoutParams(params);
 	      
 	 }
