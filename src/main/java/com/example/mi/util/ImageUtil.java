@@ -63,6 +63,8 @@ public class ImageUtil {
 	public static String getAlbumImagePath(Context context, Uri paramUri)	{
         Cursor cursor = context.getContentResolver().query(paramUri, new String[] { MediaStore.Images.Media.DATA }, 
             null, null, null);
+		if (cursor == null)
+			return null;
     	int	column_index	= 0;
 		String	imagePath	= null;
 		try {
