@@ -39,6 +39,7 @@ public class ClientConServerIOSThread extends Thread {
 				JSONObject fqk = new JSONObject(info);
 
 				Intent intent = new Intent("com.hrocloud.mianbaoQ");
+				intent.setPackage(context.getPackageName());
 
 				// Receivers of the broadcast depend on this order: sender, content, sendtime,
 				// type, isleft, receiver, sendername.
