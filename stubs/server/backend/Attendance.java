@@ -1,5 +1,5 @@
 /*
- * Backend replacement (see Backend): the operations of parts 3 and 4 (attendance and approvals).
+ * Backend replacement (see Backend): the operations of attendance and approvals.
  * State: "att_companies" (HR companies: compid, compName, the attendance point latitude/longitude
  * and its range in metres), "att_staff" (HR staff: empid, compid, name, phone and pwd of the
  * binding, appid = the app login bound to it, approver = empid of the approver of its
@@ -250,7 +250,7 @@ class Attendance {
 		b.on(URL.My_url.MY_DATA, new Backend.Op() {
 			public Object call(Map<String, String> f) {
 				JSONObject s = b.find(STAFF, "empid", f.get("stfid"));
-				// Profile [breadQ] posts the app's own stfid: its user's HR record (part 2).
+				// Profile [breadQ] posts the app's own stfid: its user's HR record (see Me).
 				JSONObject u = s == null ? b.find("users", "stfid", f.get("stfid")) : null;
 				if (u != null)
 					s = b.find(STAFF, "empid", u.getString("hrmEmpid"));

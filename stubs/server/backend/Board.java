@@ -1,5 +1,5 @@
 /*
- * Backend replacement (see Backend): the operations of part 9 (community board).
+ * Backend replacement (see Backend): the operations of the community board.
  * State: "bbs_posts" (a topic: id, compCode, stfid of its author, bt, note, time, imga..imgc, jd, wd,
  * fx, dz and praisedBy, the stfids that praised it) and "bbs_backs" (a comment or a reply: id,
  * postid, stfid, text, time, dz, and for a reply agid, the comment it answers, and ag, its quote);

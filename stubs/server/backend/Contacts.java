@@ -1,5 +1,5 @@
 /*
- * Backend replacement (see Backend): the operations of part 8, contacts and chat messages.
+ * Backend replacement (see Backend): the operations of contacts and chat messages.
  * Tables: ct_friends (friend requests {keyid, stfid = who asked, empid = who is asked, flag "0"
  * waiting / "1" accepted, seen, hidden}; an accepted row is the friendship), ct_messages ({id,
  * stfid = sender, empid = receiver, text, time, read, deletedBy: ids that deleted it}), ct_reports,

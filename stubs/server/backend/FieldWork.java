@@ -1,5 +1,5 @@
 /*
- * Backend replacement (see Backend): the operations of part 11 (older module: field work).
+ * Backend replacement (see Backend): the operations of the older module's field work.
  * The field staff (fw_staff: stfid, dept, leader) sit in departments (fw_depts); names come from
  * users. A task (fw_tasks) goes to its receivers as one reply row each (fw_replies, state "0" waits
  * for the receiver, "1" answered and waits for the publisher, "2" closed; sending back sets "0"
@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 
 class FieldWork {
-	/** Ids of created rows: "21" followed by this counter (part 11's id range). */
+	/** Ids of created rows: "21" followed by this counter (this class's id range). */
 	static int seq = 50;
 
 	static void register(final Backend b) {

@@ -1,5 +1,5 @@
 /*
- * Backend replacement (see Backend): the operations of parts 5 and 6 (find work and recommendations).
+ * Backend replacement (see Backend): the operations of find work and recommendations.
  * Tables: job_positions (the jobs, with their city and area), job_cities (cities and their areas),
  * job_companies, job_collects (stfid, jobid), job_reports, job_resumes (the HR side's resumes:
  * addMain/addSub01/addSub02, state = HR handling type) and job_nominations (jobid, stfid = the
@@ -512,7 +512,7 @@ class Jobs {
 		return u == null ? stfid : u.getString("userName");
 	}
 
-	/** The users one can recommend: one's friends (accepted rows of part 8's ct_friends, either way). */
+	/** The users one can recommend: one's friends (accepted rows of Contacts' ct_friends, either way). */
 	static List<JSONObject> friends(Backend b, String stfid) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (Object o : b.table("ct_friends")) {

@@ -1,4 +1,4 @@
-/* Backend replacement (see Backend): the operations of parts 2 (me and settings). */
+/* Backend replacement (see Backend): the operations of me and settings. */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;

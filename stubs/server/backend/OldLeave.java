@@ -1,5 +1,5 @@
 /*
- * Backend replacement (see Backend): the operations of part 10 (older module: leave and overtime).
+ * Backend replacement (see Backend): the operations of the older module's leave and overtime.
  * A bill (table old_bills) is a leave ("vct") or overtime ("ovt") application of one staff member;
  * it waits ("app") for the applicant's approver (users[].oldApprover) until that approver passes
  * or rejects it. Types come from old_vctTypes / old_ovtTypes, payslips from old_pay; the attendance
@@ -21,7 +21,7 @@ import java.util.Map;
 
 class OldLeave {
 	static final String BILLS = "old_bills";
-	/** Bill ids are numbered on from here (part 10's id range). */
+	/** Bill ids are numbered on from here (this class's id range). */
 	static int nextBill = 2040;
 
 	static void register(final Backend b) {

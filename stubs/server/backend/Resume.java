@@ -1,5 +1,5 @@
 /*
- * Backend replacement (see Backend): the operations of part 7 (résumé and profile).
+ * Backend replacement (see Backend): the operations of résumé and profile.
  * State: the profile in the "users" row (name, sex, birth, regaddress, address "place#street",
  * jobcon, jobyear, jobaddr, wchat, qq, hy, zwlx, imgfile, idenstyle, perflag = labels joined by
  * "#"); work experience in "res_work" {id, stfid, comp, job, stime, etime, note}; education in

@@ -111,9 +111,9 @@ public abstract class ShenQing extends Base implements DialogInterface.OnClickLi
 	};
 
 	/**
-	 * Dispatches by view id (the layout's rows and button, shared with the part-3 fragments, call
-	 * it through android:onClick). The type field opens the $jumpTo screen and waits for its
-	 * result under CODE.
+	 * Dispatches by view id (the layout's rows and button, shared with the Fragment_*ShenQing
+	 * fragments, call it through android:onClick). The type field opens the $jumpTo screen and
+	 * waits for its result under CODE.
 	 */
 	public void onClick(View v)
 	{

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Part 1: start and account. */
+/** Start and account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Backend backend;

@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 
 import backend.Backend;
 
-/** Part 4: 李娜 (E1002) approves the applications of her staff, 王强 (E1003) among them. */
+/** 李娜 (E1002) approves the applications of her staff, 王强 (E1003) among them. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTest {
 

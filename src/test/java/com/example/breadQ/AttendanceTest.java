@@ -47,7 +47,7 @@ import java.util.Locale;
 
 import backend.Backend;
 
-/** Part 3, the Work tab: binding to the HR system, check-in, calendar, applications, records. */
+/** The Work tab: binding to the HR system, check-in, calendar, applications, records. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 

@@ -63,7 +63,7 @@ import java.io.FileOutputStream;
 import backend.Backend;
 
 /**
- * Part 9: the community board, the main screen's sixth tab.
+ * The community board, the main screen's sixth tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {

@@ -35,7 +35,7 @@ import java.net.ServerSocket;
 import backend.Backend;
 import backend.ChatServer;
 
-/** Part 8: one-to-one chat through the chat replacement, stored by the backend replacement. */
+/** One-to-one chat through the chat replacement, stored by the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private Backend backend;

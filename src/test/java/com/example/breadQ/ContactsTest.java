@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Part 8: contacts (friends, finding people, friend requests, report, invitations). */
+/** Contacts (friends, finding people, friend requests, report, invitations). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	private Backend backend;

@@ -50,7 +50,7 @@ import java.util.Scanner;
 import backend.Backend;
 
 /**
- * Part 11: the older module's field work (tasks, notices, daily reports, figures, visits, drafts)
+ * The older module's field work (tasks, notices, daily reports, figures, visits, drafts)
  * against the backend replacement, from the business menu (YeWu) of the older module's main screen
  * or from the screens it opens.
  */

@@ -50,7 +50,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Part 5: find work (search, position, apply, collect, report, one's lists). */
+/** Find work (search, position, apply, collect, report, one's lists). */
 @RunWith(RobolectricTestRunner.class)
 public class FindWorkTest {
 	private Backend b;

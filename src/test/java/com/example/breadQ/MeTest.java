@@ -53,7 +53,7 @@ import java.net.URLEncoder;
 
 import backend.Backend;
 
-/** Part 2: me and settings. */
+/** Me and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 	private Backend backend;

@@ -36,7 +36,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Part 6: recommendations (the 推荐/应聘 tab, recommending a friend, following and answering). */
+/** Recommendations (the 推荐/应聘 tab, recommending a friend, following and answering). */
 @RunWith(RobolectricTestRunner.class)
 public class NominateTest {
 	private Backend b;

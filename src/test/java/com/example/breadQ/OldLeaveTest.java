@@ -50,7 +50,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Part 10: the older module's leave and overtime screens against the backend replacement. */
+/** The older module's leave and overtime screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class OldLeaveTest {
 

@@ -72,7 +72,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Part 7: the profile (MessageActivity), labels, work and education experience with their pickers. */
+/** The profile (MessageActivity), labels, work and education experience with their pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeTest {
 	private Backend b;
