@@ -51,7 +51,7 @@ public class ChenLieGuanLiLocal extends ChenLieGuanLi {
 		case R.id.btn2:
 			if (delete()) {
 				toast("删除成功");
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			} else {
 				toast("删除失败");

@@ -45,7 +45,7 @@ public class JingPinGuanLiLocal extends JingPinGuanLi{
 		case R.id.btn2:
 			if(delete()){
 				toast("删除成功");
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}else{
 				toast("删除失败");

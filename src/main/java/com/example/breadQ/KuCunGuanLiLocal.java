@@ -37,7 +37,7 @@ public class KuCunGuanLiLocal extends KuCunGuanLi{
 			boolean flag = delete();
 			if(flag){
 				toast("删除成功");
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}else{
 				toast("删除失败");

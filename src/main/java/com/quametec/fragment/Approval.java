@@ -1,5 +1,6 @@
 package com.quametec.fragment;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -118,8 +119,8 @@ public class Approval extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is Activity.RESULT_CANCELED: nothing was approved, so the list is not reloaded.
-		if (resultCode == 0) {
+		// Cancelled: nothing was approved, so the list is not reloaded.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {

@@ -1,5 +1,6 @@
 package com.quametec.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -143,8 +144,8 @@ public class TiXing extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is Activity.RESULT_CANCELED, so the counts are left as they are.
-		if (resultCode == 0) {
+		// A cancelled return leaves the counts as they are.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {

@@ -25,6 +25,7 @@ import com.example.mi.ui.BreadQActivity;
 import com.example.mi.ui.FindWorkCityActivity;
 import com.example.mi.ui.FindworkPosInfoActivity;
 import com.example.mi.ui.FindworkPosInfoTreaty;
+import com.example.mi.ui.FragmentCollectPosi;
 import com.example.mi.ui.MyAllPosiListActivity;
 import com.example.mi.ui.MyApplyForPostActivity;
 import com.example.mi.ui.MyApplyPosiInfoActivity;
@@ -512,7 +513,7 @@ public class FindWorkTest {
 		settle();
 		info.findViewById(R.id.findwork_pos_info_Img).performClick();
 		waitToast("已取消收藏");
-		assertEquals(100, shadowOf(info).getResultCode());
+		assertEquals(FragmentCollectPosi.REQ_CODE_CANCEL_COLLECT, shadowOf(info).getResultCode());
 		assertTrue(info.isFinishing());
 		assertNull(collected("1504", "1509"));
 	}

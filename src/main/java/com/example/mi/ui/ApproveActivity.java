@@ -210,7 +210,7 @@ public class ApproveActivity extends Base implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// -1 is RESULT_OK. Cancelled or failed picks leave the current photo unchanged.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 100:
 					

@@ -101,9 +101,8 @@ public class ContactsFindHometownActivity extends Base implements View.OnClickLi
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Resultcode 0 is RESULT_CANCELED, so only a non-cancelled return from request 100 reruns
-		// the hometown check.
-		if (resultCode == 0) {
+		// Only a non-cancelled return from request 100 reruns the hometown check.
+		if (resultCode == RESULT_CANCELED) {
 		} else {
 			switch (requestCode){
 			case 100:

@@ -1,5 +1,6 @@
 package com.example.mi.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -221,8 +222,8 @@ public class Fragment_Me extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// 0 is Activity.RESULT_CANCELED; a cancelled return keeps the current profile.
-		if (resultCode == 0) {
+		// A cancelled return keeps the current profile.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {

@@ -474,7 +474,7 @@ public class MessageActivity extends Base implements OnClickListener{
 					// Result "1" means the save succeeded. -1 is RESULT_OK.
 					if(r.result.equals("1")){
 						toast("保存成功！");
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}else{
 						toast("保存失败！");
@@ -492,12 +492,12 @@ public class MessageActivity extends Base implements OnClickListener{
 	public void back(View v) {
 		// The caller receives RESULT_OK even when leaving without saving. The confirm dialog
 		// decides whether the page actually closes.
-		setResult(-1);
+		setResult(RESULT_OK);
 		goback();
 	}
 	@Override
 	public void onBackPressed() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		goback();
 	}
 	public RequestParams params=new RequestParams();
@@ -576,9 +576,9 @@ public class MessageActivity extends Base implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		// The city picker answers with result code 8, not RESULT_OK. The request code (1 or 2)
+		// The city picker answers with RESULT_CITY, not RESULT_OK. The request code (1 or 2)
 		// decides which address field gets the pick.
-		if(resultCode==8){
+		if(resultCode==CitySelect1Activity.RESULT_CITY){
 			//意向工作地址
 			if(requestCode==1){
 				city = data.getParcelableExtra("city");

@@ -95,8 +95,8 @@ public class MyPrivateLetterActivity extends Base {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is Activity.RESULT_CANCELED; a cancelled contacts screen leaves the list untouched.
-		if (resultCode == 0) {
+		// A cancelled contacts screen leaves the list untouched.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {

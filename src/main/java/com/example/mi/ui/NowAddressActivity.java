@@ -109,7 +109,7 @@ public class NowAddressActivity extends Base {
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==8&&requestCode==1){
+		if(resultCode==CitySelect1Activity.RESULT_CITY&&requestCode==1){
 			city=data.getParcelableExtra("city");
 			if(city.getProvince().equalsIgnoreCase("北京")||city.getProvince().equalsIgnoreCase("上海")||city.getProvince().equalsIgnoreCase("天津")||city.getProvince().equalsIgnoreCase("重庆")){
 		 		mTxt.setText(city.getCity()+"-"+city.getDistrict());

@@ -171,7 +171,7 @@ public class XiuGaiZhuanYeActivity extends Activity implements OnClickListener {
 		}
 	}
 	private void FanHuiShangYiCeng() {// 完成操作，返回上一层
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 	
