@@ -295,15 +295,15 @@ public class Jiabanshenqing_activity extends Activity{
       // The checks run in order, and only the first missing field is reported. Nothing is sent
       // until start, end, hours, note and category are all present.
       if(stra==null||stra.equals("")){
-    	  Toast.makeText(Jiabanshenqing_activity.this, "亲:请选择开始时间", 1).show();
+    	  Toast.makeText(Jiabanshenqing_activity.this, "亲:请选择开始时间", Toast.LENGTH_LONG).show();
       }else if(end==null||end.equals("")){
-    	  Toast.makeText(Jiabanshenqing_activity.this, "亲:请选择结束时间", 1).show(); 
+    	  Toast.makeText(Jiabanshenqing_activity.this, "亲:请选择结束时间", Toast.LENGTH_LONG).show(); 
       }else if(edtextxiashi.getText().toString()==null ||edtextxiashi.getText().toString().equals("")){
-    	  Toast.makeText(Jiabanshenqing_activity.this, "亲:请选择加班时数", 1).show();
+    	  Toast.makeText(Jiabanshenqing_activity.this, "亲:请选择加班时数", Toast.LENGTH_LONG).show();
       }else if(comment1.getText().toString()==null ||comment1.getText().toString().equals("")){
-    	  Toast.makeText(Jiabanshenqing_activity.this, "亲:请填写事由", 1).show();
+    	  Toast.makeText(Jiabanshenqing_activity.this, "亲:请填写事由", Toast.LENGTH_LONG).show();
       }else if(sid ==null){
-    	  Toast.makeText(Jiabanshenqing_activity.this, "亲:请选择加班类别", 1).show();
+    	  Toast.makeText(Jiabanshenqing_activity.this, "亲:请选择加班类别", Toast.LENGTH_LONG).show();
       }else{
 	  //********获得存在本地的值********
 	  String  comp = Pref.getString(Jiabanshenqing_activity.this, "COMP", null);//公司号
@@ -345,7 +345,7 @@ public class Jiabanshenqing_activity extends Activity{
 		protected void onPostExecute(String result) {
 			// 请求失败时没有返回数据
 			if (sa == null) {
-				Toast.makeText(Jiabanshenqing_activity.this, "亲:提交失败", 1).show();
+				Toast.makeText(Jiabanshenqing_activity.this, "亲:提交失败", Toast.LENGTH_LONG).show();
 				return;
 			}
 			try {
@@ -355,10 +355,10 @@ public class Jiabanshenqing_activity extends Activity{
 				 // toast and keeps the form filled. A missing "result" key throws, so no toast is
 				 // shown at all.
 				 if(ss.equals("succeed")){
-					 Toast.makeText(Jiabanshenqing_activity.this, "亲:提交成功", 1).show();
+					 Toast.makeText(Jiabanshenqing_activity.this, "亲:提交成功", Toast.LENGTH_LONG).show();
 					 finish();
 				 }else{
-					 Toast.makeText(Jiabanshenqing_activity.this, "亲:提交失败", 1).show();
+					 Toast.makeText(Jiabanshenqing_activity.this, "亲:提交失败", Toast.LENGTH_LONG).show();
 				 }
 				
 			} catch (JSONException e) {

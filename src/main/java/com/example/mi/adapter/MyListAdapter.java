@@ -140,7 +140,7 @@ public class MyListAdapter extends BaseAdapter
 					item.flag = FLAG_PENDING;
 					// The button shows pending at once, without waiting for the server reply.
 					holder1.btn.setText("待验证");
-					holder1.btn.setBackgroundColor(0);
+					holder1.btn.setBackgroundColor(Color.TRANSPARENT);
 					holder1.btn.setClickable(false);
 					holder1.btn.setTextColor(0xff717171);
 
@@ -148,7 +148,7 @@ public class MyListAdapter extends BaseAdapter
 			});
 			if (FLAG_PENDING.equals(item.flag)) {
 				holder.btn.setText("待验证");
-				holder.btn.setBackgroundColor(0);
+				holder.btn.setBackgroundColor(Color.TRANSPARENT);
 				holder.btn.setClickable(false);
 				holder.btn.setTextColor(0xff717171);
 			}
@@ -172,7 +172,7 @@ public class MyListAdapter extends BaseAdapter
 					String phone=item.company;
 					viceuser(phone);
 					holder1.btn.setText("已邀请");
-					holder1.btn.setBackgroundColor(0);
+					holder1.btn.setBackgroundColor(Color.TRANSPARENT);
 					holder1.btn.setClickable(false);
 					holder1.btn.setTextColor(0xff717171);
 					// Any flag other than "0" or "2" makes later binds of this row use the invited
@@ -191,7 +191,7 @@ public class MyListAdapter extends BaseAdapter
 			holder.tv.setText(str);
 		}else{
 			holder.btn.setText("已邀请");
-			holder.btn.setBackgroundColor(0);
+			holder.btn.setBackgroundColor(Color.TRANSPARENT);
 			holder.btn.setClickable(false);
 			holder.btn.setTextColor(0xff717171);
 			holder.tv2.setText("非面包圈用户");

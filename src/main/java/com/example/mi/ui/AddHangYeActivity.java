@@ -80,7 +80,7 @@ public class AddHangYeActivity extends Activity implements View.OnClickListener{
 
                 if (charSequence.length() == 0) {
                     // 8 is the value of View.GONE.
-                    AddHangYeActivity.this.mDelHistory.setVisibility(8);
+                    AddHangYeActivity.this.mDelHistory.setVisibility(View.GONE);
                 }
                 else {
                     AddHangYeActivity.this.mDelHistory.setVisibility(View.VISIBLE);

@@ -64,10 +64,10 @@ public class AddXueXiaoMingChengActivity extends Activity implements View.OnClic
             // View.GONE and 0 is View.VISIBLE.
             public void afterTextChanged(Editable editable) {
                 if (editable.length() == 0) {
-                    AddXueXiaoMingChengActivity.this.mDelHistory.setVisibility(8);
+                    AddXueXiaoMingChengActivity.this.mDelHistory.setVisibility(View.GONE);
                 }
                 else {
-                    AddXueXiaoMingChengActivity.this.mDelHistory.setVisibility(0);
+                    AddXueXiaoMingChengActivity.this.mDelHistory.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -79,7 +79,7 @@ public class AddXueXiaoMingChengActivity extends Activity implements View.OnClic
                 String text = charSequence.toString();
 
                 if (charSequence.length() == 0) {
-                    AddXueXiaoMingChengActivity.this.mDelHistory.setVisibility(8);
+                    AddXueXiaoMingChengActivity.this.mDelHistory.setVisibility(View.GONE);
                 }
                 else {
                     AddXueXiaoMingChengActivity.this.mDelHistory.setVisibility(View.VISIBLE);

@@ -45,8 +45,8 @@ public class AppealActivity extends Base implements OnClickListener{
 		mItem = JSON.parseObject(getIntent().getStringExtra("json"), Nominate_Item.class);
 		// 8 is View.GONE. These feedback-only texts are hidden because this screen reuses the
 		// feedback layout.
-		findViewById(R.id.feedback_Txt).setVisibility(8);
-		findViewById(R.id.feedback_TxtComp).setVisibility(8);
+		findViewById(R.id.feedback_Txt).setVisibility(View.GONE);
+		findViewById(R.id.feedback_TxtComp).setVisibility(View.GONE);
 		mEditFeeback =(EditText)findViewById(R.id.user_feeback_tx);
 		mTextFeeback= (TextView) findViewById(R.id.user_feeback_text);
 		mFeeback =(Button) findViewById(R.id.user_feeback_button);

@@ -106,7 +106,7 @@ public class BreadQActivity extends FragmentActivity  {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(BreadQActivity.this, "网络出错", 0).show();
+					Toast.makeText(BreadQActivity.this, "网络出错", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -1,5 +1,6 @@
 package com.example.mi.ui;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -89,12 +90,12 @@ public class ContactsAddFriendActivity extends Activity implements
 			if (number.length() == 11) {
 				if (number.equals(uname)) {
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(this, "无法搜索与登录名相同的手机号码", 0).show();
+					Toast.makeText(this, "无法搜索与登录名相同的手机号码", Toast.LENGTH_SHORT).show();
 				} else {
 					LoadFriend();
 				}
 			} else {
-				Toast.makeText(this, "请输入正确手机号！", 0).show();
+				Toast.makeText(this, "请输入正确手机号！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -103,11 +104,11 @@ public class ContactsAddFriendActivity extends Activity implements
 	private void LoadFriend() {
 		CheckNetworkConnectState cc = new CheckNetworkConnectState();
 		if (!cc.isNetworkConnected(this)) {
-			Toast.makeText(this, "未连接网络,请检查！", 0).show();
+			Toast.makeText(this, "未连接网络,请检查！", Toast.LENGTH_SHORT).show();
 		} else {
 			String number = mName.getText().toString();
 			if (number.length() == 11 && TextUtils.isEmpty(number)) {
-				Toast.makeText(this, "请输入好友手机号！", 0).show();
+				Toast.makeText(this, "请输入好友手机号！", Toast.LENGTH_SHORT).show();
 			} else {
 				AsyncHttpClient client = new AsyncHttpClient();
 				String root = Pref.getString(this, "ROOT", null);
@@ -205,7 +206,7 @@ public class ContactsAddFriendActivity extends Activity implements
 				vh.fBut.setBackgroundResource(R.drawable.friend_validate_btn_bkg);
 				vh.fBut.setClickable(true);
 				// -1 is 0xFFFFFFFF, opaque white.
-				vh.fBut.setTextColor(-1);
+				vh.fBut.setTextColor(Color.WHITE);
 				vh.fBut.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -216,7 +217,7 @@ public class ContactsAddFriendActivity extends Activity implements
 						vh.fBut.setText("待验证");
 						// 00000000 is the int 0, a fully transparent color, which removes the
 						// button background.
-						vh.fBut.setBackgroundColor(00000000);
+						vh.fBut.setBackgroundColor(Color.TRANSPARENT);
 						vh.fBut.setClickable(false);
 						// Opaque grey marks a button that can no longer be pressed.
 						vh.fBut.setTextColor(0xff717171);
@@ -225,7 +226,7 @@ public class ContactsAddFriendActivity extends Activity implements
 			}else if(fitem.flag.equals("1")){
 				vh.fPhone.setText(fitem.phone);
 				vh.fBut.setText("已添加");
-				vh.fBut.setBackgroundColor(00000000);
+				vh.fBut.setBackgroundColor(Color.TRANSPARENT);
 				vh.fBut.setClickable(false);
 				vh.fBut.setTextColor(0xff717171);
 			}
@@ -234,13 +235,13 @@ public class ContactsAddFriendActivity extends Activity implements
 				vh.fBut.setText("邀请");
 				vh.fBut.setBackgroundResource(R.drawable.btn_workstu_ck);
 				vh.fBut.setClickable(true);
-				vh.fBut.setTextColor(-1);
+				vh.fBut.setTextColor(Color.WHITE);
 				vh.fBut.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						viceuser(fitem.phone);
 						vh.fBut.setText("已发送");
-						vh.fBut.setBackgroundColor(00000000);
+						vh.fBut.setBackgroundColor(Color.TRANSPARENT);
 						vh.fBut.setClickable(false);
 						vh.fBut.setTextColor(0xff717171);
 					}
@@ -279,17 +280,17 @@ public class ContactsAddFriendActivity extends Activity implements
 				String json = Parser.parse(t);
 				Response r = JSON.parseObject(json, Response.class);
 				if (r.result.equals("1")) {
-					Toast.makeText(ContactsAddFriendActivity.this, "添加成功！", 0)
+					Toast.makeText(ContactsAddFriendActivity.this, "添加成功！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Toast.makeText(ContactsAddFriendActivity.this, "添加失败！", 0)
+					Toast.makeText(ContactsAddFriendActivity.this, "添加失败！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Toast.makeText(ContactsAddFriendActivity.this, "未获取APP数据", 0)
+				Toast.makeText(ContactsAddFriendActivity.this, "未获取APP数据", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -318,7 +319,7 @@ public class ContactsAddFriendActivity extends Activity implements
 				String json = Parser.parse(t);
 				Response r = JSON.parseObject(json, Response.class);
 				if (r.result.equals("1")) {
-					Toast.makeText(ContactsAddFriendActivity.this, "邀请成功！", 0)
+					Toast.makeText(ContactsAddFriendActivity.this, "邀请成功！", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -326,7 +327,7 @@ public class ContactsAddFriendActivity extends Activity implements
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Toast.makeText(ContactsAddFriendActivity.this, "未获取APP数据", 0)
+				Toast.makeText(ContactsAddFriendActivity.this, "未获取APP数据", Toast.LENGTH_SHORT)
 						.show();
 			}
 

@@ -1,5 +1,6 @@
 package com.example.mi.ui;
 
+import android.graphics.Color;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -269,7 +270,7 @@ public class ContactsFindColleagueActivity extends Base {
 			// recycled row.
 			if (item.flag.equalsIgnoreCase("1")) {
 				holder.accept.setClickable(false);
-				holder.accept.setBackgroundColor(0);
+				holder.accept.setBackgroundColor(Color.TRANSPARENT);
 				holder.accept.setText("已添加");
 				holder.accept.setPadding(0, 0, 0, 0);
 				holder.accept.setTextColor(0xff717171);
@@ -354,7 +355,7 @@ public class ContactsFindColleagueActivity extends Base {
 							toast("已发送请求,等待验证！");
 							item.flag = "1";
 							addBtn.setClickable(false);
-							addBtn.setBackgroundColor(0);
+							addBtn.setBackgroundColor(Color.TRANSPARENT);
 							addBtn.setText("待验证");
 							addBtn.setPadding(0, 0, 0, 0);
 							addBtn.setTextColor(0xff717171);

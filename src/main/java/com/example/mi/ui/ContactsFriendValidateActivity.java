@@ -1,5 +1,6 @@
 package com.example.mi.ui;
 
+import android.graphics.Color;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -266,7 +267,7 @@ public class ContactsFriendValidateActivity extends Base {
             // redrawn rows keep the added look.
             if (item.flag.equalsIgnoreCase("1")) {
                 holder.accept.setClickable(false);
-                holder.accept.setBackgroundColor(0);
+                holder.accept.setBackgroundColor(Color.TRANSPARENT);
                 holder.accept.setText("已添加");
                 holder.accept.setTextColor(-9342607);
             } else {
@@ -276,7 +277,7 @@ public class ContactsFriendValidateActivity extends Base {
                 // A background resource can bring its own padding, so padding is reset to zero
                 // after setting it.
                 holder.accept.setPadding(0, 0, 0, 0);
-                holder.accept.setTextColor(-1);
+                holder.accept.setTextColor(Color.WHITE);
             }
 
             if ("男".equals(item.sex)) {
@@ -367,7 +368,7 @@ public class ContactsFriendValidateActivity extends Base {
                     list.get(position).flag = r.result;
                     Button bt = (Button) vw.findViewById(R.id.friend_item_add_btn);
                     bt.setClickable(false);
-                    bt.setBackgroundColor(0);
+                    bt.setBackgroundColor(Color.TRANSPARENT);
                     bt.setText("已添加");
                     bt.setTextColor(-9342607);
                     toast("添加成功！");

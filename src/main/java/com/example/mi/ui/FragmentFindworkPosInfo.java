@@ -364,14 +364,14 @@ public class FragmentFindworkPosInfo extends Fragment implements View.OnClickLis
 				if ("1".equals(response.result)) {
 					applyRotation(0, 0, -90);
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), "收藏成功", 0).show();
+					Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
 				} 
 				else if ("已收藏".equals(response.result)) {
-					Toast.makeText(getActivity(), response.result, 0).show();
+					Toast.makeText(getActivity(), response.result, Toast.LENGTH_SHORT).show();
 				}
 				else {
 					mIsAdd = true;
-					Toast.makeText(getActivity(), "收藏失败", 0).show();
+					Toast.makeText(getActivity(), "收藏失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -379,7 +379,7 @@ public class FragmentFindworkPosInfo extends Fragment implements View.OnClickLis
 			public void onFailure(Throwable arg0, String arg1) {
 				mIsAdd = true;
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), "未获取APP数据", 0).show();
+					Toast.makeText(getActivity(), "未获取APP数据", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -409,10 +409,10 @@ public class FragmentFindworkPosInfo extends Fragment implements View.OnClickLis
 				// The reverse flip, 0 to 90, runs only when the server confirms with "1".
 				if ("1".equals(response.result)) {
 					applyRotation(0, 0, 90);
-					Toast.makeText(getActivity(), "已取消收藏", 0).show();
+					Toast.makeText(getActivity(), "已取消收藏", Toast.LENGTH_SHORT).show();
 
 				} else {
-					Toast.makeText(getActivity(), "取消收藏失败", 0).show();
+					Toast.makeText(getActivity(), "取消收藏失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}

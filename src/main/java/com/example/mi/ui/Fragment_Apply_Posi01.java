@@ -93,7 +93,7 @@ public class Fragment_Apply_Posi01 extends Fragment {
 
 			@Override
 			public void onFailure(Throwable e, String response) {
-				Toast.makeText(getActivity(), "网络出错", 0).show();
+				Toast.makeText(getActivity(), "网络出错", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -313,11 +313,11 @@ public class Fragment_Apply_Posi01 extends Fragment {
 	 * Accepting and rejecting only show a toast.
 	 */
 	private void acceptInvite() {
-		Toast.makeText(getActivity(), "接受邀请", 0).show();
+		Toast.makeText(getActivity(), "接受邀请", Toast.LENGTH_SHORT).show();
 	}
 
 	private void rejectIncite() {
-		Toast.makeText(getActivity(), "拒绝邀请", 0).show();
+		Toast.makeText(getActivity(), "拒绝邀请", Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -304,7 +304,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 				Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_down_black);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				mShoplist_title_textbtn1.setCompoundDrawables( null, null, drawable, null);
-				mShoplist_mainlist1.setVisibility(8);
+				mShoplist_mainlist1.setVisibility(View.GONE);
 				onelistview=false;
 			}
 		});
@@ -316,7 +316,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 				Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_down_black);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				mShoplist_title_textbtn2.setCompoundDrawables( null, null, drawable, null);
-				mShoplist_mainlist2.setVisibility(8);
+				mShoplist_mainlist2.setVisibility(View.GONE);
 				mainlistview2=false;
 			}
 		});
@@ -328,7 +328,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 				Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_down_black);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				mShoplist_title_textbtn3.setCompoundDrawables( null, null, drawable, null);
-				mShoplist_mainlist3.setVisibility(8);
+				mShoplist_mainlist3.setVisibility(View.GONE);
 				threelistview=false;
 			}
 		});

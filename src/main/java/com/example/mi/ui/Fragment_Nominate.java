@@ -99,7 +99,7 @@ public class Fragment_Nominate extends Fragment{
 			public void onFailure(Throwable error, String content) {
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				if(getActivity()==null) return;
-				Toast.makeText(getActivity(), "网络出错", 0).show();
+				Toast.makeText(getActivity(), "网络出错", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -394,10 +394,10 @@ public class Fragment_Nominate extends Fragment{
 	
 	
 	private void acceptInvite(){
-		Toast.makeText(getActivity(), "接受邀请",0).show();
+		Toast.makeText(getActivity(), "接受邀请",Toast.LENGTH_SHORT).show();
 	}
 	private void rejectIncite(){
-		Toast.makeText(getActivity(), "拒绝邀请",0).show();
+		Toast.makeText(getActivity(), "拒绝邀请",Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * The item travels as JSON under the "json" extra, so the receiver must parse it back into

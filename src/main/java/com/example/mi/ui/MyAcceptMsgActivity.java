@@ -100,7 +100,7 @@ public class MyAcceptMsgActivity extends Base {
 			public void onFailure(Throwable e, String response) {
 				dlg.dismiss();
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(MyAcceptMsgActivity.this, "网络错误", 0).show();
+				Toast.makeText(MyAcceptMsgActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -115,12 +115,12 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 				mText.setText(Item.note);
 				// Annual leave shows the extra annual-leave row
 				if ((Item.vtype.toString().trim().equals("\u5e74\u5047"))) {
-					line.setVisibility(0);
-					layout.setVisibility(0);
+					line.setVisibility(View.VISIBLE);
+					layout.setVisibility(View.VISIBLE);
 					mYear.setText(Item.annual);
 				} else {
-					line.setVisibility(8);
-					layout.setVisibility(8);
+					line.setVisibility(View.GONE);
+					layout.setVisibility(View.GONE);
 				}
 				mSTime.setText(Item.adate);
 			}
@@ -311,10 +311,10 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 			holder.mTx.setText(item.opinion);
 			if(item.opinion.equals(""))
 			{
-				holder.ll.setVisibility(8);
+				holder.ll.setVisibility(View.GONE);
 			}else
 			{
-				holder.ll.setVisibility(0);
+				holder.ll.setVisibility(View.VISIBLE);
 				holder.mTx.setText(item.opinion);
 				holder.viewline.setBackgroundColor(getResources().getColor(R.color.work_gridview_line));
 			}

@@ -147,7 +147,7 @@ public class XiuGaiZhuanYeActivity extends Activity implements OnClickListener {
 		Intent dataIntent = new Intent();
 		String comp = inputSearch.getText().toString();
 		if(comp.length() == 0){
-			Toast.makeText(XiuGaiZhuanYeActivity.this, "请输入职位名称！", 0).show();
+			Toast.makeText(XiuGaiZhuanYeActivity.this, "请输入职位名称！", Toast.LENGTH_SHORT).show();
 		}else{
    	    dataIntent.putExtra("comp", comp);
 		    setResult(Activity.RESULT_OK,dataIntent);
