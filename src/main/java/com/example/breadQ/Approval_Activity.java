@@ -293,12 +293,12 @@ public class Approval_Activity extends Activity {
 			Map<String, String> map1 = new HashMap<String, String>();
 			map1.put("compCode", comp);
 			map1.put("stfid", stfid);
-			String methonpath = "HandleOvtAction/viewCount";
+			String methodPath = "HandleOvtAction/viewCount";
 
 			try {
 				// The response is stored in the field string. If the post throws, the field keeps
 				// its previous value, which is null on a first run.
-				string = Http.http_post_denglu(Pref.getString(Approval_Activity.this, "ROOT", null) + methonpath, map1);
+				string = Http.http_post_denglu(Pref.getString(Approval_Activity.this, "ROOT", null) + methodPath, map1);
 				System.out.println("str=============lllllllll=========str==" + string);
 			} catch (Exception e) {
 
@@ -342,15 +342,15 @@ public class Approval_Activity extends Activity {
 				
 					person01 = new Person01();
 					JSONObject jsonobject01 = json01.getJSONObject(i);
-					String ss1 = jsonobject01.getString("billid");
-					System.out.println("ss1==============ss1：" + ss1);
+					String billid = jsonobject01.getString("billid");
+					System.out.println("billid==============billid：" + billid);
 
-					String ss = jsonobject01.getString("name");
+					String name = jsonobject01.getString("name");
 
-					person01.setBillid(ss1);
-					person01.setName(ss);
+					person01.setBillid(billid);
+					person01.setName(name);
 
-					System.out.println("ss============ss：" + ss);
+					System.out.println("name============name：" + name);
 					data.add(person01);
 					System.out.println("data======大小是===" + data.size());
 				}
@@ -361,15 +361,15 @@ public class Approval_Activity extends Activity {
 
 					person02 = new Person01();
 					JSONObject jsonobject02 = json02.getJSONObject(j);
-					String ss1 = jsonobject02.getString("billid");
-					System.out.println("ss1==============ss1：" + ss1);
+					String billid = jsonobject02.getString("billid");
+					System.out.println("billid==============billid：" + billid);
 
-					String ss = jsonobject02.getString("name");
+					String name = jsonobject02.getString("name");
 
-					person02.setBillid(ss1);
-					person02.setName(ss);
+					person02.setBillid(billid);
+					person02.setName(name);
 
-					System.out.println("ss============ss：" + ss);
+					System.out.println("name============name：" + name);
 					data2.add(person02);
 					System.out.println("data2===========的大小是===" + data2.size());
 				}
@@ -381,15 +381,15 @@ public class Approval_Activity extends Activity {
 					
 					person03 = new Person01();
 					JSONObject jsonobject03 = json03.getJSONObject(k);
-					String ss1 = jsonobject03.getString("billid");
-					System.out.println("ss1==============ss1：" + ss1);
+					String billid = jsonobject03.getString("billid");
+					System.out.println("billid==============billid：" + billid);
 
-					String ss = jsonobject03.getString("name");
+					String name = jsonobject03.getString("name");
 
-					person03.setBillid(ss1);
-					person03.setName(ss);
+					person03.setBillid(billid);
+					person03.setName(name);
 
-					System.out.println("ss============ss：" + ss);
+					System.out.println("name============name：" + name);
 					data3.add(person03);
 					System.out.println("data3========的大小是====" + data3.size());
 				}

@@ -324,12 +324,12 @@ class My_xiujia extends AsyncTask<String, Void, String> {
 					
 					person_01 = new Person02();
 					JSONObject jsonobject01 = json01.getJSONObject(i);
-					String ss1 = jsonobject01.getString("billid");
+					String billid = jsonobject01.getString("billid");
 					
-					String ss = jsonobject01.getString("name");
+					String name = jsonobject01.getString("name");
 
-					person_01.setBillid(ss1);
-					person_01.setName(ss);
+					person_01.setBillid(billid);
+					person_01.setName(name);
 
 					list01.add(person_01);
 					 in1 = list01.size();
@@ -343,12 +343,12 @@ class My_xiujia extends AsyncTask<String, Void, String> {
 					
 					person_02 = new Person02();
 					JSONObject jsonobject02 = json02.getJSONObject(j);
-					String ss1 = jsonobject02.getString("billid");
+					String billid = jsonobject02.getString("billid");
 					
-					String ss = jsonobject02.getString("name");
+					String name = jsonobject02.getString("name");
 
-					person_02.setBillid(ss1);
-					person_02.setName(ss);
+					person_02.setBillid(billid);
+					person_02.setName(name);
 
 					list02.add(person_02);
 					 in2 = list02.size();
@@ -362,12 +362,12 @@ class My_xiujia extends AsyncTask<String, Void, String> {
 					
 					person_03 = new Person02();
 					JSONObject jsonobject03 = json03.getJSONObject(k);
-					String ss1 = jsonobject03.getString("billid");
+					String billid = jsonobject03.getString("billid");
 					
-					String ss = jsonobject03.getString("name");
+					String name = jsonobject03.getString("name");
 
-					person_03.setBillid(ss1);
-					person_03.setName(ss);
+					person_03.setBillid(billid);
+					person_03.setName(name);
 
 					list03.add(person_03);
 					 in3 = list03.size();

@@ -34,8 +34,8 @@ public class JSON {
 	/**
 	 * parse审批中数据
 	 */
-	public Map<String, Object> parse_shenpizhong(String tring) throws JSONException {
-		JSONArray jsonarray = new JSONObject(tring).getJSONArray("view");
+	public Map<String, Object> parse_shenpizhong(String json) throws JSONException {
+		JSONArray jsonarray = new JSONObject(json).getJSONArray("view");
 		List<GenzongShenpi> lis = new ArrayList<GenzongShenpi>();
 		for (int i = 0; i < jsonarray.length(); i++) {
 			JSONObject smallObject = jsonarray.getJSONObject(i);

@@ -493,41 +493,41 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 			return data.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return data.get(paramInt);
+		public Object getItem(int position) {
+			return data.get(position);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final FindWork_Item titem = (FindWork_Item) getItem(paramInt);
+			final FindWork_Item titem = (FindWork_Item) getItem(position);
 			ViewHolder vh;
 			// Rows are recycled. Views are looked up once, kept in the tag, and then refilled for
 			// every item.
-			if (paramView == null) {
-				paramView = LayoutInflater.from(mContext).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.findwork_item, null);
 				vh = new ViewHolder();
-				vh.TxtName = (TextView) paramView.findViewById(R.id.findwork_item_post);
-				vh.TxtRtime = (TextView) paramView.findViewById(R.id.findwork_item_time);
-				vh.TxtPay = (TextView) paramView.findViewById(R.id.findwork_item_sal);
-				vh.TxtJobexp = (TextView) paramView.findViewById(R.id.findwork_item_ex);
-				vh.TxtEdu = (TextView) paramView.findViewById(R.id.findwork_item_edu);
-				vh.TxtSex = (TextView) paramView.findViewById(R.id.findwork_item_sex);
-				vh.TxtAge = (TextView) paramView.findViewById(R.id.findwork_item_age);
-				vh.TxtRzcomp = (TextView) paramView.findViewById(R.id.findwork_item_entry);
-				vh.TxtTjPay = (TextView) paramView.findViewById(R.id.findwork_item_rewardsal);
-				vh.TxtStype = (TextView) paramView.findViewById(R.id.findwork_item_type);
-				vh.TxtSalType = (TextView) paramView.findViewById(R.id.findwork_item_sal_type);
-				vh.LLPosiLab = (LinearLayout) paramView.findViewById(R.id.findwork_lab_ll);
+				vh.TxtName = (TextView) convertView.findViewById(R.id.findwork_item_post);
+				vh.TxtRtime = (TextView) convertView.findViewById(R.id.findwork_item_time);
+				vh.TxtPay = (TextView) convertView.findViewById(R.id.findwork_item_sal);
+				vh.TxtJobexp = (TextView) convertView.findViewById(R.id.findwork_item_ex);
+				vh.TxtEdu = (TextView) convertView.findViewById(R.id.findwork_item_edu);
+				vh.TxtSex = (TextView) convertView.findViewById(R.id.findwork_item_sex);
+				vh.TxtAge = (TextView) convertView.findViewById(R.id.findwork_item_age);
+				vh.TxtRzcomp = (TextView) convertView.findViewById(R.id.findwork_item_entry);
+				vh.TxtTjPay = (TextView) convertView.findViewById(R.id.findwork_item_rewardsal);
+				vh.TxtStype = (TextView) convertView.findViewById(R.id.findwork_item_type);
+				vh.TxtSalType = (TextView) convertView.findViewById(R.id.findwork_item_sal_type);
+				vh.LLPosiLab = (LinearLayout) convertView.findViewById(R.id.findwork_lab_ll);
 
-				paramView.setTag(vh);
+				convertView.setTag(vh);
 			} else {
-				vh = (ViewHolder) paramView.getTag();
+				vh = (ViewHolder) convertView.getTag();
 			}
 
 			vh.TxtName.setText(titem.name);
@@ -582,7 +582,7 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 			} else
 				vh.TxtAge.setText(titem.age.replace("@", "-") + "岁");
 			vh.TxtRzcomp.setText(titem.rzcomp);
-			paramView.setOnClickListener(new OnClickListener() {
+			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -590,7 +590,7 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 				}
 			});
 
-			return paramView;
+			return convertView;
 		}
 
 		@Override

@@ -666,20 +666,20 @@ public class MessageActivity extends Base implements OnClickListener{
 		// Nothing is written unless external storage is mounted. The image shown after cropping is
 		// then decoded from a file that may not exist.
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { return; }
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		String fileName = Fragment_Me.PATH_IMAGE+"/"+checkid+"_"+time+"_"+"touxiang.jpg";// 头像名
 		try {
-			b = new FileOutputStream(fileName);
+			out = new FileOutputStream(fileName);
 			// JPEG at quality 100. This file is what UploadingHead sends.
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			// The stream is flushed and closed whenever it was opened, even if compress failed.
-			if (b != null) {
+			if (out != null) {
 				try {
-					b.flush();
-					b.close();
+					out.flush();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

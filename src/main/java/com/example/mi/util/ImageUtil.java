@@ -60,8 +60,8 @@ public class ImageUtil {
 	/**
 	 * 获取Album中的图片路径
 	 */
-	public static String getAlbumImagePath(Context context, Uri paramUri)	{
-        Cursor cursor = context.getContentResolver().query(paramUri, new String[] { MediaStore.Images.Media.DATA }, 
+	public static String getAlbumImagePath(Context context, Uri uri)	{
+        Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, 
             null, null, null);
 		if (cursor == null)
 			return null;
