@@ -206,7 +206,7 @@ public class Backend {
 	 * are UTF-8).
 	 */
 	static class Form {
-		static Map<String, String> parse(String type, byte[] raw, String query, Map<String, byte[]> files)
+		static Map<String, String> parse(String type, byte[] raw, String query, Map<String, byte[]> uploads)
 				throws Exception {
 			Map<String, String> form = new HashMap<String, String>();
 			if (query != null)
@@ -228,7 +228,7 @@ public class Backend {
 					byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
 					String file = f >= 0 ? headers.substring(f + 10, headers.indexOf('"', f + 10)) : null;
 					if (file != null && !file.isEmpty())
-						files.put(file, value);
+						uploads.put(file, value);
 					form.put(name, file != null ? file : new String(value, StandardCharsets.UTF_8));
 				}
 			} else {

@@ -117,13 +117,13 @@ public class ChatServer {
 		synchronized void send(UserInfo m) throws IOException {
 			if (json) {
 				JSONObject o = new JSONObject(true);
-				o.put("type", nz(m.type));
-				o.put("content", nz(m.content));
-				o.put("sender", nz(m.sender));
-				o.put("receiver", nz(m.receiver));
-				o.put("sendtime", nz(m.sendTime));
-				o.put("isleft", nz(m.isLeft));
-				o.put("sendername", nz(m.sendername));
+				o.put("type", orEmpty(m.type));
+				o.put("content", orEmpty(m.content));
+				o.put("sender", orEmpty(m.sender));
+				o.put("receiver", orEmpty(m.receiver));
+				o.put("sendtime", orEmpty(m.sendTime));
+				o.put("isleft", orEmpty(m.isLeft));
+				o.put("sendername", orEmpty(m.sendername));
 				out.write((o.toJSONString() + "\n").getBytes(GBK));
 			} else {
 				ObjectOutputStream oos = new ObjectOutputStream(out);
@@ -141,7 +141,7 @@ public class ChatServer {
 		}
 	}
 
-	private static String nz(String s) {
+	private static String orEmpty(String s) {
 		return s == null ? "" : s;
 	}
 
@@ -180,7 +180,7 @@ public class ChatServer {
 
 	/** One message; false when the session ends. */
 	private boolean handle(Session session, UserInfo m) throws IOException {
-		String type = nz(m.type);
+		String type = orEmpty(m.type);
 		if (type.equals("loginStart")) {
 			if (m.sender == null || !m.sender.matches("\\d+"))
 				return false;

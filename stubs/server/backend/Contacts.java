@@ -490,19 +490,19 @@ class Contacts {
 	}
 
 	/** The accepted request between two users, either way round, or null. */
-	JSONObject friendship(String a, String c) {
+	JSONObject friendship(String one, String other) {
 		for (Object o : b.table("ct_friends")) {
 			JSONObject r = (JSONObject) o;
 			if ("1".equals(r.getString("flag"))
-					&& (a.equals(r.getString("stfid")) && c.equals(r.getString("empid"))
-							|| c.equals(r.getString("stfid")) && a.equals(r.getString("empid"))))
+					&& (one.equals(r.getString("stfid")) && other.equals(r.getString("empid"))
+							|| other.equals(r.getString("stfid")) && one.equals(r.getString("empid"))))
 				return r;
 		}
 		return null;
 	}
 
-	boolean friends(String a, String c) {
-		return a != null && c != null && friendship(a, c) != null;
+	boolean friends(String one, String other) {
+		return one != null && other != null && friendship(one, other) != null;
 	}
 
 	/** A request from one user to another still waiting, or null. */

@@ -45,7 +45,7 @@ class Resume {
 		b.on(Const.BAO_CUN_EMP_INFO, new Backend.Op() {
 			public Object call(Map<String, String> f) {
 				JSONObject u = b.find("users", "stfid", f.get("stfid"));
-				String name = s(f.get("name")), sex = s(f.get("sex")), birth = s(f.get("birth"));
+				String name = orEmpty(f.get("name")), sex = orEmpty(f.get("sex")), birth = orEmpty(f.get("birth"));
 				if (u == null || name.isEmpty() || !(sex.isEmpty() || "男".equals(sex) || "女".equals(sex))
 						|| !(birth.isEmpty() || birthOk(birth)))
 					return Backend.result("0");
@@ -57,11 +57,11 @@ class Resume {
 				}
 				for (String k : new String[] { "regaddress", "address", "jobcon", "jobyear", "jobaddr", "hy",
 						"zwlx", "wchat" })
-					u.put(k, s(f.get(k)));
-				u.put("qq", s(f.get("QQ")));
+					u.put(k, orEmpty(f.get(k)));
+				u.put("qq", orEmpty(f.get("QQ")));
 				addBase(b, "4", u.getString("hy"));
 				addBase(b, "5", u.getString("zwlx"));
-				String img = s(f.get("imgfile"));
+				String img = orEmpty(f.get("imgfile"));
 				if (!img.isEmpty() && !img.contains("/")) {
 					u.put("imgfile", b.keep(photoRoot(b) + img, img));
 					u.put("userImg", u.getString("imgfile"));
@@ -78,8 +78,8 @@ class Resume {
 				if (u == null)
 					return Backend.result("0");
 				if ("1".equals(f.get("typ")))
-					return Backend.result(s(u.getString("perflag")));
-				String flag = s(f.get("flag"));
+					return Backend.result(orEmpty(u.getString("perflag")));
+				String flag = orEmpty(f.get("flag"));
 				if (!"0".equals(f.get("typ")) || flag.split("#").length > MAX_LABELS)
 					return Backend.result("0");
 				u.put("perflag", flag);
@@ -97,7 +97,7 @@ class Resume {
 		// Adds (typ "0", id "-1") or changes (typ "1") one work experience of the user.
 		b.on(Const.BAO_CUN_JING_YAN, new Backend.Op() {
 			public Object call(Map<String, String> f) {
-				String comp = s(f.get("comp")), job = s(f.get("post"));
+				String comp = orEmpty(f.get("comp")), job = orEmpty(f.get("post"));
 				if (b.find("users", "stfid", f.get("stfid")) == null || comp.isEmpty() || job.isEmpty()
 						|| !periodOk(f.get("stime"), f.get("etime")))
 					return Backend.result("0");
@@ -108,7 +108,7 @@ class Resume {
 				r.put("job", job);
 				r.put("stime", f.get("stime"));
 				r.put("etime", f.get("etime"));
-				r.put("note", s(f.get("note")));
+				r.put("note", orEmpty(f.get("note")));
 				addBase(b, "0", comp);
 				addBase(b, "1", job);
 				return Backend.result("1");
@@ -124,7 +124,7 @@ class Resume {
 		});
 		b.on(Const.BAO_CUN_JIAO_YU, new Backend.Op() {
 			public Object call(Map<String, String> f) {
-				String school = s(f.get("school")), pro = s(f.get("pro"));
+				String school = orEmpty(f.get("school")), pro = orEmpty(f.get("pro"));
 				if (b.find("users", "stfid", f.get("stfid")) == null || school.isEmpty() || pro.isEmpty()
 						|| !EDU.contains(f.get("edu")) || !periodOk(f.get("stime"), f.get("etime")))
 					return Backend.result("0");
@@ -136,7 +136,7 @@ class Resume {
 				r.put("edu", f.get("edu"));
 				r.put("stime", f.get("stime"));
 				r.put("etime", f.get("etime"));
-				r.put("note", s(f.get("note")));
+				r.put("note", orEmpty(f.get("note")));
 				addBase(b, "2", school);
 				addBase(b, "3", pro);
 				return Backend.result("1");
@@ -165,7 +165,7 @@ class Resume {
 				for (Object o : b.table("res_base")) {
 					JSONObject r = (JSONObject) o;
 					String name = r.getString("comp");
-					if (r.getString("typ").equals(f.get("typ")) && name.contains(s(f.get("text")))
+					if (r.getString("typ").equals(f.get("typ")) && name.contains(orEmpty(f.get("text")))
 							&& !seen.contains(name)) {
 						seen.add(name);
 						JSONObject item = new JSONObject();
@@ -184,25 +184,25 @@ class Resume {
 	static JSONObject profile(Backend b, JSONObject u) {
 		JSONObject p = new JSONObject();
 		String stfid = u.getString("stfid");
-		String name = s(u.getString("name"));
+		String name = orEmpty(u.getString("name"));
 		if (name.isEmpty()) {
-			String user = s(u.getString("userName"));
+			String user = orEmpty(u.getString("userName"));
 			name = user.isEmpty() || user.equals(u.getString("phone")) ? NO_NAME : user;
 		}
-		String sex = s(u.getString("sex"));
-		String img = s(u.getString("imgfile"));
+		String sex = orEmpty(u.getString("sex"));
+		String img = orEmpty(u.getString("imgfile"));
 		p.put("imgfile", img.isEmpty() ? defaultImg(b, sex) : img);
 		p.put("idenstyle", verified(u) ? "1" : "0");
 		p.put("name", name);
 		p.put("sex", sex);
 		for (String k : new String[] { "birth", "regaddress", "address", "jobcon", "jobyear", "jobaddr", "phone",
 				"wchat", "qq", "hy", "zwlx" })
-			p.put(k, s(u.getString(k)));
-		String labels = s(u.getString("perflag"));
+			p.put(k, orEmpty(u.getString(k)));
+		String labels = orEmpty(u.getString("perflag"));
 		p.put("perflag", labels);
 		p.put("pervalue", labels);
 		// The company under the name: the HR system's when bound, else the current job's.
-		String comp = "1".equals(u.getString("hrmCheck")) ? s(u.getString("hrmCompName")) : "";
+		String comp = "1".equals(u.getString("hrmCheck")) ? orEmpty(u.getString("hrmCompName")) : "";
 		List<JSONObject> work = rows(b, "res_work", stfid);
 		for (JSONObject r : work)
 			if (comp.isEmpty() && NOW.equals(r.getString("etime")))
@@ -317,11 +317,11 @@ class Resume {
 	static JSONObject pick(JSONObject r, String... keys) {
 		JSONObject o = new JSONObject();
 		for (String k : keys)
-			o.put(k, s(r.getString(k)));
+			o.put(k, orEmpty(r.getString(k)));
 		return o;
 	}
 
-	static String s(String v) {
+	static String orEmpty(String v) {
 		return v == null ? "" : v;
 	}
 }

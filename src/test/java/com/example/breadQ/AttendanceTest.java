@@ -345,14 +345,14 @@ public class AttendanceTest {
 	}
 
 	/** Fills an application form (type by its name; null: the form has none) and submits it. */
-	static void apply(Activity a, String s, String e, String typeName, String amount, String note) throws Exception {
-		if (s != null) {
-			pick(a, R.id.LL_sdate, s.substring(0, 10));
-			pick(a, R.id.LL_stime, s.substring(11));
+	static void apply(Activity a, String start, String end, String typeName, String amount, String note) throws Exception {
+		if (start != null) {
+			pick(a, R.id.LL_sdate, start.substring(0, 10));
+			pick(a, R.id.LL_stime, start.substring(11));
 		}
-		if (e != null) {
-			pick(a, R.id.LL_edate, e.substring(0, 10));
-			pick(a, R.id.LL_etime, e.substring(11));
+		if (end != null) {
+			pick(a, R.id.LL_edate, end.substring(0, 10));
+			pick(a, R.id.LL_etime, end.substring(11));
 		}
 		if (typeName != null) {
 			final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

@@ -63,12 +63,12 @@ public class TestServers {
 	public static void waitFor(Check check) throws InterruptedException {
 		long start = System.currentTimeMillis(), moved = 0;
 		while (!check.done()) {
-			long now = System.currentTimeMillis() - start;
-			if (now > 30000)
+			long elapsed = System.currentTimeMillis() - start;
+			if (elapsed > 30000)
 				throw new AssertionError("timed out waiting");
-			if (now - moved >= 10) {
-				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - moved));
-				moved = now;
+			if (elapsed - moved >= 10) {
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(elapsed - moved));
+				moved = elapsed;
 			} else {
 				shadowOf(Looper.getMainLooper()).idle();
 			}

@@ -98,8 +98,8 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 		String json = getIntent().getStringExtra("json");
 		WaitApproverXiuJiaFragment.XiuJiaItem item = JSON.parseObject(json, WaitApproverXiuJiaFragment.XiuJiaItem.class);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String HRM = Pref.getString(this, "ROOT", null);
-		String url = HRM + "HRM_HandleAttVct/viewDetail";
+		String root = Pref.getString(this, "ROOT", null);
+		String url = root + "HRM_HandleAttVct/viewDetail";
 		RequestParams params = new RequestParams();
 		params.put("pkvl", item.pkvl);
 		client.post(url, params, new AsyncHttpResponseHandler() {
@@ -140,14 +140,14 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 		if (!checknet) {
 			toast("\u672a\u8fde\u63a5\u7f51\u7edc,\u8bf7\u68c0\u67e5\uff01");
 		} else {
-			String HRM = Pref.getString(this, "ROOT", null);
+			String root = Pref.getString(this, "ROOT", null);
 			String noteString = mNote.getText().toString();
 			if (TextUtils.isEmpty(noteString)) {
 				toast("\u8bf7\u8f93\u5165\u5ba1\u6279\u610f\u89c1\uff01");
 			} else {
 				String stfid = Pref.getString(this, "HRMEMPID", null);
 				AsyncHttpClient client = new AsyncHttpClient();
-				String url = HRM + "HRM_HandleAttVct/approve";
+				String url = root + "HRM_HandleAttVct/approve";
 				RequestParams params = new RequestParams();
 				params.put("pkvl", item.pkvl);
 				params.put("approver", stfid);
@@ -184,14 +184,14 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 		if (!checknet) {
 			toast("\u672a\u8fde\u63a5\u7f51\u7edc,\u8bf7\u68c0\u67e5\uff01");
 		} else {
-			String HRM = Pref.getString(this, "ROOT", null);
+			String root = Pref.getString(this, "ROOT", null);
 			String noteString = mNote.getText().toString();
 			if (TextUtils.isEmpty(noteString)) {
 				toast("\u8bf7\u8f93\u5165\u5ba1\u6279\u610f\u89c1\uff01");
 			} else {
 				String stfid = Pref.getString(this, "HRMEMPID", null);
 				AsyncHttpClient client = new AsyncHttpClient();
-				String url = HRM + "HRM_HandleAttVct/invalid";
+				String url = root + "HRM_HandleAttVct/invalid";
 				RequestParams params = new RequestParams();
 				params.put("pkvl", item.pkvl);
 				params.put("approver", stfid);
@@ -225,8 +225,8 @@ public class WaitXiuJiaApproveCountActivity extends Base implements View.OnClick
 		String json = getIntent().getStringExtra("json");
 		WaitApproverXiuJiaFragment.XiuJiaItem item = JSON.parseObject(json, WaitApproverXiuJiaFragment.XiuJiaItem.class);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String HRM = Pref.getString(this, "ROOT", null);
-		String url = HRM + "HRM_HandleAttVct/viewProcess";
+		String root = Pref.getString(this, "ROOT", null);
+		String url = root + "HRM_HandleAttVct/viewProcess";
 		RequestParams params = new RequestParams();
 		params.put("pkvl", item.pkvl);
 		client.post(url, params, new AsyncHttpResponseHandler() {

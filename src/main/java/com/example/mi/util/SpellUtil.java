@@ -25,16 +25,16 @@ public class SpellUtil {
 	private static final String SPECIAL_INITIALS = "BQLDPLHMPSYSLSLSWLC";
 
 	/**
-	 * The initial of every character of chines, in upper case, e.g. "北京市" gives "BJS" and
+	 * The initial of every character of chinese, in upper case, e.g. "北京市" gives "BJS" and
 	 * "abc" gives "ABC".
 	 */
-	public static String converterToFirstSpell(String chines) {
-		if (chines == null) {
+	public static String converterToFirstSpell(String chinese) {
+		if (chinese == null) {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < chines.length(); i++) {
-			sb.append(firstSpell(chines.charAt(i)));
+		for (int i = 0; i < chinese.length(); i++) {
+			sb.append(firstSpell(chinese.charAt(i)));
 		}
 		return sb.toString();
 	}

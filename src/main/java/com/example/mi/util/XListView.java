@@ -39,7 +39,7 @@ public class XListView extends ListView {
 	private static final int SCROLL_BACK_FOOTER = 1;
 	private static final int SCROLL_DURATION = 400;
 	private static final int PULL_LOAD_MORE_DELTA = 50;
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private float mLastY = -1;
 	private Scroller mScroller;
@@ -302,11 +302,11 @@ public class XListView extends ListView {
 			if (getFirstVisiblePosition() == 0
 					&& (getVisibleHeaderHeight() > 0 || deltaY > 0)) {
 				// the list is at its top and the user pulls down
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			} else if (getLastVisiblePosition() == getCount() - 1
 					&& (getFooterBottomMargin() > 0 || deltaY < 0)) {
 				// the list is at its end and the user pulls up
-				updateFooterHeight(-deltaY / OFFSET_RADIO);
+				updateFooterHeight(-deltaY / OFFSET_RATIO);
 			}
 			break;
 		default:
