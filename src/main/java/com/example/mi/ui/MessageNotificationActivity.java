@@ -15,8 +15,8 @@ public class MessageNotificationActivity extends Base implements
 	 * Whether each switch is on; onCreate sets them from what is stored and shown.
 	 */
 	private boolean mIsOpen = true, mIVoice = true, mIShake = true;
-	private SharedPreferences count, open;
-	private SharedPreferences.Editor editor, edit;
+	private SharedPreferences ovsPrefs, open;
+	private SharedPreferences.Editor ovsEditor, dataEditor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,45 +31,45 @@ public class MessageNotificationActivity extends Base implements
 		mVoice.setOnClickListener(this);
 		mShake.setOnClickListener(this);
 
-		count = getSharedPreferences("ovs", MODE_PRIVATE);
-		editor = count.edit();
-		// Same "ovs" file as count, so writes through editor are visible through open.
+		ovsPrefs = getSharedPreferences("ovs", MODE_PRIVATE);
+		ovsEditor = ovsPrefs.edit();
+		// Same "ovs" file as ovsPrefs, so writes through ovsEditor are visible through open.
 		open=getSharedPreferences("ovs", MODE_PRIVATE);
-		String cou=open.getString("close", "1");
+		String closeFlag=open.getString("close", "1");
 		String voiceFlag=open.getString("voice", "");
 		String  shakeFlag=open.getString("shake", "");
 		// Each toggle writes twice: "close"/"voice"/"shake" to "ovs", and
 		// "iitem"/"ivoice"/"ishake" to "data", with the same "1"/"0" value.
-		edit=getSharedPreferences("data",MODE_PRIVATE).edit();
+		dataEditor=getSharedPreferences("data",MODE_PRIVATE).edit();
 		 // Later blocks override earlier ones. "0" turns all three images off and ignores the
 		 // voice and shake flags. Unset counts as "1", the layout's default (on).
-		 if(cou.equals("0")){
+		 if(closeFlag.equals("0")){
 	      mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
 		  mVoice.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
 		  mShake.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
 		 
 		 }
-	if(cou.equals("1"))mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
+	if(closeFlag.equals("1"))mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
 	
-	if(cou.equals("1")&&voiceFlag.equals("0")){
+	if(closeFlag.equals("1")&&voiceFlag.equals("0")){
 		mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
 		mVoice.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
 	}
 	// Voice and shake are only restored when the master switch is "1"; an unset flag leaves that
 	// image as it is.
-	if(cou.equals("1")&&voiceFlag.equals("1")){
+	if(closeFlag.equals("1")&&voiceFlag.equals("1")){
 		mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
 		mVoice.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
 	}
-	if(cou.equals("1")&&shakeFlag.equals("0")){
+	if(closeFlag.equals("1")&&shakeFlag.equals("0")){
 		mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
 		mShake.setImageDrawable(getResources().getDrawable(R.drawable.notification_offo01));
 	}
-	if(cou.equals("1")&&shakeFlag.equals("1")){
+	if(closeFlag.equals("1")&&shakeFlag.equals("1")){
 		mMessage.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
 		mShake.setImageDrawable(getResources().getDrawable(R.drawable.notification_no01));
 	}
-	mIsOpen = !cou.equals("0");
+	mIsOpen = !closeFlag.equals("0");
 	mIVoice = mIsOpen && !voiceFlag.equals("0");
 	mIShake = mIsOpen && !shakeFlag.equals("0");
 	}
@@ -99,8 +99,8 @@ public class MessageNotificationActivity extends Base implements
 					R.drawable.notification_no01));
 			// Switching on also turns the voice and shake images on, but their own stored flags
 			// are left unchanged.
-			editor.putString("close", "1").commit();
-			edit.putString("iitem", "1").commit();
+			ovsEditor.putString("close", "1").commit();
+			dataEditor.putString("iitem", "1").commit();
 		} else {
 			mMessage.setImageDrawable(getResources().getDrawable(
 					R.drawable.notification_offo01));
@@ -108,8 +108,8 @@ public class MessageNotificationActivity extends Base implements
 					R.drawable.notification_offo01));
 			mShake.setImageDrawable(getResources().getDrawable(
 					R.drawable.notification_offo01));
-			editor.putString("close", "0").commit();
-			edit.putString("iitem", "0").commit();
+			ovsEditor.putString("close", "0").commit();
+			dataEditor.putString("iitem", "0").commit();
 		}
 		mIsOpen = !mIsOpen;
 
@@ -119,13 +119,13 @@ public class MessageNotificationActivity extends Base implements
 		if (!mIVoice) {
 			mVoice.setImageDrawable(getResources().getDrawable(
 					R.drawable.notification_no01));
-			editor.putString("voice","1").commit();
-			edit.putString("ivoice","1").commit();
+			ovsEditor.putString("voice","1").commit();
+			dataEditor.putString("ivoice","1").commit();
 		} else {
 			mVoice.setImageDrawable(getResources().getDrawable(
 					R.drawable.notification_offo01));
-			editor.putString("voice","0").commit();
-			edit.putString("ivoice","0").commit();
+			ovsEditor.putString("voice","0").commit();
+			dataEditor.putString("ivoice","0").commit();
 		}
 		mIVoice = !mIVoice;
 	}
@@ -134,13 +134,13 @@ public class MessageNotificationActivity extends Base implements
 		if (!mIShake) {
 			mShake.setImageDrawable(getResources().getDrawable(
 					R.drawable.notification_no01));
-			editor.putString("shake","1").commit();
-			edit.putString("ishake","1").commit();
+			ovsEditor.putString("shake","1").commit();
+			dataEditor.putString("ishake","1").commit();
 		} else {
 			mShake.setImageDrawable(getResources().getDrawable(
 					R.drawable.notification_offo01));
-			editor.putString("shake","0").commit();
-			edit.putString("ishake","0").commit();
+			ovsEditor.putString("shake","0").commit();
+			dataEditor.putString("ishake","0").commit();
 		}
 		mIShake = !mIShake;
 	}
