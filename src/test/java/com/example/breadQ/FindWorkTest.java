@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -59,7 +60,7 @@ public class FindWorkTest {
 	@Before
 	public void setUp() throws Exception {
 		b = TestServers.backend();
-		RuntimeEnvironment.getApplication().getSharedPreferences("search_history", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("search_history", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	// ---- helpers: the logged-in user as Login saves it, the main screen, lists, waits ----
@@ -232,14 +233,14 @@ public class FindWorkTest {
 		history.performItemClick(row(history, 1), 1, 1);
 		TestServers.waitFor(() -> lv.getVisibility() == View.VISIBLE);
 		waitRows(lv, "叉车司机");
-		assertEquals("司机,潜水员,", RuntimeEnvironment.getApplication().getSharedPreferences("search_history", 0)
+		assertEquals("司机,潜水员,", RuntimeEnvironment.getApplication().getSharedPreferences("search_history", Context.MODE_PRIVATE)
 				.getString("search_history", null));
 		// a blank search shows everything again and is not kept
 		v.findViewById(R.id.findwork_LL_Sea_Mess).performClick();
 		waitRows(lv, Arrays.copyOf(SHANGHAI, 10));
 		v.findViewById(R.id.findwork_Txt_Sea_Del).performClick();
 		assertEquals(View.GONE, history.getVisibility());
-		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("search_history", 0)
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("search_history", Context.MODE_PRIVATE)
 				.getString("search_history", null));
 	}
 

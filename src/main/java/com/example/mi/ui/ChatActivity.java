@@ -607,7 +607,7 @@ public class ChatActivity extends Base {
 						mListview.setSelection(adapter.getCount() - 1);
 					}
 
-					SharedPreferences sharedata = getSharedPreferences("data", 0);
+					SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 					String count = sharedata.getString("iitem", "");
 					String voice = sharedata.getString("ivoice", "");
 					// The sound plays only when both "iitem" and "ivoice" are "1".

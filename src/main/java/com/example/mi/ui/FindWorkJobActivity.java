@@ -1,5 +1,6 @@
 package com.example.mi.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class FindWorkJobActivity extends Base implements View.OnClickListener {
 		//第一次点击职位时，无搜索记录时数据默认不显示
 		mAutoListView = (ListView) findViewById(R.id.findwork_job_LV);
 		// An empty history hides the list until a first search is saved.
-		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 		String histrory = sp.getString(SEARCH_HISTORY, "");
 		if ("".equals(histrory)) {
 			mAutoListView.setVisibility(View.GONE);
@@ -122,7 +123,7 @@ public class FindWorkJobActivity extends Base implements View.OnClickListener {
 		case R.id.findwork_job_LL_Addr:
 			// A result is only set when history is empty; otherwise the screen closes without
 			// setting one.
-			SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+			SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 			String histrory = sp.getString(SEARCH_HISTORY, "");
 			if ("".equals(histrory)) {
 				Intent result = new Intent();
@@ -162,7 +163,7 @@ public class FindWorkJobActivity extends Base implements View.OnClickListener {
 		// The trimmed text is saved, while sure() returns the untrimmed text.
 		String text = mAutoEdit.getText().toString().trim();
 		if (text.length() >= 1) {
-			SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+			SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 			String histrory = sp.getString(SEARCH_HISTORY, "");
 			// Entries cannot contain commas. For example, "java,php," splits to [java, php], and
 			// saving "php" then stores "php,java,".
@@ -198,7 +199,7 @@ public class FindWorkJobActivity extends Base implements View.OnClickListener {
 
 	// 删除所有
 	private void delSearchHistory() {
-		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 		// An empty string is what the other history checks treat as no history.
 		sp.edit().putString(SEARCH_HISTORY, "").commit();
 		mAutoListView.setVisibility(View.GONE);
@@ -208,7 +209,7 @@ public class FindWorkJobActivity extends Base implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Runs for every key, not only back. With an empty history it sets an empty "pos" result
 		// before the default handling.
-		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, 0);
+		SharedPreferences sp = getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 		String histrory = sp.getString(SEARCH_HISTORY, "");
 		if("".equals(histrory)){
 			Intent result = new Intent();

@@ -166,7 +166,7 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 		// 初始化搜索历史列表
 		mAutoListView = (ListView) v.findViewById(R.id.findwork_LV_Sea);
 		// 隐藏历史列表
-		if ("".equals(getActivity().getSharedPreferences(SEARCH_HISTORY, 0).getString(
+		if ("".equals(getActivity().getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE).getString(
 				SEARCH_HISTORY, "")))
 			mAutoListView.setVisibility(View.GONE);
 
@@ -289,7 +289,7 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 		}
 
 		SharedPreferences sp = getActivity().getSharedPreferences(
-				SEARCH_HISTORY, 0);
+				SEARCH_HISTORY, Context.MODE_PRIVATE);
 		// History is one comma-joined string, newest first, and each entry is followed by a comma.
 		// A repeated term moves to the front. For example, "a,b," plus a search for "b" becomes
 		// "b,a,".
@@ -323,7 +323,7 @@ public class Fragment_FindWork extends Fragment implements OnClickListener,
 	// 清除搜索历史
 	private void delSearchHistory() {
 		SharedPreferences sp = getActivity().getSharedPreferences(
-				SEARCH_HISTORY, 0);
+				SEARCH_HISTORY, Context.MODE_PRIVATE);
 		sp.edit().putString(SEARCH_HISTORY, "").commit();
 		mAutoListView.setVisibility(View.GONE);
 	}

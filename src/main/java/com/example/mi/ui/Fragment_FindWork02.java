@@ -240,7 +240,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 		
 		
 		mAutoListView=(ListView) view.findViewById(R.id.findwork_LV_Sea);
-		String historyStr = getActivity().getSharedPreferences(SEARCH_HISTORY, 0)
+		String historyStr = getActivity().getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE)
 				.getString(SEARCH_HISTORY, "");
 		// No saved history means there is nothing to suggest, so the suggestion list starts
 		// hidden.
@@ -658,7 +658,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 		String text = mAutoEdit.getText().toString().trim();
 		// Blank input is never stored.
 		if (text.length() < 1) return;
-		SharedPreferences sp = getActivity().getSharedPreferences(SEARCH_HISTORY, 0);	
+		SharedPreferences sp = getActivity().getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);	
 		String longHistory = sp.getString(SEARCH_HISTORY, "");	
 		String[] tmpHistory = longHistory.split(",");
 		
@@ -690,7 +690,7 @@ public class Fragment_FindWork02 extends Fragment implements View.OnClickListene
 	 * 搜索历史记录清空
 	 */
 	private void delSearchHistory() {
-		SharedPreferences sp = getActivity().getSharedPreferences(SEARCH_HISTORY, 0);
+		SharedPreferences sp = getActivity().getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 			sp.edit().putString(SEARCH_HISTORY, "").commit();
 			mAutoListView.setVisibility(View.GONE);
     }	

@@ -37,7 +37,7 @@ public class SearchAutoAdapter extends BaseAdapter {
 
 	/** Reads the history again, e.g. after a search was saved, and applies the last filter. */
 	public void initSearchHistory() {
-		SharedPreferences sp = mContext.getSharedPreferences(SEARCH_HISTORY, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
 		String longhistory = sp.getString(SEARCH_HISTORY, "");
 		mOriginalValues.clear();
 		for (String s : longhistory.split(",")) {
