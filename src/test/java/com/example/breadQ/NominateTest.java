@@ -194,6 +194,11 @@ public class NominateTest {
 
 	@Test
 	public void acceptAndTurnDownChangeBothSides() throws Exception {
+		// history whose text holds words that contain the renamed keys
+		b.table("res_work").add(JSONObject.parseObject("{\"id\": \"1593\", \"stfid\": \"1505\", \"comp\": \"上海顺达快递\","
+				+ " \"job\": \"分拣员\", \"stime\": \"2019-3\", \"etime\": \"2022-6\", \"note\": \"负责notebook分拣\"}"));
+		b.table("res_edu").add(JSONObject.parseObject("{\"id\": \"1594\", \"stfid\": \"1505\", \"school\": \"上海职业学院\","
+				+ " \"edu\": \"大专\", \"pro\": \"物流管理\", \"stime\": \"2015-9\", \"etime\": \"2018-6\", \"note\": \"选修product设计\"}"));
 		View v = nomiTab(home(b, "1505"));
 		head(v).findViewById(R.id.findwork_pos_info_RBtn02).performClick();
 		ListView lv = got(v);
@@ -203,7 +208,10 @@ public class NominateTest {
 		assertEquals("已投递简历", state(lv, "分拣员"));
 		JSONObject n = nomination("1505", "1506");
 		assertTrue(n.getString("flag").matches("1535&&0#2024-05-21 09:00@1#[-0-9: ]+"));
-		assertEquals("P1506", b.find("job_resumes", "id", n.getString("rcid")).getString("post"));
+		JSONObject resume = b.find("job_resumes", "id", n.getString("rcid"));
+		assertEquals("P1506", resume.getString("post"));
+		assertEquals("负责notebook分拣", resume.getJSONArray("work").getJSONObject(0).getString("r_desc"));
+		assertEquals("选修product设计", resume.getJSONArray("edu").getJSONObject(0).getString("r_desc"));
 		// state 2 (interview) accepted, state 4 (entry) turned down
 		row(lv, rowOf(lv, "装卸工")).findViewById(R.id.nominate_item_accept_bt).performClick();
 		TestServers.waitFor(() -> state(lv, "装卸工").equals("面试中"));
