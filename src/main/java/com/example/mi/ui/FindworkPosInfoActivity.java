@@ -13,8 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.example.breadQ.R;
 import com.example.clazz.Response;
 import com.example.mi.adapter.MyPagerAdapter;
@@ -27,7 +25,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 /**
  * 职位详情
@@ -346,9 +343,9 @@ public class FindworkPosInfoActivity extends FragmentActivity implements View.On
 			@Override
 			public void onSuccess(String response) {				
 				String json = Parser.parse(response);
-				workMsg = JSON.toJSONString(renameKeys(JSON.parse(json),
+				workMsg = Parser.renameKeys(json,
 						new String[]{"comp", "job", "stime", "etime", "note"},
-						new String[]{"r_company", "r_position", "r_start", "r_end", "r_desc"}));
+						new String[]{"r_company", "r_position", "r_start", "r_end", "r_desc"});
 			}
 
 			@Override
@@ -356,28 +353,6 @@ public class FindworkPosInfoActivity extends FragmentActivity implements View.On
 				Toast.makeText(FindworkPosInfoActivity.this, "未获取APP数据", Toast.LENGTH_SHORT).show();
 			}
 		});
-	}
-	
-	private static Object renameKeys(Object node, String[] from, String[] to) {
-		if (node instanceof JSONArray) {
-			JSONArray arr = (JSONArray) node;
-			for (int i = 0; i < arr.size(); i++) {
-				arr.set(i, renameKeys(arr.get(i), from, to));
-			}
-			return arr;
-		}
-		if (node instanceof JSONObject) {
-			JSONObject dst = new JSONObject();
-			for (Map.Entry<String, Object> e : ((JSONObject) node).entrySet()) {
-				String key = e.getKey();
-				for (int i = 0; i < from.length; i++) {
-					key = key.replace(from[i], to[i]);
-				}
-				dst.put(key, renameKeys(e.getValue(), from, to));
-			}
-			return dst;
-		}
-		return node;
 	}
 	
 	/**
@@ -397,9 +372,9 @@ public class FindworkPosInfoActivity extends FragmentActivity implements View.On
 			@Override
 			public void onSuccess(String response) {				
 				String json = Parser.parse(response);
-				eduMsg = JSON.toJSONString(renameKeys(JSON.parse(json),
+				eduMsg = Parser.renameKeys(json,
 						new String[]{"school", "edu", "pro", "stime", "etime", "note"},
-						new String[]{"r_school", "r_degree", "r_major", "r_start", "r_end", "r_desc"}));
+						new String[]{"r_school", "r_degree", "r_major", "r_start", "r_end", "r_desc"});
 			}
 
 			@Override

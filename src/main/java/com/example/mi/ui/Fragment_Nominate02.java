@@ -311,11 +311,8 @@ public class Fragment_Nominate02 extends Fragment {
             public void onSuccess(String content) {
 
                 String json = Parser.parse(content);
-                workMsg = json.replaceAll("\"(\\w*)comp(\\w*)\"(\\s*:)", "\"$1r_company$2\"$3")
-                        .replaceAll("\"(\\w*)job(\\w*)\"(\\s*:)", "\"$1r_position$2\"$3")
-                        .replaceAll("\"(\\w*)stime(\\w*)\"(\\s*:)", "\"$1r_start$2\"$3")
-                        .replaceAll("\"(\\w*)etime(\\w*)\"(\\s*:)", "\"$1r_end$2\"$3")
-                        .replaceAll("\"(\\w*)note(\\w*)\"(\\s*:)", "\"$1r_desc$2\"$3");
+                workMsg = Parser.renameKeys(json, new String[] { "comp", "job", "stime", "etime", "note" },
+                        new String[] { "r_company", "r_position", "r_start", "r_end", "r_desc" });
             }
 
             @Override
@@ -342,12 +339,8 @@ public class Fragment_Nominate02 extends Fragment {
             public void onSuccess(String content) {
 
                 String json = Parser.parse(content);
-                eduMsg = json.replaceAll("\"(\\w*)school(\\w*)\"(\\s*:)", "\"$1r_school$2\"$3")
-                        .replaceAll("\"(\\w*)edu(\\w*)\"(\\s*:)", "\"$1r_degree$2\"$3")
-                        .replaceAll("\"(\\w*)pro(\\w*)\"(\\s*:)", "\"$1r_major$2\"$3")
-                        .replaceAll("\"(\\w*)stime(\\w*)\"(\\s*:)", "\"$1r_start$2\"$3")
-                        .replaceAll("\"(\\w*)etime(\\w*)\"(\\s*:)", "\"$1r_end$2\"$3")
-                        .replaceAll("\"(\\w*)note(\\w*)\"(\\s*:)", "\"$1r_desc$2\"$3");
+                eduMsg = Parser.renameKeys(json, new String[] { "school", "edu", "pro", "stime", "etime", "note" },
+                        new String[] { "r_school", "r_degree", "r_major", "r_start", "r_end", "r_desc" });
             }
 
             @Override

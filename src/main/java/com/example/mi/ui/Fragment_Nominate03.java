@@ -278,9 +278,9 @@ public class Fragment_Nominate03 extends Fragment {
 	private String workMsg;
 	/**
 	 * Renames the field names (quoted keys followed by a colon) in the raw JSON text to the r_
-	 * names sent as "list" by putWork2Server; values are left unchanged. Each replaceAll runs once
-	 * over the result of the previous one, so no later key may appear inside an earlier
-	 * replacement. workMsg stays null until this succeeds.
+	 * names sent as "list" by putWork2Server; values are left unchanged. Each rename runs on the
+	 * result of the previous one, so no later key may appear inside an earlier replacement.
+	 * workMsg stays null until this succeeds.
 	 */
 	private void loadWorkExp(){
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -296,11 +296,8 @@ public class Fragment_Nominate03 extends Fragment {
 			@Override
 			public void onSuccess(String response) {
 				String json = Parser.parse(response);
-				workMsg = json.replaceAll("\"(\\w*)comp(\\w*)\"(\\s*:)", "\"$1r_company$2\"$3")
-						.replaceAll("\"(\\w*)job(\\w*)\"(\\s*:)", "\"$1r_position$2\"$3")
-						.replaceAll("\"(\\w*)stime(\\w*)\"(\\s*:)", "\"$1r_start$2\"$3")
-						.replaceAll("\"(\\w*)etime(\\w*)\"(\\s*:)", "\"$1r_end$2\"$3")
-						.replaceAll("\"(\\w*)note(\\w*)\"(\\s*:)", "\"$1r_desc$2\"$3");
+				workMsg = Parser.renameKeys(json, new String[] { "comp", "job", "stime", "etime", "note" },
+						new String[] { "r_company", "r_position", "r_start", "r_end", "r_desc" });
 			}
 
 			@Override
@@ -326,12 +323,8 @@ public class Fragment_Nominate03 extends Fragment {
 			@Override
 			public void onSuccess(String response) {
 				String json = Parser.parse(response);
-				eduMsg = json.replaceAll("\"(\\w*)school(\\w*)\"(\\s*:)", "\"$1r_school$2\"$3")
-						.replaceAll("\"(\\w*)edu(\\w*)\"(\\s*:)", "\"$1r_degree$2\"$3")
-						.replaceAll("\"(\\w*)pro(\\w*)\"(\\s*:)", "\"$1r_major$2\"$3")
-						.replaceAll("\"(\\w*)stime(\\w*)\"(\\s*:)", "\"$1r_start$2\"$3")
-						.replaceAll("\"(\\w*)etime(\\w*)\"(\\s*:)", "\"$1r_end$2\"$3")
-						.replaceAll("\"(\\w*)note(\\w*)\"(\\s*:)", "\"$1r_desc$2\"$3");
+				eduMsg = Parser.renameKeys(json, new String[] { "school", "edu", "pro", "stime", "etime", "note" },
+						new String[] { "r_school", "r_degree", "r_major", "r_start", "r_end", "r_desc" });
 			}
 
 			@Override

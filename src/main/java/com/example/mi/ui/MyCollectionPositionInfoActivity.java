@@ -25,8 +25,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Shows a collected position in two pages (position details and company info) and submits the
@@ -348,21 +346,6 @@ public class MyCollectionPositionInfoActivity extends FragmentActivity implement
 		});
 	}
 	MessageActivity.EmpInfo message;
-	private static final Pattern JSON_KEY = Pattern.compile("\"([^\"\\\\]*)\"(\\s*:)");
-
-	private static String renameKeys(String json, String[] from, String[] to) {
-		Matcher m = JSON_KEY.matcher(json);
-		StringBuffer sb = new StringBuffer();
-		while (m.find()) {
-			String key = m.group(1);
-			for (int i = 0; i < from.length; i++) {
-				key = key.replace(from[i], to[i]);
-			}
-			m.appendReplacement(sb, Matcher.quoteReplacement("\"" + key + "\"" + m.group(2)));
-		}
-		m.appendTail(sb);
-		return sb.toString();
-	}
 	private String workMsg;
 	private void loadWorkExp(){
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -378,7 +361,7 @@ public class MyCollectionPositionInfoActivity extends FragmentActivity implement
 			public void onSuccess(String response) {
 				String json = Parser.parse(response);
 				// rename the keys to the field names of the resume service
-				workMsg = renameKeys(json, new String[] { "comp", "job", "stime", "etime", "note" },
+				workMsg = Parser.renameKeys(json, new String[] { "comp", "job", "stime", "etime", "note" },
 						new String[] { "r_company", "r_position", "r_start", "r_end", "r_desc" });
 			}
 			@Override
@@ -403,7 +386,7 @@ public class MyCollectionPositionInfoActivity extends FragmentActivity implement
 				
 				String json = Parser.parse(response);
 				// rename the keys to the field names of the resume service
-				eduMsg = renameKeys(json, new String[] { "school", "edu", "pro", "stime", "etime", "note" },
+				eduMsg = Parser.renameKeys(json, new String[] { "school", "edu", "pro", "stime", "etime", "note" },
 						new String[] { "r_school", "r_degree", "r_major", "r_start", "r_end", "r_desc" });
 			}
 			@Override
