@@ -166,21 +166,7 @@ public class Fragment_Talk_locate extends Fragment implements BDLocationListener
 				// as list, so the sort reorders list in place, and onLoadMore later pages through
 				// that sorted order.
 				ArrayList<Nearby_Item> orderList = (ArrayList<Nearby_Item>)list;
-				//按距离排序
-				for(int i=0;i<list.size()-1;i++){
-					for(int j=0;j<list.size()-i-1;j++){
-						// Distances are compared nearest first. Coordinates are scaled by 1e6 and
-						// truncated to int, so 39.915123 becomes 39915123. Each comparison
-						// computes both distances again, and n items take n(n-1)/2 comparisons, so
-						// 20 items take 190.
-						if(Map((int)(mJD*1e6),(int)(mWD*1e6),(int)(Double.parseDouble(orderList.get(j).jd)*1e6),(int)(Double.parseDouble(orderList.get(j).wd)*1e6))
-						>Map((int)(mJD*1e6),(int)(mWD*1e6),(int)(Double.parseDouble(orderList.get(j+1).jd)*1e6),(int)(Double.parseDouble(orderList.get(j+1).wd)*1e6))){
-							Nearby_Item temp=orderList.get(j);
-							orderList.set(j, orderList.get(j+1));
-							orderList.set(j+1, temp);
-						}
-					}
-				}
+				sortByDistance(orderList);
 				paint(orderList);
 			}
 		    @Override
@@ -189,6 +175,23 @@ public class Fragment_Talk_locate extends Fragment implements BDLocationListener
 		    	Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
 		     }
 		});
+	}
+	//按距离排序
+	private void sortByDistance(List<Nearby_Item> orderList){
+		for(int i=0;i<orderList.size()-1;i++){
+			for(int j=0;j<orderList.size()-i-1;j++){
+				// Distances are compared nearest first. Coordinates are scaled by 1e6 and
+				// truncated to int, so 39.915123 becomes 39915123. Each comparison
+				// computes both distances again, and n items take n(n-1)/2 comparisons, so
+				// 20 items take 190.
+				if(Map((int)(mJD*1e6),(int)(mWD*1e6),(int)(Double.parseDouble(orderList.get(j).jd)*1e6),(int)(Double.parseDouble(orderList.get(j).wd)*1e6))
+				>Map((int)(mJD*1e6),(int)(mWD*1e6),(int)(Double.parseDouble(orderList.get(j+1).jd)*1e6),(int)(Double.parseDouble(orderList.get(j+1).wd)*1e6))){
+					Nearby_Item temp=orderList.get(j);
+					orderList.set(j, orderList.get(j+1));
+					orderList.set(j+1, temp);
+				}
+			}
+		}
 	}
 	//计算距离
 	private double Map(int aJD,int aWD,int bJD,int bWD){
@@ -338,17 +341,7 @@ public class Fragment_Talk_locate extends Fragment implements BDLocationListener
 		    public void onSuccess(String response) {
 		    	String json = Parser.parse(response);
 				reflist = JSON.parseArray(json,Nearby_Item.class);
-				//按距离排序
-				for(int i=0;i<reflist.size()-1;i++){
-					for(int j=0;j<reflist.size()-i-1;j++){
-						if(Map((int)(mJD*1e6),(int)(mWD*1e6),(int)(Double.parseDouble(reflist.get(j).jd)*1e6),(int)(Double.parseDouble(reflist.get(j).wd)*1e6))
-						>Map((int)(mJD*1e6),(int)(mWD*1e6),(int)(Double.parseDouble(reflist.get(j+1).jd)*1e6),(int)(Double.parseDouble(reflist.get(j+1).wd)*1e6))){
-							Nearby_Item temp=reflist.get(j);
-							reflist.set(j, reflist.get(j+1));
-							reflist.set(j+1, temp);
-						}
-					}
-				}
+				sortByDistance(reflist);
 				int sz=initListloc.size();
 				initListloc.clear();
 				for(int i=0;i<sz && i<reflist.size();i++){
