@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -28,7 +29,9 @@ import com.example.mi.ui.NominateItemActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -162,6 +165,35 @@ public class NominateTest {
 		r = row(mine, rowOf(mine, "销售代表"));
 		assertEquals("郑洁", text(r, R.id.nominate_item_name_tv));
 		assertEquals("收到推荐", text(r, R.id.nominate_item_state_tv));
+	}
+
+	@Test
+	public void friendPickerKeepsEachTick() throws Exception {
+		FindWorkTest.login(b, "1502");
+		ActivityController<ChooseFriendActivity> c = Robolectric.buildActivity(ChooseFriendActivity.class,
+				new Intent().putExtra("workId", "1515")).create();
+		ChooseFriendActivity choose = c.get();
+		// cancel before the list has arrived, and once it is there
+		choose.findViewById(R.id.cancel_bt).performClick();
+		c.start().postCreate(null).resume().visible();
+		ListView friends = (ListView) choose.findViewById(R.id.friend_lsit_lv);
+		TestServers.waitFor(() -> items(friends, "name").contains("吴婷"));
+		choose.findViewById(R.id.cancel_bt).performClick();
+		int w = items(friends, "name").indexOf("吴婷");
+		// a ticked row drawn again (scrolled away and back) stays ticked, and a second tap unticks it
+		row(friends, w).performClick();
+		View again = row(friends, w);
+		assertTrue(((CheckBox) again.findViewById(R.id.item_cb)).isChecked());
+		again.performClick();
+		choose.findViewById(R.id.sure_bt).performClick();
+		assertEquals("请选择要推荐的好友", ShadowToast.getTextOfLatestToast());
+		// the tick outlasts leaving the screen and coming back
+		row(friends, w).performClick();
+		c.pause().resume();
+		choose.findViewById(R.id.sure_bt).performClick();
+		waitToast("推荐好友成功");
+		assertEquals("1502", nomination("1503", "1515").getString("nominator"));
+		c.destroy(); // as the system does after finish; it empties the shared selection
 	}
 
 	@Test

@@ -119,7 +119,10 @@ public class ChooseFriendActivity extends Base implements View.OnClickListener{
 	 */
 	private void myCancel(){
 		// Resets every checked flag in the adapter's map. dataChanged then redraws the rows and
-		// empties the selected ids.
+		// empties the selected ids. Before the list has arrived there is nothing to reset.
+		if (list == null) {
+			return;
+		}
 		for (int i = 0; i < list.size(); i++) {
 			if (MyAdapter.getIsSelected().get(i)) {
 				MyAdapter.getIsSelected().put(i, false);
@@ -165,7 +168,7 @@ public class ChooseFriendActivity extends Base implements View.OnClickListener{
 
 	/**
 	 * Static, so one list is shared by every instance of this screen. It holds empids in click
-	 * order and is emptied in onPause and dataChanged.
+	 * order and is emptied in onDestroy and dataChanged.
 	 */
 	static ArrayList<String> mIsSeleId = new ArrayList<String>();
 	
@@ -212,7 +215,7 @@ public class ChooseFriendActivity extends Base implements View.OnClickListener{
 		}
 		
 		@Override
-		public View getView(int position,View convertView,ViewGroup parent){
+		public View getView(final int position,View convertView,ViewGroup parent){
 			Friend_Item titem=getItem(position);
 			ViewHolder holder=null;
 			final String name=titem.name;
@@ -231,7 +234,7 @@ public class ChooseFriendActivity extends Base implements View.OnClickListener{
 			// Rows are recycled, so the checkbox is reset from the map by position every time.
 			holder.cb.setChecked(getIsSelected().get(position));
 			// Toggles by reading the row's visible checkbox, then adds or removes this row's
-			// empid. remove takes out only the first equal entry.
+			// empid and records the row's state in the map, which redrawn rows are set from.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -243,6 +246,7 @@ public class ChooseFriendActivity extends Base implements View.OnClickListener{
 						mIsSeleId.add(empid);
 						cb.setChecked(true);
 					}
+					getIsSelected().put(position, cb.isChecked());
 				}
 			});
 			return convertView;		
@@ -253,11 +257,11 @@ public class ChooseFriendActivity extends Base implements View.OnClickListener{
 		CheckBox cb;
 	}
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		// Emptied here so selections don't carry over into the next instance through the static
 		// list.
 		mIsSeleId.clear();
-		super.onPause();
+		super.onDestroy();
 	}
 	@Override
 	protected boolean needTitle() {
