@@ -321,6 +321,12 @@ public class MeTest {
 		n = Robolectric.buildActivity(MessageNotificationActivity.class).setup().get();
 		assertEquals(R.drawable.notification_no01, shownRes((ImageView) n.findViewById(R.id.notification_img01)));
 		assertEquals(R.drawable.notification_offo01, shownRes((ImageView) n.findViewById(R.id.notification_img02)));
+		// off and on again on the same screen: voice shows as it was set, and its tap switches it
+		n.findViewById(R.id.notification_img01).performClick();
+		n.findViewById(R.id.notification_img01).performClick();
+		assertEquals(R.drawable.notification_offo01, shownRes((ImageView) n.findViewById(R.id.notification_img02)));
+		n.findViewById(R.id.notification_img02).performClick();
+		assertEquals(R.drawable.notification_no01, shownRes((ImageView) n.findViewById(R.id.notification_img02)));
 	}
 
 	@Test

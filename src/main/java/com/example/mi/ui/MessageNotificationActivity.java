@@ -91,14 +91,15 @@ public class MessageNotificationActivity extends Base implements
 
 	public void Notification() {
 		if (!mIsOpen) {
+			// Switching on shows voice and shake as their own stored flags say, as on reopening.
+			mIVoice = !open.getString("voice", "").equals("0");
+			mIShake = !open.getString("shake", "").equals("0");
 			mMessage.setImageDrawable(getResources().getDrawable(
 					R.drawable.notification_no01));
 			mVoice.setImageDrawable(getResources().getDrawable(
-					R.drawable.notification_no01));
+					mIVoice ? R.drawable.notification_no01 : R.drawable.notification_offo01));
 			mShake.setImageDrawable(getResources().getDrawable(
-					R.drawable.notification_no01));
-			// Switching on also turns the voice and shake images on, but their own stored flags
-			// are left unchanged.
+					mIShake ? R.drawable.notification_no01 : R.drawable.notification_offo01));
 			ovsEditor.putString("close", "1").commit();
 			dataEditor.putString("iitem", "1").commit();
 		} else {
@@ -110,6 +111,7 @@ public class MessageNotificationActivity extends Base implements
 					R.drawable.notification_offo01));
 			ovsEditor.putString("close", "0").commit();
 			dataEditor.putString("iitem", "0").commit();
+			mIVoice = mIShake = false;
 		}
 		mIsOpen = !mIsOpen;
 
