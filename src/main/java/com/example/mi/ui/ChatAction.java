@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -147,7 +148,11 @@ public class ChatAction extends Base {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.hrocloud.mianbaoQ");
 		br = new MyBroadcastReceiver();
-		registerReceiver(br, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(br, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(br, myIntentFilter);
+		}
 	}
 	private void initDate() {
 		String d = MyDate.getDateEN();
