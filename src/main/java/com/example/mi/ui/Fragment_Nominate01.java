@@ -85,7 +85,7 @@ public class Fragment_Nominate01 extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {//页面显示到前台  刷新数据
+		if (isVisibleToUser && mViewPager != null) {//页面显示到前台  刷新数据
 			// Makes Fragment_Apply_Posi reload once, the next time it becomes visible.
 			fragmentFlag2 = true;
 				// 切回第一个页面
@@ -593,8 +593,8 @@ public class Fragment_Nominate01 extends Fragment {
 		/**
 		 * Acts on the row's current state code. "0" submits the résumé and then links it through
 		 * putResume. "2" and "4" go to handleAccept with the matching type and the next local
-		 * state. Any other code does nothing. The "0" branch reads message, so loadMessage must
-		 * have succeeded first.
+		 * state. Any other code does nothing. The "0" branch reads message; while it is missing, it
+		 * asks for it again and sends nothing.
 		 */
 		private void acceptInvite(final Nominate_Item titem, final int position) {
 			// Index 1 exists here because the buttons that call this are shown only for codes "0",
@@ -605,6 +605,11 @@ public class Fragment_Nominate01 extends Fragment {
 			if ("NULL".equals(flag)) {// 未知
 				return;
 			} else if ("0".equals(flag)) {// 收到推荐
+				if (message == null) {
+					Toast.makeText(getActivity(), "未获取后台系统数据", Toast.LENGTH_SHORT).show();
+					loadMessage();
+					return;
+				}
 				AsyncHttpClient client = new AsyncHttpClient();
 				String root = Pref.getString(getActivity(), "ROOT", null);
 				String url = root + "HRM_AddRcuResume/addMain";
