@@ -187,22 +187,26 @@ public class FragmentNomiHaveMsg extends Fragment {
 			}
 			
 			// 根据状态显示进度和按钮
-			 if("1".equals(titem.flag))
+			// A flag "<head>&&<code>#<time>@..." counts by its last step's code; a plain code as it is.
+			String[] steps = titem.flag.split("&&");
+			String[] state = steps[steps.length - 1].split("@");
+			String flag = state[state.length - 1].split("#")[0];
+			 if("1".equals(flag))
 		       {
 				 vh.TxtState.setText("申请成功，等待面试邀请");
 		    	 vh.BtnLL.setVisibility(View.GONE);
 		       }
-		        else if("2".equals(titem.flag))
+		        else if("2".equals(flag))
 		       {
 		        	vh.TxtState.setText("邀请您面试");
 		        	vh.BtnLL.setVisibility(View.VISIBLE);
 		       }
-		        else if("3".equals(titem.flag))
+		        else if("3".equals(flag))
 		       {
 		        	vh.TxtState.setText("参加面试");
 		        	vh.BtnLL.setVisibility(View.GONE);
 		       }
-		        else if("4".equals(titem.flag))
+		        else if("4".equals(flag))
 		       {
 		        	vh.TxtState.setText("企业入职");
 		        	vh.BtnLL.setVisibility(View.GONE);
