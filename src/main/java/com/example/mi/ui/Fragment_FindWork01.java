@@ -198,7 +198,7 @@ public class Fragment_FindWork01 extends Fragment implements View.OnClickListene
 		
 		ItemList.clear();
 		pos=getResources().getStringArray(R.array.findwork01_Hotpos);
-		pay=getResources().getStringArray(R.array.findwork01_Hotpos);
+		pay=getResources().getStringArray(R.array.findwork01_Hotpay);
 		// pay is read at pos's index, so it must have at least as many entries as pos.
 		for(int i=0;i<pos.length;i++){
 			Item item=new Item();
