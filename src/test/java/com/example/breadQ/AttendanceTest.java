@@ -210,6 +210,13 @@ public class AttendanceTest {
 		ResetBindPwdActivity reset = follow(bind, ResetBindPwdActivity.class);
 		View v = reset.getWindow().getDecorView();
 		type(v, R.id.code0, "QMT");
+		// all filled in before a code was asked for
+		type(v, R.id.phone_num, "13800001302");
+		type(v, R.id.code, "1234");
+		type(v, R.id.password, "new1302");
+		type(v, R.id.password2, "new1302");
+		reset.findViewById(R.id.sure).performClick();
+		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
 		type(v, R.id.phone_num, "13800009999");
 		reset.findViewById(R.id.get_code).performClick();
 		assertEquals("该号码未注册工作台!", text(waitDialog(null).getWindow().getDecorView(), R.id.reg_err_msg));

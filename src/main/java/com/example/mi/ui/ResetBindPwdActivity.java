@@ -163,7 +163,7 @@ public class ResetBindPwdActivity extends Base implements View.OnClickListener{
 			toast("新密码和确认密码不一致");
 			return;
 		}
-		if(!num.equals(mIDCode.getText().toString().trim())){
+		if(!mIDCode.getText().toString().trim().equals(num)){
 			toast("验证码不正确");
 			return;
 		}
@@ -230,5 +230,5 @@ public class ResetBindPwdActivity extends Base implements View.OnClickListener{
 		}
 	}
 	//发送给app的验证码
-	String num="9527";
+	String num;
 }
